@@ -1,0 +1,11 @@
+#!/bin/bash
+# Builds the app, then runs its tests on the app's side of the test network
+# (stubs/drive-net.sh) against the stand-in drive serving a fresh folder.
+set -e
+cd "$(dirname "$0")/.."
+mvn -B test-compile
+DISK=$PWD/target/drive-disk
+rm -rf "$DISK"; mkdir -p "$DISK"
+stubs/drive-net.sh up "$DISK"
+trap 'stubs/drive-net.sh down' EXIT
+stubs/drive-net.sh run mvn -B -o surefire:test -Ddrive.disk="$DISK" "$@"
