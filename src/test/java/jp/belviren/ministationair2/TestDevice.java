@@ -1,0 +1,27 @@
+package jp.belviren.ministationair2;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Environment;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The phone as Android would have it when the app's process starts: storage mounted, the
+ * manifest's content providers created (Robolectric makes them only on first use), and Wi-Fi on
+ * the test network.
+ */
+public class TestDevice {
+	public static void start() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context context = RuntimeEnvironment.getApplication();
+		ProviderInfo[] providers = context.getPackageManager()
+				.getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+		for (ProviderInfo provider : providers) {
+			context.getContentResolver().acquireContentProviderClient(provider.authority);
+		}
+		TestNetwork.setUp();
+	}
+}
