@@ -9,13 +9,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The phone as Android would have it when the app's process starts: storage mounted, the
- * manifest's content providers created (Robolectric makes them only on first use), and Wi-Fi on
- * the test network.
+ * The phone as Android would have it when the app's process starts: storage mounted, the media
+ * store (TestMediaStore), the manifest's content providers created (Robolectric makes them only on
+ * first use), and Wi-Fi on the test network.
  */
 public class TestDevice {
 	public static void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TestMediaStore.install();
 		Context context = RuntimeEnvironment.getApplication();
 		ProviderInfo[] providers = context.getPackageManager()
 				.getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
