@@ -6,6 +6,8 @@
 #
 #   drive-net.sh up DIR [drive.py options]  make the network, serve DIR as the drive's disk
 #   drive-net.sh run CMD [ARG...]           run CMD on the app's side (its broadcasts stay here)
+#   drive-net.sh extra IP DIR [options]     one more drive at IP (10.253.x.y), in the foreground;
+#                                           on another subnet x the app's side gets 10.253.x.1
 #   drive-net.sh down                       stop the stand-in, remove the network
 #
 # MST_NET (default mst) prefixes the names, so that two runs on one machine don't meet.
@@ -30,7 +32,7 @@ up() {
   for ns in "$APP" "$DRV"; do ip -n "$ns" link set lo up; done
   ip -n "$APP" link set "$NET-a" up
   ip -n "$DRV" link set "$NET-d" up
-  ip netns exec "$DRV" python3 "$HERE/drive.py" "$dir" "$@" > "/tmp/$NET-drive.log" 2>&1 &
+  ip netns exec "$DRV" python3 "$HERE/drive.py" "$dir" --ip 10.253.0.2 "$@" > "/tmp/$NET-drive.log" 2>&1 &
   echo $! > "$PIDFILE"
   for i in $(seq 1 50); do
     if ip netns exec "$APP" python3 -c "import socket; socket.create_connection(('10.253.0.2', 80), 1)" 2>/dev/null; then
@@ -53,5 +55,9 @@ case "$1" in
   up) shift; up "$@" ;;
   run) shift; exec ip netns exec "$APP" "$@" ;;
   down) down ;;
-  *) sed -n '2,13p' "$0"; exit 2 ;;
+  extra) ip=$2; dir=$3; shift 3
+    ip -n "$DRV" addr add "$ip/24" dev "$NET-d" 2>/dev/null || true
+    ip -n "$APP" addr add "${ip%.*}.1/24" dev "$NET-a" 2>/dev/null || true   # another subnet: the app side joins it
+    exec ip netns exec "$DRV" python3 "$HERE/drive.py" "$dir" --ip "$ip" "$@" ;;
+  *) sed -n '2,15p' "$0"; exit 2 ;;
 esac

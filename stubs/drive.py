@@ -20,6 +20,7 @@ disk root whose first line is "FWIMG a.b.c"; UpgradeFW installs it and removes i
 
   drive.py DIR [--fw 1.3.7] [--new-fw 1.3.8] [--mac 02:00:00:00:00:01] [--ssid TEST-DRIVE]
                [--password PW] [--region WW] [--battery 80] [--ap BSSID,SSID,SECURITY,SIGNAL,KEY]...
+               [--ip ADDR] [--port 80]
 """
 import argparse, json, os, random, re, shutil, socket, sqlite3, tarfile, tempfile, threading, time, wave
 from datetime import datetime
@@ -544,14 +545,20 @@ class Handler(BaseHTTPRequestHandler):
         self.reply(0, tags(**D.services))
 
 
-def discovery():
+def discovery(ip):
     s = socket.socket(socket.AF_INET, socket.SOCK_DGRAM)
     s.setsockopt(socket.SOL_SOCKET, socket.SO_REUSEADDR, 1)
-    s.bind(('', 4253))
+    s.bind(('', 4253))   # several drives on one host all hear the broadcast
+    out = s
+    if ip != '0.0.0.0':  # the app takes the reply's source address as the drive's IP
+        out = socket.socket(socket.AF_INET, socket.SOCK_DGRAM)
+        out.bind((ip, 0))
     while True:
         data, addr = s.recvfrom(999)
+        if ip != '0.0.0.0' and addr[0].rsplit('.', 1)[0] != ip.rsplit('.', 1)[0]:
+            continue     # a host on another subnet
         if data.startswith(b'QFUp_1') and b'function=Discovery' in data:
-            s.sendto(tags(mac_addr=D.mac, ssid=D.wifi['ssid'], fw_version=D.fw).encode('utf-8'), addr)
+            out.sendto(tags(mac_addr=D.mac, ssid=D.wifi['ssid'], fw_version=D.fw).encode('utf-8'), addr)
 
 
 if __name__ == '__main__':
@@ -566,10 +573,11 @@ if __name__ == '__main__':
     p.add_argument('--battery', default='80', help='a percentage, charging, charging-full, low battery or unknown')
     p.add_argument('--ap', action='append', help='an access point in range: BSSID,SSID,SECURITY,SIGNAL,KEY')
     p.add_argument('--port', type=int, default=80)
+    p.add_argument('--ip', default='0.0.0.0', help='the address it answers on')
     args = p.parse_args()
     args.ap = args.ap or ['02:00:00:00:01:01,upstream-open,none,80,', '02:00:00:00:01:02,upstream-wpa2,wpa2,60,upstream123']
     D = Drive(args)
-    threading.Thread(target=discovery, daemon=True).start()
-    server = ThreadingHTTPServer(('0.0.0.0', args.port), Handler)
+    threading.Thread(target=discovery, args=(args.ip,), daemon=True).start()
+    server = ThreadingHTTPServer((args.ip, args.port), Handler)
     server.daemon_threads = True
     server.serve_forever()

@@ -42,11 +42,20 @@ public class TestApp {
 		}
 	};
 
+	/** Intents the app sent to other apps (system settings, viewers, installers), oldest first. */
+	public static final ArrayList<Intent> outside = new ArrayList<Intent>();
+
 	/** Sets the phone up (TestDevice) and starts the launcher activity. */
 	public static Activity launch() throws Exception {
+		TestDevice.start();
+		return startLauncher();
+	}
+
+	/** Starts the launcher activity on the phone as it is set up now. */
+	public static Activity startLauncher() throws Exception {
 		running.clear();
 		services.clear();
-		TestDevice.start();
+		outside.clear();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return start(launch);
@@ -97,7 +106,9 @@ public class TestApp {
 			services.get(name).withIntent(service).startCommand(0, 1);
 		}
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (next != null && next.getComponent() != null) start(next);
+		if (next != null && next.getComponent() != null
+				&& next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) start(next);
+		else if (next != null) outside.add(next);
 		for (int i = running.size() - 1; i >= 0; i--) {
 			if (!running.get(i).get().isFinishing()) continue;
 			boolean wasTop = i == running.size() - 1;

@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -29,17 +30,25 @@ public class TestNetwork {
 	public static final String DRIVE_MOUNT = "/media/sda1";
 
 	public static void setUp() {
+		setUp(0, DRIVE_MAC, DRIVE_SSID);
+	}
+
+	/**
+	 * The phone on the Wi-Fi of the drive at 10.253.subnet.2 (another subnet: a drive started with
+	 * stubs/drive-net.sh extra; the stand-in drive is on subnet 0).
+	 */
+	public static void setUp(int subnet, String mac, String ssid) {
 		Context context = RuntimeEnvironment.getApplication();
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		DhcpInfo dhcp = new DhcpInfo();   // little-endian, as DiscoveryAPI reads it
-		dhcp.ipAddress = ip(10, 253, 0, 1);
+		dhcp.ipAddress = ip(10, 253, subnet, 1);
 		dhcp.netmask = ip(255, 255, 255, 0);
-		dhcp.gateway = ip(10, 253, 0, 2);
+		dhcp.gateway = ip(10, 253, subnet, 2);
 		shadowOf(wifi).setDhcpInfo(dhcp);
 		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("\"" + DRIVE_SSID + "\"");
-		shadowOf(info).setBSSID(DRIVE_MAC);
+		shadowOf(info).setSSID(ssid);   // getSSID() gives it quoted, as Android does
+		shadowOf(info).setBSSID(mac);
 		shadowOf(wifi).setConnectionInfo(info);
 
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -62,11 +71,14 @@ public class TestNetwork {
 		boolean holds() throws Exception;
 	}
 
-	/** Runs the main looper's posts until the condition holds; false after timeoutMs. */
+	/**
+	 * Runs the main looper's posts until the condition holds; false after timeoutMs. The looper's
+	 * clock goes on with the real time, so delayed posts run when they are due.
+	 */
 	public static boolean waitFor(Condition condition, long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			shadowOf(getMainLooper()).idle();
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.holds()) {
 				return true;
 			}
