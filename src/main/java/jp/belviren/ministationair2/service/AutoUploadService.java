@@ -337,7 +337,7 @@ public class AutoUploadService extends Service{
 	}
 	private void copyLocal2Drive(AutoUploadItem aItem){
 		File sourceFile = new File(aItem.getSource());
-		File TargetFile = new File(aItem.getTarget());
+		File TargetFile = new File(aItem.getTarget(), aItem.getName());
 		if(!sourceFile.canRead()) return;
 		//[upload start]
 		if(!uploadFiles(aItem)){
