@@ -62,6 +62,7 @@ public class RenamePlaylist extends Activity {
 	}
 	
 	public void onSaveInstanceState(Bundle outcicle) {
+		super.onSaveInstanceState(outcicle);
 		// Saves the typed text so a rotation keeps what the user entered.
 		outcicle.putString("defaultname", edt_Rename.getText().toString());
 	}
