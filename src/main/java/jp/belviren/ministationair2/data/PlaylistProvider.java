@@ -309,6 +309,7 @@ public class PlaylistProvider {
 				// main table.
 				db.delete(tableName, Selection, selectionArgs);
 				db.delete(PLAYLIST_TABLE_NAME, Selection, selectionArgs);
+				reorderPlaylist(context, deleteItem.getPlaylist());
 			} catch (Exception e) {
 			} finally {
 				if (cursor != null) {

@@ -964,18 +964,16 @@ public class MediaContentProviderUtil {
         					tempCursor.close();
 	    				}
 						
+						ContentValues values = new ContentValues();
+						values.put("genre_id", sGenre.hashCode());
 						if(!sThumbNail.equals("")) {
-							ContentValues values = new ContentValues();
-			   			   	// genre_id is written only together with a found thumbnail. A song
-			   			   	// with a genre but no album art keeps its old genre_id.
-			   			   	values.put("genre_id", sGenre.hashCode());
 			   			   	values.put("song_thumbnail_path", sThumbNail);
 			   			   	values.put("fw_thumbnail", 1);
-			   			   	context.getContentResolver().update(MediaContentProviderConstants.CONTENT_URI_SONG, 
-			   			   			values, 
-			   			   			"_id = ?" , 
-			   			   			new String[] {  ""+nPhotoID });
 						}
+						context.getContentResolver().update(MediaContentProviderConstants.CONTENT_URI_SONG, 
+								values, 
+								"_id = ?" , 
+								new String[] {  ""+nPhotoID });
 							
 					} while (tempMusicCursor.moveToNext());
 					tempMusicCursor.close();
