@@ -129,7 +129,8 @@ class Drive:
             for t in ts:
                 dbs[n].execute('CREATE TABLE ' + t)
         ins = lambda n, t, *v: dbs[n].execute('INSERT INTO %s VALUES (%s)' % (t, ','.join('?' * len(v))), v)
-        ins('qwifi_other.sqlite', 'folder_table', self.id_of('/media'), 'media', int(time.time()), 0)
+        # the root (/media) has no name: FileFragment's drive path starts at /media and adds each folder's name
+        ins('qwifi_other.sqlite', 'folder_table', self.id_of('/media'), '', int(time.time()), 0)
         names = {}   # (table, name) -> id for artists, albums and genres
 
         def name_id(table, key):

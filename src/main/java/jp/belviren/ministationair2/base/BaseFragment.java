@@ -658,6 +658,7 @@ public abstract class BaseFragment extends Fragment implements AudioDefs {
 		if (DEBUG) {
 			DebugMessage.i(TAG, ":: onDestroyView()");
 		}
+		com_TitleBar.edt_SearchKey.removeTextChangedListener(searchWatcher);
 
 	}
 
@@ -900,6 +901,8 @@ public abstract class BaseFragment extends Fragment implements AudioDefs {
 	/*
 	 * Search
 	 */
+	private TextWatcher searchWatcher;
+
 	private void showSearchEdit() {
 		com_TitleBar.edt_SearchKey.setText("");
 		com_TitleBar.txt_TitleName.setVisibility(View.GONE);
@@ -921,7 +924,8 @@ public abstract class BaseFragment extends Fragment implements AudioDefs {
 				return true;
 			}
 		});
-		com_TitleBar.edt_SearchKey.addTextChangedListener(new TextWatcher() {
+		com_TitleBar.edt_SearchKey.removeTextChangedListener(searchWatcher);
+		searchWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
@@ -939,7 +943,8 @@ public abstract class BaseFragment extends Fragment implements AudioDefs {
 					refreshSearchList();
 				}
 			}
-		});
+		};
+		com_TitleBar.edt_SearchKey.addTextChangedListener(searchWatcher);
 	}
 
 	private void runSearchResult() {
@@ -1637,6 +1642,10 @@ public abstract class BaseFragment extends Fragment implements AudioDefs {
 				mProgressDialog.dismiss();
 			}
 			break;
+		case DELETEING_DIALOG_CANCEL_TAG:
+			deleteTask.cancel(true);
+			reload(false);
+			break;
 		default:
 			break;
 		}
@@ -1648,10 +1657,6 @@ public abstract class BaseFragment extends Fragment implements AudioDefs {
 			closeEditMenu();
 			deleteTask = new DeleteFileTask(deleteCompleteListener);
 			deleteTask.execute();
-			break;
-		case DELETEING_DIALOG_CANCEL_TAG:
-			deleteTask.cancel(true);
-			reload(false);
 			break;
 		default:
 			break;

@@ -256,9 +256,9 @@ public class MediaContentProviderUtil {
                     final String name = cursorAudio.getString(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                     final String path = cursorAudio.getString(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                     final long size = cursorAudio.getLong(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
-                    // DATE_MODIFIED is used for audio, while photos and video use DATE_TAKEN, so
-                    // these date values may not share a unit.
-                    final long date = cursorAudio.getLong(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
+                    // DATE_MODIFIED is used for audio, while photos and video use DATE_TAKEN; it is
+                    // in seconds, so it is turned into milliseconds like theirs.
+                    final long date = cursorAudio.getLong(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED)) * 1000;
                     final String title = cursorAudio.getString(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
                     final int duration = cursorAudio.getInt(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                     final String album = cursorAudio.getString(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
