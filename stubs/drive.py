@@ -5,12 +5,12 @@ network (stubs/drive-net.sh), written from the app's own drive client
 (src/main/java/.../protocol/DriveAPI.java) and its callers.
 
 It serves the folder DIR as the drive's one disk, mounted at /media/sda1:
-  HTTP, port 80   GET /<Function>?<params>&session_id=<sid>; the reply is text of
+  HTTP, port 80   GET /qwapi.fcgi?function=<Function>&<params>&session_id=<sid>; the reply is text of
                   <tag>value</tag> elements with <result>0</result> or an error code
                   (codes as in DriveAPI.errorCodeProcess; 1 bad request, 2 no session).
-                  Files and thumbnails by id, uploads (POST /UploadFile), folders,
+                  Files and thumbnails by id, uploads (POST function UploadFile), folders,
                   rename, remove, copy, free space; the four databases and
-                  qwifi_all.tar are built from DIR at each request (GET /GetDB).
+                  qwifi_all.tar are built from DIR at each request (function GetDB).
                   /drv/hd/ is the firmware server: <name>.txt is the info file,
                   fw_ww_<v>.img / fw_jp_<v>.img the images of the published version.
   UDP, port 4253  answers discovery with its MAC address, SSID and firmware version.
@@ -221,9 +221,11 @@ class Handler(BaseHTTPRequestHandler):
         body = self.rfile.read(int(self.headers.get('Content-Length') or 0))
         u = urlsplit(self.path)
         q = {k: v[0] for k, v in parse_qs(u.query, keep_blank_values=True).items()}
-        name = u.path.strip('/')
         if u.path.startswith('/drv/hd/'):
             return self.firmware_server(u.path[len('/drv/hd/'):])
+        if u.path != '/qwapi.fcgi':
+            return self.send(404)
+        name = q.get('function', '')
         self.sid = q.get('session_id', '')
         if name != 'StartSession' and self.sid not in D.sessions:
             return self.send(401) if name == 'UploadFile' else self.reply(2)

@@ -22,6 +22,7 @@ import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import jp.belviren.ministationair2.service.AutoUploadService;
 public class AutoUploadTest {
 	static final long DAY = 24 * 3600 * 1000L, T = 1600000000000L;
 	final File upload = new File(TestNetwork.driveDisk(), "upload");
+
+	@Before
+	public void emptyUploadFolder() throws Exception {
+		FileUtils.deleteDirectory(upload);   // other tests upload there too
+	}
 
 	@After
 	public void tearDown() throws Exception {

@@ -164,7 +164,7 @@ public class DriveSettingTest {
 
 	/** Asks the stand-in drive directly (with the app's session), for checks and putting things back. */
 	static String drive(String function, String params) throws Exception {
-		URL url = new URL("http://" + TestNetwork.DRIVE_IP + "/" + function + "?" + params + "&session_id=" + GlobalVariables.msDriveSessionID);
+		URL url = new URL("http://" + TestNetwork.DRIVE_IP + "/qwapi.fcgi?function=" + function + "&" + params + "&session_id=" + GlobalVariables.msDriveSessionID);
 		InputStream in = url.openStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];

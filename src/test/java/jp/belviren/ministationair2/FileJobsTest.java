@@ -291,7 +291,8 @@ public class FileJobsTest extends FileScreen {
 		select("movie.mp4");
 		opened = started(() -> view(R.id.img_ActionOpen).performClick());
 		assertEquals(player, opened.getComponent());
-		assertTrue(opened.getDataString(), opened.getDataString().startsWith("http://" + TestNetwork.DRIVE_IP + "/DownloadByID?"));
+		assertTrue(opened.getDataString(), opened.getDataString().startsWith("http://" + TestNetwork.DRIVE_IP + "/qwapi.fcgi?function=DownloadByID&"));
+		assertEquals("video/mp4", opened.getType());
 	}
 
 	@Test

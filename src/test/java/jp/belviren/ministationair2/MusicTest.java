@@ -566,7 +566,7 @@ public class MusicTest {
 		List<String> songs = rows(home);
 		newPlaylist(home, "Trip", songs.indexOf("Echo Third 00:00"), songs.indexOf("Foxtrot Fourth 00:00"));
 		String old = GlobalVariables.msDriveSessionID;
-		fetch("http://" + TestNetwork.DRIVE_IP + "/Shutdown?session_id=" + old);   // the drive restarts
+		fetch("http://" + TestNetwork.DRIVE_IP + "/qwapi.fcgi?function=Shutdown&session_id=" + old);   // the drive restarts
 		new DriveAPI(null).startSession(false);   // as the app reconnects (TransferService)
 		assertFalse(old.equals(GlobalVariables.msDriveSessionID));
 		tab(home, PLAYLIST);

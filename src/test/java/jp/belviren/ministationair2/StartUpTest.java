@@ -241,6 +241,7 @@ public class StartUpTest {
 	@Test
 	public void registeredDrives_joinOnesWifiAndForgetSelected() throws Exception {
 		TestDevice.start();
+		util.insertDiscoveryData2DB(context, new DiscoveryData(TestNetwork.DRIVE_IP, TestNetwork.DRIVE_MAC, TestNetwork.DRIVE_SSID, "1.3.7"));
 		util.insertDiscoveryData2DB(context, new DiscoveryData("10.253.0.5", "02:00:00:00:00:05", "OTHER-DRIVE", "1.3.7"));
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		ScanResult other = new ScanResult();
@@ -249,7 +250,7 @@ public class StartUpTest {
 		other.capabilities = "[ESS]";
 		shadowOf(wifi).setScanResults(Arrays.asList(other));
 		TestApp.startLauncher();
-		HomeActivity home = TestApp.runUntil(HomeActivity.class, press(R.string.dialog_title_register_the_connection, R.string.default_btn_yes), 30000);
+		HomeActivity home = TestApp.runUntil(HomeActivity.class, TestApp.FIRST, 30000);
 		home.findViewById(R.id.lly_GroupSetting).performClick();
 		TestApp.run(300);
 		home.findViewById(R.id.lly_WifiStatus).performClick();

@@ -27,7 +27,7 @@ import jp.belviren.ministationair2.global.ShowToast;
 
 /**
  * The drive's web API. Every request is a GET of
- * http://msDriveIP/Function?params&session_id=msDriveSessionID on port 80. The drive answers
+ * http://msDriveIP/qwapi.fcgi?function=Function&params&session_id=msDriveSessionID on port 80. The drive answers
  * with text of <tag>value</tag> elements (as in the discovery replies) and
  * <result>0</result> for success; any other result is an error code, handed to the
  * ProtocolHandlerInterface's errorCallback. A drive that does not answer gives false, "" or an
@@ -55,8 +55,13 @@ public class DriveAPI {
 	// Request
 	//===========================================================
 
+	// the drive's API; BaseFragment takes "qwapi.fcgi" for the name of a drive file's download URL
+	private static String getApiURL() {
+		return "http://" + GlobalVariables.msDriveIP + "/qwapi.fcgi?function=";
+	}
+
 	private String sendRequest(String sFunction, String sParams, int iTimeout) {
-		String sURL = "http://" + GlobalVariables.msDriveIP + "/" + sFunction + "?"
+		String sURL = getApiURL() + sFunction + "&"
 				+ (sParams.equals("") ? "" : sParams + "&") + "session_id=" + GlobalVariables.msDriveSessionID;
 		HttpURLConnection conn = null;
 		try {
@@ -329,7 +334,7 @@ public class DriveAPI {
 	 * @param sMode GlobalVariables.CopyMode, for a name that exists
 	 */
 	public String getUploadURL(String sEncodeDir, String sModifyTime, String sMode) {
-		return "http://" + GlobalVariables.msDriveIP + "/UploadFile?path=" + sEncodeDir + "&mtime=" + sModifyTime
+		return getApiURL() + "UploadFile&path=" + sEncodeDir + "&mtime=" + sModifyTime
 				+ "&mode=" + sMode + "&session_id=" + GlobalVariables.msDriveSessionID;
 	}
 
@@ -346,30 +351,30 @@ public class DriveAPI {
 		} else if (type == GlobalVariables.DBType.VIDEO) {
 			sType = "video";
 		}
-		return "http://" + GlobalVariables.msDriveIP + "/GetDB?db_type=" + sType + "&version=" + iVersion + "&size=" + lSize
+		return getApiURL() + "GetDB&db_type=" + sType + "&version=" + iVersion + "&size=" + lSize
 				+ "&session_id=" + GlobalVariables.msDriveSessionID;
 	}
 
 	// The session id sits between "&session_id=" and "&render_flag=", where AudioService swaps
 	// in the current one.
 	public static String getDownloadURLById(int iID, int iFileType) {
-		return "http://" + GlobalVariables.msDriveIP + "/DownloadByID?file_id=" + iID + "&content_type=" + iFileType
+		return getApiURL() + "DownloadByID&file_id=" + iID + "&content_type=" + iFileType
 				+ "&session_id=" + GlobalVariables.msDriveSessionID + "&render_flag=0";
 	}
 
 	public static String getThumbnailByIdURL(int iID, int iFileType) {
-		return "http://" + GlobalVariables.msDriveIP + "/GetThumbnailByID?file_id=" + iID + "&content_type=" + iFileType
+		return getApiURL() + "GetThumbnailByID&file_id=" + iID + "&content_type=" + iFileType
 				+ "&session_id=" + GlobalVariables.msDriveSessionID + "&render_flag=0";
 	}
 
 	// sEncodePath: a drive path, already url-encoded
 	public static String getDownloadURL(String sEncodePath) {
-		return "http://" + GlobalVariables.msDriveIP + "/DownloadByPath?path=" + sEncodePath
+		return getApiURL() + "DownloadByPath&path=" + sEncodePath
 				+ "&session_id=" + GlobalVariables.msDriveSessionID + "&render_flag=0";
 	}
 
 	public static String getThumbnailURL(String sEncodePath) {
-		return "http://" + GlobalVariables.msDriveIP + "/GetThumbnailByPath?path=" + sEncodePath
+		return getApiURL() + "GetThumbnailByPath&path=" + sEncodePath
 				+ "&session_id=" + GlobalVariables.msDriveSessionID + "&render_flag=0";
 	}
 
