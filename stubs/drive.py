@@ -21,7 +21,7 @@ disk root whose first line is "FWIMG a.b.c"; UpgradeFW installs it and removes i
   drive.py DIR [--fw 1.3.7] [--new-fw 1.3.8] [--mac 02:00:00:00:00:01] [--ssid TEST-DRIVE]
                [--password PW] [--region WW] [--battery 80] [--ap BSSID,SSID,SECURITY,SIGNAL,KEY]...
 """
-import argparse, json, os, random, re, shutil, socket, sqlite3, tarfile, tempfile, threading, time, wave
+import argparse, json, os, random, re, shutil, socket, sqlite3, struct, tarfile, tempfile, threading, time, wave
 from datetime import datetime
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
@@ -155,7 +155,7 @@ class Drive:
                     ins('qwifi_music.sqlite', 'song_table', *row, title, self.duration(p), album_id,
                         name_id('genre_table', ('Unknown',)), 0)
                 elif t == VIDEO_T:
-                    ins('qwifi_video.sqlite', 'video_table', *row, 0)
+                    ins('qwifi_video.sqlite', 'video_table', *row, self.mp4_duration(p))
                 else:
                     ins('qwifi_other.sqlite', 'other_table', *row)
         for db in dbs.values():
@@ -180,6 +180,32 @@ class Drive:
                 return int(w.getnframes() / w.getframerate())
         except Exception:
             return 0
+
+    @staticmethod
+    def mp4_duration(path):
+        """Seconds from an MP4 header (the mvhd box inside moov), 0 when it has none."""
+        try:
+            with open(path, 'rb') as f:
+                end = os.path.getsize(path)
+                while f.tell() + 8 <= end:
+                    start = f.tell()
+                    size, kind = struct.unpack('>I4s', f.read(8))
+                    if size == 1:
+                        size = struct.unpack('>Q', f.read(8))[0]
+                    if kind == b'moov':   # walk the boxes inside it
+                        end = start + size
+                        continue
+                    if kind == b'mvhd':
+                        v1 = f.read(4)[0] == 1
+                        f.read(16 if v1 else 8)
+                        scale, length = struct.unpack('>IQ' if v1 else '>II', f.read(12 if v1 else 8))
+                        return int(length / scale)
+                    if size < 8:
+                        return 0
+                    f.seek(start + size)
+        except Exception:
+            pass
+        return 0
 
 
 def free_name(folder, name):
