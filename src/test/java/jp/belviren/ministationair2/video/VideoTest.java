@@ -68,9 +68,9 @@ public class VideoTest {
 
 	/** Calls the stand-in drive as a client of its own would; returns its reply. */
 	static String drive(String call) throws Exception {
-		String base = "http://" + TestNetwork.DRIVE_IP + "/";
-		String session = read(base + "StartSession?renew=1").replaceAll(".*<session_id>(.*)</session_id>.*", "$1");
-		return read(base + call + (call.contains("?") ? "&" : "?") + "session_id=" + session);
+		String base = "http://" + TestNetwork.DRIVE_IP + "/qwapi.fcgi?function=";
+		String session = read(base + "StartSession&renew=1").replaceAll(".*<session_id>(.*)</session_id>.*", "$1");
+		return read(base + call.replace('?', '&') + "&session_id=" + session);
 	}
 
 	static String read(String url) throws Exception {
@@ -238,7 +238,7 @@ public class VideoTest {
 		shown(home, 3);
 		list(home).performItemClick(null, 0, 0);
 		player = TestApp.runUntil(VideoPlayer.class, null, 5000);
-		assertTrue(playing(player).startsWith("http://" + TestNetwork.DRIVE_IP + "/DownloadByID?"));   // streams at first
+		assertTrue(playing(player).startsWith("http://" + TestNetwork.DRIVE_IP + "/qwapi.fcgi?function=DownloadByID&"));   // streams at first
 		prepare(player, 600000);
 		File cache = new File(Environment.getExternalStorageDirectory(), "WiFiDAS/.Cache/phv-apple.mp4");
 		VideoPlayer now = player;
