@@ -14,7 +14,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -262,7 +261,8 @@ public class TransferJobsTest extends FileScreen {
 				throw new RuntimeException(e);
 			}
 		}).start();
-		assertTrue("not opened", opened.await(15, TimeUnit.SECONDS));
+		// the main looper goes on meanwhile: the service starts each next item from it
+		assertTrue("not opened", TestNetwork.waitFor(() -> opened.getCount() == 0, 15000));
 		return rest;
 	}
 
