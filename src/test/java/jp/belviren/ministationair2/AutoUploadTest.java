@@ -85,7 +85,7 @@ public class AutoUploadTest {
 		DriveSettingTest.start(R.id.lly_GroupAutoUpload);
 		click(R.id.tbn_Advance);
 		assertTrue(GlobalVariables.mbAutoUploadEnable);
-		assertTrue(waitFor(() -> uploaded().length == 3 && new File(upload, "b.mp4").length() == 200, 30000));
+		assertTrue(TestNetwork.waitFor(() -> uploaded().length == 3 && new File(upload, "b.mp4").length() == 200, 30000));
 		assertArrayEquals(new String[] { "a.jpg", "b.mp4", "c.jpg" }, uploaded());
 		assertEquals(100, new File(upload, "a.jpg").length());
 		assertEquals(T + 2 * DAY, GlobalVariables.mlAutoUploadStartTime);
@@ -97,7 +97,7 @@ public class AutoUploadTest {
 		TestApp.finish();
 		notification.contentIntent.send();
 		home = TestApp.runUntil(HomeActivity.class, TestApp.FIRST, 10000);
-		DriveSettingTest.run(300);
+		TestApp.run(300);
 		assertNotNull(DriveSettingTest.view(R.id.tbn_Advance));
 		assertTrue(DriveSettingTest.<android.widget.ToggleButton>view(R.id.tbn_Advance).isChecked());
 
@@ -108,7 +108,7 @@ public class AutoUploadTest {
 		DriveSettingTest.start(R.id.lly_GroupSetting);
 		assertTrue(waitFor(() -> GlobalVariables.mbDriveIsLogin));
 		assertEquals("admin", GlobalVariables.msDrivePermission);
-		assertTrue(waitFor(() -> uploaded().length == 4, 30000));
+		assertTrue(TestNetwork.waitFor(() -> uploaded().length == 4, 30000));
 		assertArrayEquals(new String[] { "a.jpg", "b.mp4", "c.jpg", "d.jpg" }, uploaded());
 	}
 
@@ -126,8 +126,8 @@ public class AutoUploadTest {
 		DriveSettingTest.start(R.id.lly_GroupAutoUpload);
 		click(R.id.tbn_Advance);
 		assertTrue(waitFor(() -> new File(upload, "a.jpg").exists()));
-		assertTrue(waitFor(() -> GlobalVariables.mlAutoUploadStartTime == T + DAY, 20000));   // set when big.mp4 failed
-		DriveSettingTest.run(500);
+		assertTrue(TestNetwork.waitFor(() -> GlobalVariables.mlAutoUploadStartTime == T + DAY, 20000));   // set when big.mp4 failed
+		TestApp.run(500);
 		assertArrayEquals(new String[] { "a.jpg", "old.jpg" }, uploaded());
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());

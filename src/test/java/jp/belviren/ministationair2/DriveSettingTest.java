@@ -17,7 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.belviren.ministationair2.fwupgrade.FwUpgrade;
@@ -55,39 +53,11 @@ public class DriveSettingTest {
 		FwUpgrade.setForceRenew(false);
 	}
 
-	private static long clock = System.currentTimeMillis();
-
-	/**
-	 * Moves Robolectric's clock on with the real one, so the app's delayed posts (timers, polling)
-	 * come due as on a phone.
-	 */
-	static void tick() {
-		long now = System.currentTimeMillis();
-		if (now > clock) ShadowSystemClock.advanceBy(Duration.ofMillis(now - clock));
-		clock = now;
-	}
-
-	/** Lets the app work for a while (TestApp.run with the clock moving). */
-	static void run(long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			tick();
-			TestApp.run(50);
-		} while (System.currentTimeMillis() < end);
-	}
-
-	/** Starts the app's launcher activity. */
-	static void launch() throws Exception {
-		clock = System.currentTimeMillis();
-		TestApp.launch();
-	}
-
 	/** Starts the app to HomeActivity and opens a drawer entry. */
 	static HomeActivity start(int drawerEntry) throws Exception {
-		clock = System.currentTimeMillis();
 		home = TestApp.startToHome();
 		home.findViewById(drawerEntry).performClick();
-		run(300);
+		TestApp.run(300);
 		return home;
 	}
 
@@ -104,7 +74,7 @@ public class DriveSettingTest {
 
 	static void click(int id) throws Exception {
 		view(id).performClick();
-		run(100);
+		TestApp.run(100);
 	}
 
 	static String text(int id) {
@@ -112,22 +82,12 @@ public class DriveSettingTest {
 	}
 
 	static boolean waitFor(TestNetwork.Condition condition) throws Exception {
-		return waitFor(condition, 15000);
-	}
-
-	static boolean waitFor(TestNetwork.Condition condition, long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (true) {
-			tick();
-			if (TestNetwork.waitFor(condition, 0)) return true;
-			if (System.currentTimeMillis() > end) return false;
-			Thread.sleep(50);
-		}
+		return TestNetwork.waitFor(condition, 15000);
 	}
 
 	/** Waits until no progress dialog shows. */
 	static void idle() throws Exception {
-		run(200);
+		TestApp.run(200);
 		assertTrue("still busy", waitFor(() -> {
 			for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
 			return true;
@@ -151,7 +111,7 @@ public class DriveSettingTest {
 
 	static void press(AlertDialog dialog, int which) throws Exception {
 		dialog.getButton(which).performClick();
-		run(100);
+		TestApp.run(100);
 	}
 
 	static void toast(final int message) throws Exception {
@@ -317,7 +277,7 @@ public class DriveSettingTest {
 			}
 			// the next visit reads the drive's mode
 			home.findViewById(R.id.img_Back).performClick();
-			run(300);
+			TestApp.run(300);
 			click(R.id.lly_PowerSaving);
 			idle();
 			assertTrue(((CompoundButton) view(R.id.rdb_LowPower)).isChecked());
@@ -353,10 +313,10 @@ public class DriveSettingTest {
 		click(R.id.btn_Licence);
 		assertTrue(((TextView) screen().findViewById(R.id.txt_Licence)).getText().length() > 100);
 		home.findViewById(R.id.img_Back).performClick();
-		run(300);
+		TestApp.run(300);
 		assertNotNull(screen().findViewById(R.id.btn_Licence));
 		home.findViewById(R.id.img_Back).performClick();
-		run(300);
+		TestApp.run(300);
 		click(R.id.lly_InfoHelp);
 		assertTrue(((TextView) screen().findViewById(R.id.txt_View)).getText().length() > 100);
 	}

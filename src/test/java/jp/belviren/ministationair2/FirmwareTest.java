@@ -64,7 +64,7 @@ public class FirmwareTest {
 		String until = str(untilTitle);
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
-			DriveSettingTest.run(50);
+			TestApp.run(50);
 			AlertDialog d = TestApp.dialog();
 			if (d == null) continue;
 			String title = String.valueOf(shadowOf(d).getTitle());
@@ -112,7 +112,7 @@ public class FirmwareTest {
 		image("fw_new.img", "FWIMG 1.3.9");
 		click(R.id.btn_Update);
 		press(dialog(R.string.dialog_title_fw_update), NO);
-		DriveSettingTest.run(500);
+		TestApp.run(500);
 		assertEquals("1.3.7", driveFW());
 		assertTrue(new File(TestNetwork.driveDisk(), "fw_new.img").exists());
 	}
@@ -120,7 +120,7 @@ public class FirmwareTest {
 	@Test
 	public void job43_upgradeImageOnDriveAtStart() throws Exception {
 		image("fw_new.img", "FWIMG 1.3.9");
-		DriveSettingTest.launch();
+		TestApp.launch();
 		AlertDialog ask = until(R.string.dialog_title_new_fw_found);
 		assertEquals(str(R.string.dialog_msg_new_fw_found, "1.3.7", "1.3.9"), shadowOf(ask).getMessage().toString());
 		ask.getButton(YES).performClick();
@@ -146,7 +146,7 @@ public class FirmwareTest {
 		DriveSettingTest.start(R.id.lly_GroupSetting);   // the app has fetched the firmware info
 		assertTrue(waitFor(() -> FwUpgrade.getCheckDate() > 0));
 		TestApp.finish();
-		DriveSettingTest.launch();
+		TestApp.launch();
 		until(R.string.dialog_title_fw_upgrade_successful, R.string.dialog_title_have_new_fw_on_server, YES,
 				"Firmware 1.3.8", YES);
 		assertTrue(TestApp.top() instanceof FwDownloadActivity);
@@ -162,7 +162,7 @@ public class FirmwareTest {
 		drive("UpgradeFW", "");
 		assertEquals("1.3.0", driveFW());
 		drive("SetPWSaving", "mode=sleep&timer1=0&timer2=0");   // the download flow turns it off
-		DriveSettingTest.launch();
+		TestApp.launch();
 		until(R.string.dialog_title_fw_upgrade_successful, R.string.dialog_title_download_fw_check, YES, "Firmware 1.3.8", YES);
 		assertTrue(FwUpgrade.isForceRenew());
 		assertEquals("1.3.8", driveFW());

@@ -61,7 +61,7 @@ public class InternetTest {
 		for (int i = 0; i < aps.size(); i++) {
 			if (aps.get(i).getBSSID().equals(bssid)) {
 				list.performItemClick(null, i, i);
-				DriveSettingTest.run(100);
+				TestApp.run(100);
 				return;
 			}
 		}

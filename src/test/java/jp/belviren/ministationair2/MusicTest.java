@@ -1,5 +1,6 @@
 package jp.belviren.ministationair2;
 
+import static jp.belviren.ministationair2.TestApp.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -128,9 +129,6 @@ public class MusicTest {
 		return home;
 	}
 
-	static AdapterView<?> list(Activity home) {
-		return (AdapterView<?>) home.findViewById(R.id.fly_Container).findViewById(R.id.grid_List);
-	}
 
 	static String texts(View v) {
 		StringBuilder b = new StringBuilder();

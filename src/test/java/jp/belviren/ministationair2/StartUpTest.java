@@ -1,5 +1,6 @@
 package jp.belviren.ministationair2;
 
+import static jp.belviren.ministationair2.TestApp.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.provider.Settings;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,18 +52,6 @@ public class StartUpTest {
 		for (Process drive : extraDrives) drive.destroy();
 	}
 
-	static File phoneFile(String path) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), path);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(new byte[100]);
-		out.close();
-		return file;
-	}
-
-	static AdapterView<?> list(HomeActivity home) {
-		return (AdapterView<?>) home.findViewById(R.id.fly_Container).findViewById(R.id.grid_List);
-	}
 
 	static void click(AdapterView<?> list, int position) {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
@@ -156,14 +143,14 @@ public class StartUpTest {
 	@Test
 	public void localLibraryIsBuiltAtStartAndAfterTheSystemScan() throws Exception {
 		TestMediaStore.install();
-		TestMediaStore.addPhoto(phoneFile("DCIM/Camera/a.jpg"), 1600000000000L);
-		TestMediaStore.addPhoto(phoneFile("DCIM/Camera/b.jpg"), 1600100000000L);
-		TestMediaStore.addSong(phoneFile("Music/s1.mp3"), "Song One", "Artist A", "Album A", 60000);
-		TestMediaStore.addVideo(phoneFile("Movies/v1.mp4"), 1600000000000L, 30000);
+		TestMediaStore.addPhoto(FileScreen.phoneFile("DCIM/Camera/a.jpg", 100), 1600000000000L);
+		TestMediaStore.addPhoto(FileScreen.phoneFile("DCIM/Camera/b.jpg", 100), 1600100000000L);
+		TestMediaStore.addSong(FileScreen.phoneFile("Music/s1.mp3", 100), "Song One", "Artist A", "Album A", 60000);
+		TestMediaStore.addVideo(FileScreen.phoneFile("Movies/v1.mp4", 100), 1600000000000L, 30000);
 		HomeActivity home = TestApp.startToHome();
 		assertTrue(TestNetwork.waitFor(() -> list(home).getCount() == 2, 5000));   // two day albums
 
-		TestMediaStore.addPhoto(phoneFile("DCIM/Camera/c.jpg"), 1600200000000L);
+		TestMediaStore.addPhoto(FileScreen.phoneFile("DCIM/Camera/c.jpg", 100), 1600200000000L);
 		// Android adds the storage's file: uri; Robolectric registers the manifest filter without its data
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
 		assertTrue(TestNetwork.waitFor(() -> list(home).getCount() == 3, 10000));
@@ -197,10 +184,8 @@ public class StartUpTest {
 
 	@Test
 	public void drawerSwitchesBetweenPhoneAndDriveContent() throws Exception {
-		File photos = new File(TestNetwork.driveDisk(), "startup-switch");
-		photos.mkdirs();
 		for (String name : new String[] { "d1.jpg", "d2.jpg", "d3.jpg" }) {
-			new FileOutputStream(new File(photos, name)).close();
+			FileScreen.driveFile("startup-switch/" + name, 0);
 		}
 		HomeActivity home = TestApp.startToHome();
 		assertFalse(GlobalVariables.mbIsDrive);

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 
 import java.util.ArrayList;
@@ -148,6 +149,11 @@ public class TestApp {
 	/** The activity in front. */
 	public static Activity top() {
 		return running.isEmpty() ? null : running.get(running.size() - 1).get();
+	}
+
+	/** The list of the screen that HomeActivity shows now. */
+	public static AdapterView<?> list(Activity home) {
+		return (AdapterView<?>) home.findViewById(R.id.fly_Container).findViewById(R.id.grid_List);
 	}
 
 	/** The alert dialog showing now, or null. */

@@ -1,5 +1,6 @@
 package jp.belviren.ministationair2.photo;
 
+import static jp.belviren.ministationair2.TestApp.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
@@ -118,9 +119,6 @@ public class PhotoTest {
 		return home;
 	}
 
-	static AdapterView<?> list(HomeActivity home) {
-		return (AdapterView<?>) home.findViewById(R.id.fly_Container).findViewById(R.id.grid_List);
-	}
 
 	/** Opens the day album of that title (yyyy/mm/dd) and checks it holds count photos. */
 	static AdapterView<?> openAlbum(HomeActivity home, String title, int count) throws Exception {

@@ -1,5 +1,6 @@
 package jp.belviren.ministationair2.video;
 
+import static jp.belviren.ministationair2.TestApp.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
@@ -122,9 +123,6 @@ public class VideoTest {
 		return home;
 	}
 
-	static AdapterView<?> list(HomeActivity home) {
-		return (AdapterView<?>) home.findViewById(R.id.fly_Container).findViewById(R.id.grid_List);
-	}
 
 	/** The names (and durations) the video grid shows, in order; waits until it shows count. */
 	static List<String> shown(HomeActivity home, int count) throws Exception {
