@@ -7,7 +7,7 @@ set -e
 cd "$(dirname "$0")/.."
 if [ $# -gt 0 ]; then DISK=$1; shift; else DISK=target/start-disk; rm -rf "$DISK"; fi
 mkdir -p "$DISK"; DISK=$(cd "$DISK" && pwd)
-mvn -B -q test-compile dependency:get -Dartifact=org.apache.maven.surefire:surefire-junit4:3.2.5
+mvn -B -q test -DskipTests dependency:get -Dartifact=org.apache.maven.surefire:surefire-junit4:3.2.5
 stubs/drive-net.sh up "$DISK" "$@"
 trap 'stubs/drive-net.sh down' EXIT
 stubs/drive-net.sh run mvn -B -o -q surefire:test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
