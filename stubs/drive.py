@@ -152,10 +152,10 @@ class Drive:
                 if t == PHOTO_T:
                     ins('qwifi_photo.sqlite', 'photo_table', *row, int(datetime.fromtimestamp(st.st_mtime).strftime('%Y%m%d')), 1, '')
                 elif t == AUDIO_T:
-                    title, artist, album = self.id3(p, n)
+                    title, artist, album, genre = self.id3(p, n)
                     album_id = name_id('album_table', (album, name_id('artist_table', (artist,))))
                     ins('qwifi_music.sqlite', 'song_table', *row, title, self.duration(p), album_id,
-                        name_id('genre_table', ('Unknown',)), 0)
+                        name_id('genre_table', (genre,)), 0)
                 elif t == VIDEO_T:
                     ins('qwifi_video.sqlite', 'video_table', *row, self.mp4_duration(p))
                 else:
@@ -166,14 +166,31 @@ class Drive:
 
     @staticmethod
     def id3(path, name):
-        """Title, artist and album from an ID3v1 tag, else from the file name."""
+        """Title, artist, album and genre from the text frames of an ID3v2 tag, else title, artist
+        and album from an ID3v1 tag, else the title from the file name; 'Unknown' for what is missing."""
+        v2 = {}
         with open(path, 'rb') as f:
+            head = f.read(10)
+            if head[:3] == b'ID3' and head[3] in (3, 4):
+                whole = lambda b: struct.unpack('>I', b)[0]
+                syncsafe = lambda b: b[0] << 21 | b[1] << 14 | b[2] << 7 | b[3]
+                size = syncsafe if head[3] == 4 else whole   # frame sizes: syncsafe from version 4 on
+                data = f.read(syncsafe(head[6:10]))
+                i = (syncsafe(data[:4]) if head[3] == 4 else 4 + whole(data[:4])) if head[5] & 0x40 else 0
+                while i + 10 <= len(data) and data[i:i + 4].isalnum():   # up to the padding
+                    frame, n = data[i:i + 4].decode(), size(data[i + 4:i + 8])
+                    body = data[i + 10:i + 10 + n]
+                    if frame in ('TIT2', 'TPE1', 'TALB', 'TCON') and body and body[0] < 4:
+                        text = body[1:].decode(('latin-1', 'utf-16', 'utf-16-be', 'utf-8')[body[0]], 'replace')
+                        v2[frame] = text.split('\0')[0].strip()
+                    i += 10 + n
             f.seek(max(0, os.path.getsize(path) - 128))
             tag = f.read(128)
         field = lambda a, b: tag[a:b].split(b'\0')[0].decode('latin-1').strip()
-        if len(tag) == 128 and tag[:3] == b'TAG' and field(3, 33):
-            return field(3, 33), field(33, 63) or 'Unknown', field(63, 93) or 'Unknown'
-        return os.path.splitext(name)[0], 'Unknown', 'Unknown'
+        v1 = len(tag) == 128 and tag[:3] == b'TAG' and field(3, 33)
+        return (v2.get('TIT2') or (field(3, 33) if v1 else os.path.splitext(name)[0]),
+                v2.get('TPE1') or (v1 and field(33, 63)) or 'Unknown',
+                v2.get('TALB') or (v1 and field(63, 93)) or 'Unknown', v2.get('TCON') or 'Unknown')
 
     @staticmethod
     def duration(path):

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.res.TypedArray;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +55,7 @@ import jp.belviren.ministationair2.protocol.DriveAPI;
 
 /**
  * Music jobs 12-20 (JOBS.md), each from the app's start: phone songs are files plus media store rows,
- * drive songs are files in the stand-in's disk (ID3v1 tags). Robolectric's MediaPlayer plays them;
+ * drive songs are files in the stand-in's disk (ID3 tags). Robolectric's MediaPlayer plays them;
  * every data source it is given is kept in `played`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,22 +99,30 @@ public class MusicTest {
 		phoneSong("c.mp3", "Gamma", "Bob", "Second", "Jazz");
 	}
 
-	/** A drive song with an ID3v1 tag, in this class's folder of the stand-in's disk. */
-	static File driveSong(String name, String title, String artist, String album) throws Exception {
+	/** A drive song in this class's folder of the stand-in's disk: an ID3v2 tag with its genre, or an ID3v1 tag alone. */
+	static File driveSong(String name, String title, String artist, String album, String genre) throws Exception {
 		File file = new File(TestNetwork.driveDisk(), "music-test/" + name);
 		file.getParentFile().mkdirs();
 		byte[] data = new byte[1128];
-		byte[][] fields = { "TAG".getBytes(), title.getBytes(), artist.getBytes(), album.getBytes() };
-		int[] at = { 1000, 1003, 1033, 1063 };
-		for (int i = 0; i < 4; i++) System.arraycopy(fields[i], 0, data, at[i], fields[i].length);
+		if (genre == null) {
+			byte[][] fields = { "TAG".getBytes(), title.getBytes(), artist.getBytes(), album.getBytes() };
+			int[] at = { 1000, 1003, 1033, 1063 };
+			for (int i = 0; i < 4; i++) System.arraycopy(fields[i], 0, data, at[i], fields[i].length);
+		} else {
+			ByteBuffer tag = ByteBuffer.wrap(data).put("ID3".getBytes()).put(new byte[] { 3, 0, 0, 0, 0, 0, 100 });
+			String[] frames = { "TIT2", title, "TPE1", artist, "TALB", album, "TCON", genre };
+			for (int i = 0; i < 8; i += 2) {   // text frames of ID3v2.3, ISO-8859-1
+				tag.put(frames[i].getBytes()).putInt(frames[i + 1].length() + 1).put(new byte[3]).put(frames[i + 1].getBytes());
+			}
+		}
 		FileUtils.writeByteArrayToFile(file, data);
 		return file;
 	}
 
 	static void driveSongs() throws Exception {
-		driveSong("d1.mp3", "Delta", "Dan", "Third");
-		driveSong("d2.mp3", "Echo", "Dan", "Third");
-		driveSong("d3.mp3", "Foxtrot", "Eve", "Fourth");
+		driveSong("d1.mp3", "Delta", "Dan", "Third", "Pop");
+		driveSong("d2.mp3", "Echo", "Dan", "Third", null);
+		driveSong("d3.mp3", "Foxtrot", "Eve", "Fourth", "Soul");
 	}
 
 	// ---- screens ----
@@ -224,8 +234,16 @@ public class MusicTest {
 		TestApp.run(1000);
 	}
 
+	/** A name dialog's activity lets the list show behind the dialog: a translucent window without a title. */
+	static void assertListShowsBehind(Activity activity) {
+		TypedArray window = activity.obtainStyledAttributes(new int[] { android.R.attr.windowNoTitle, android.R.attr.windowIsTranslucent });
+		assertTrue(window.getBoolean(0, false) && window.getBoolean(1, false));
+		window.recycle();
+	}
+
 	/** CreatePlaylist (started by the app) names the playlist; OK sits on its negative button. */
 	static void namePlaylist(HomeActivity home, String name) throws Exception {
+		assertListShowsBehind(TestApp.top());
 		AlertDialog dialog = TestApp.dialog();
 		((EditText) dialog.findViewById(R.id.edt_CreateFolder)).setText(name);
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -302,6 +320,10 @@ public class MusicTest {
 		assertEquals(Arrays.asList("Third Dan", "Fourth Eve"), rows(home, "Dan", "Eve"));
 		tab(home, SONG);
 		assertEquals(Arrays.asList("Delta Third 00:00", "Echo Third 00:00", "Foxtrot Fourth 00:00"), rows(home, "Third", "Fourth"));
+		tab(home, GENRE);
+		assertEquals(Arrays.asList("Pop (1)", "Soul (1)"), rows(home, "Pop", "Soul"));
+		tap(home, rows(home).indexOf("Soul (1)"));
+		assertEquals(Arrays.asList("Foxtrot Fourth"), rows(home));
 	}
 
 	/** Job 13: a phone song plays from its file, a drive song from the drive's stream for this session. */
@@ -443,6 +465,7 @@ public class MusicTest {
 		tab(home, PLAYLIST);
 		select(home, 0);
 		click(home, R.id.img_ActionRename);
+		assertListShowsBehind(TestApp.top());
 		AlertDialog dialog = TestApp.dialog();
 		EditText name = (EditText) dialog.findViewById(R.id.edt_Rename);
 		assertEquals("Mix", name.getText().toString());

@@ -113,13 +113,28 @@ public class StartUpTest {
 		assertTrue(GlobalVariables.mbDriveIsConnected);
 	}
 
-	@Test
-	public void noDriveAnswers_theWifiGatewayIsUsed() throws Exception {
-		TestDevice.start();
+	/** Settings, connection status, registered drives: the list of them. */
+	private AdapterView<?> registeredDrives(HomeActivity home) throws Exception {
+		home.findViewById(R.id.lly_GroupSetting).performClick();
+		TestApp.run(300);
+		home.findViewById(R.id.lly_WifiStatus).performClick();
+		TestApp.run(300);
+		home.findViewById(R.id.btn_Register).performClick();
+		TestApp.run(300);
+		return (AdapterView<?>) home.findViewById(R.id.grid_Device);
+	}
+
+	private void noDiscoveryAnswer() {
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		DhcpInfo dhcp = wifi.getDhcpInfo();
 		dhcp.netmask = -1;   // the broadcast reaches this phone alone
 		shadowOf(wifi).setDhcpInfo(dhcp);
+	}
+
+	@Test
+	public void noDriveAnswers_theWifiGatewayIsUsed() throws Exception {
+		TestDevice.start();
+		noDiscoveryAnswer();
 		TestApp.startLauncher();
 		TestApp.runUntil(HomeActivity.class, TestApp.FIRST, 30000);
 		assertEquals(TestNetwork.DRIVE_IP, GlobalVariables.msDriveIP);
@@ -163,23 +178,29 @@ public class StartUpTest {
 
 	@Test
 	public void registerTheDrive_yesStoresItAndItIsNotAskedAgain() throws Exception {
-		// a drive with the newest firmware: no upgrade question comes before the register one
-		extraDrive("10.253.1.2", "02:00:00:00:01:02", "NEWEST", "--fw", "1.3.8");
+		// a drive with the newest firmware: no upgrade question comes before the register one; found
+		// through the Wi-Fi gateway, whose BSSID Android gives in lower case
+		extraDrive("10.253.1.2", "02:ab:cd:ef:01:02", "NEWEST", "--fw", "1.3.8");
 		TestDevice.start();
-		TestNetwork.setUp(1, "02:00:00:00:01:02", "NEWEST");
+		TestNetwork.setUp(1, "02:ab:cd:ef:01:02", "NEWEST");
+		noDiscoveryAnswer();
 		TestApp.startLauncher();
 		TestApp.runUntil(HomeActivity.class, press(R.string.dialog_title_register_the_connection, R.string.default_btn_yes), 30000);
 		assertTrue(titles.toString(), titles.contains(context.getString(R.string.dialog_title_register_the_connection)));
 		ArrayList<DiscoveryData> registered = util.getRegisterDataFormQueryDB(context);
 		assertEquals(1, registered.size());
-		assertEquals("02:00:00:00:01:02", registered.get(0).getMACAddress());
+		assertEquals("02:AB:CD:EF:01:02", registered.get(0).getMACAddress());
 
 		TestApp.finish();
 		titles.clear();
 		TestApp.startLauncher();
-		TestApp.runUntil(HomeActivity.class, press(R.string.dialog_title_register_the_connection, R.string.default_btn_yes), 30000);
+		HomeActivity home = TestApp.runUntil(HomeActivity.class, press(R.string.dialog_title_register_the_connection, R.string.default_btn_yes), 30000);
 		assertFalse(titles.contains(context.getString(R.string.dialog_title_register_the_connection)));
 		assertEquals(1, util.getRegisterDataFormQueryDB(context).size());
+		// the registered drives screen knows it as the drive in use
+		click(registeredDrives(home), 0);
+		TestApp.run(300);
+		assertEquals(context.getString(R.string.toast_register_already_connection, "NEWEST"), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -236,13 +257,7 @@ public class StartUpTest {
 		shadowOf(wifi).setScanResults(Arrays.asList(other));
 		TestApp.startLauncher();
 		HomeActivity home = TestApp.runUntil(HomeActivity.class, TestApp.FIRST, 30000);
-		home.findViewById(R.id.lly_GroupSetting).performClick();
-		TestApp.run(300);
-		home.findViewById(R.id.lly_WifiStatus).performClick();
-		TestApp.run(300);
-		home.findViewById(R.id.btn_Register).performClick();
-		TestApp.run(300);
-		AdapterView<?> drives = (AdapterView<?>) home.findViewById(R.id.grid_Device);
+		AdapterView<?> drives = registeredDrives(home);
 		assertEquals(2, drives.getCount());
 
 		// the drive in use only says so; the other one's Wi-Fi is joined

@@ -84,6 +84,8 @@ public class DiscoveryAPI {
 			WifiManager myWifiManager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
 			WifiInfo myWifiInfo = myWifiManager.getConnectionInfo();
 			s = myWifiInfo.getBSSID();
+			// upper case, as DiscoveryData keeps every MAC, so the two compare equal
+			if(s != null) s = s.toUpperCase(Locale.US);
 		}else{
 			s = GlobalVariables.msDriveMACAddress;
 		}
