@@ -138,6 +138,14 @@ public class PhotoTest {
 		return list(home);
 	}
 
+	/** Once the player (or slide show) has closed: from the phone's album back to the list, then the drive's album of TITLE2. */
+	static void openDriveAlbumAfterPlayer(HomeActivity home) throws Exception {
+		TestApp.runUntil(HomeActivity.class, null, 5000);
+		home.onBackPressed();
+		home.findViewById(R.id.txt_Drive).performClick();
+		openAlbum(home, TITLE2, 2);
+	}
+
 	/** Taps a photo of the open album and waits for the full-screen player. */
 	static PhotoPlayer play(HomeActivity home, int position) throws Exception {
 		list(home).performItemClick(null, position, position);
@@ -217,10 +225,7 @@ public class PhotoTest {
 		player.findViewById(R.id.img_PhotoNext).performClick();   // past the last: the first
 		showsPhoto(player, "1 / 2", A);
 		player.findViewById(R.id.img_PhotoBackICON).performClick();
-		TestApp.runUntil(HomeActivity.class, null, 5000);
-		home.onBackPressed();
-		home.findViewById(R.id.txt_Drive).performClick();
-		openAlbum(home, TITLE2, 2);
+		openDriveAlbumAfterPlayer(home);
 		player = play(home, 1);
 		showsPhoto(player, "2 / 2", 80);
 		player.findViewById(R.id.img_PhotoPrevious).performClick();
@@ -262,10 +267,7 @@ public class PhotoTest {
 		assertTrue(second - first > 2000 - STEP && second - first < 2000 + STEP);   // the default interval
 		slides(show, "2 / 2", 44);
 		show.onBackPressed();
-		TestApp.runUntil(HomeActivity.class, null, 5000);
-		home.onBackPressed();
-		home.findViewById(R.id.txt_Drive).performClick();
-		openAlbum(home, TITLE2, 2);
+		openDriveAlbumAfterPlayer(home);
 		player = play(home, 0);
 		showsPhoto(player, "1 / 2", 72);
 		player.findViewById(R.id.img_PhotoPlayPause).performClick();
@@ -340,10 +342,7 @@ public class PhotoTest {
 		File phone = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/ph-a.jpg");
 		assertTrue(TestNetwork.waitFor(() -> sent.length() == phone.length(), 10000));
 		player.findViewById(R.id.img_PhotoBackICON).performClick();
-		TestApp.runUntil(HomeActivity.class, null, 5000);
-		home.onBackPressed();
-		home.findViewById(R.id.txt_Drive).performClick();
-		openAlbum(home, TITLE2, 2);
+		openDriveAlbumAfterPlayer(home);
 		player = play(home, 1);
 		showsPhoto(player, "2 / 2", 80);
 		player.findViewById(R.id.img_PhotoSend).performClick();
