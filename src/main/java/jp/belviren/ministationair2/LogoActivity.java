@@ -244,6 +244,7 @@ public class LogoActivity extends Activity{
 		dialog.setPositiveButton(R.string.default_btn_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				mIsGetSystemInfoComplete = true;
 				mIsDiscoveryComplete = true;
 				// The delay gives the dismiss time to finish before the activity checks whether it
 				// can close.
@@ -303,9 +304,11 @@ public class LogoActivity extends Activity{
 		dialog.setNeutralButton(R.string.default_btn_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				mIsScanComplete = true;
 				if (GlobalVariables.mbDriveIsConnected)
 					mHandler.post(checkRegisterList);
 				else{
+					mIsGetSystemInfoComplete = true;
 					mIsDiscoveryComplete = true;
 					mHandler.postDelayed(closeLogoActivity, 1500);
 				}
@@ -407,7 +410,10 @@ public class LogoActivity extends Activity{
 
 	private void closeAirplaneMode() {
 		// Each call flips the current airplane mode value rather than forcing it off. Note that
-		// the value is read through Settings.System using a Settings.Global key.
+		// the value is read through Settings.System using a Settings.Global key. On
+		// JELLY_BEAN_MR1 and later the app cannot change this setting, so nothing is done there.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			return;
 		boolean isEnabled = Settings.System.getInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
 		Settings.System.putInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, isEnabled ? 0 : 1);
 		Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
@@ -797,7 +803,10 @@ public class LogoActivity extends Activity{
 	
 	//掃描DB
 	public void unRegisterReceiver() {
-		mContext.unregisterReceiver(sdr_Receiver);
+		if (sdr_Receiver != null) {
+			mContext.unregisterReceiver(sdr_Receiver);
+			sdr_Receiver = null;
+		}
 	}
 
 	//掃描DB
