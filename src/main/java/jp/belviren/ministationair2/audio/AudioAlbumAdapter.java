@@ -122,6 +122,7 @@ public class AudioAlbumAdapter extends BaseAdapter {
 		}
 		
 		// Reset the icon first, because a recycled view may still show the previous row's artwork.
+		Picasso.with(mContext).cancelRequest(holder.icon);
 		holder.icon.setImageResource(R.drawable.default_audio);
 		
 		// getView() can run after the cursor is closed or after it shrinks; such rows keep the
