@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 import jp.belviren.ministationair2.R;
+import jp.belviren.ministationair2.audio.player.AudioPlayerDataCenter;
 import jp.belviren.ministationair2.data.model.AudioData;
 import jp.belviren.ministationair2.data.model.CopyItem;
 import jp.belviren.ministationair2.data.provider.MediaContentProviderUtil;
@@ -75,6 +76,9 @@ public class AudioAlbumSongAdapter extends BaseAdapter {
 	}
 
 	public void refresh(int albumID, int artistID, String searchKey, String orderBy) {
+		// A cursor handed to the audio player is left open for it.
+		if (cursorAlbumSong != AudioPlayerDataCenter.playerCursor)
+			closeCursor();
 		cursorAlbumSong = mediaContentProviderUtil.getAlbumSongCursor(albumID, artistID, searchKey, orderBy);
 		notifyDataSetChanged();
 	}
