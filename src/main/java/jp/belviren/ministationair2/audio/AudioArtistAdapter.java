@@ -66,11 +66,12 @@ public class AudioArtistAdapter extends BaseAdapter {
     * Get the data of the cursor.
     */
    public void refresh(String filter) {
-       // Both branches replace the cursor. The previous cursor is not closed here.
+       // Both branches replace the cursor. A previous cursor is closed before it is replaced.
        if (cursorArtist == null) {
     	   cursorArtist = mediaContentProviderUtil.getArtistCursor(filter);
            notifyDataSetChanged();
        } else {
+    	   cursorArtist.close();
     	   cursorArtist = mediaContentProviderUtil.getArtistCursor(filter);
            notifyDataSetChanged();
        }
