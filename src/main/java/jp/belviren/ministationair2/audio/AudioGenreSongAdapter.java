@@ -93,9 +93,9 @@ public class AudioGenreSongAdapter extends BaseAdapter {
     	if(mIsEditMode) {
     		audioGenreSongFragment.updateSelectCount(getSelectedCount());
     	} else {
-    		// Leaving edit mode clears the marks but not miSelectedAudioCount, so that count can
-    		// differ from getSelectedCount afterwards.
+    		// Leaving edit mode clears the marks and resets miSelectedAudioCount with them.
     		selectedIndex.clear();
+    		miSelectedAudioCount = 0;
     	}
     }
     
