@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 import jp.belviren.ministationair2.R;
+import jp.belviren.ministationair2.audio.player.AudioPlayerDataCenter;
 import jp.belviren.ministationair2.data.PlaylistProvider;
 import jp.belviren.ministationair2.data.model.AudioData;
 import jp.belviren.ministationair2.data.model.PlaylistData;
@@ -71,6 +72,8 @@ public class AudioPlaylistSongAdapter extends BaseAdapter {
 			// position.
 			selectedIndex.put(position - 1, (PlaylistData) this.getItem(position));
 			mPlaylistProvider.raiseItemOrder(mPlaylist, position);
+			if (mCursor != AudioPlayerDataCenter.playerCursor)
+				closeCursor();
 			mCursor = mPlaylistProvider.getSongListByPlaylist(mContext, mPlaylist);
 			this.notifyDataSetChanged();
 		}
@@ -88,6 +91,8 @@ public class AudioPlaylistSongAdapter extends BaseAdapter {
 			selectedIndex.delete(position);
 			selectedIndex.put(position + 1, (PlaylistData) this.getItem(position));
 			mPlaylistProvider.lowerItemOrder(mPlaylist, position);
+			if (mCursor != AudioPlayerDataCenter.playerCursor)
+				closeCursor();
 			mCursor = mPlaylistProvider.getSongListByPlaylist(mContext, mPlaylist);
 			this.notifyDataSetChanged();
 		}
@@ -120,6 +125,9 @@ public class AudioPlaylistSongAdapter extends BaseAdapter {
 	public void refresh(String playlist, String searchKey, String sortOrder) {
 
 		mPlaylist = playlist;
+		// A cursor handed to the audio player is left open for it.
+		if (mCursor != AudioPlayerDataCenter.playerCursor)
+			closeCursor();
 		mCursor = mPlaylistProvider.getSongListByPlaylist(mContext, mPlaylist);
 		this.notifyDataSetChanged();
 	}
