@@ -99,8 +99,10 @@ public class AudioSongAdapter extends BaseAdapter {
 
         if (mIsEditMode)
             audioSongFragment.updateSelectCount(getSelectedCount());
-        else
+        else {
             selectedIndex.clear();
+            miSelectedAudioCount = 0;
+        }
     }
 
     public boolean getEditMode() {
@@ -126,6 +128,7 @@ public class AudioSongAdapter extends BaseAdapter {
     public void setSelectedArray(final SparseIntArray list) {
         // Clones the array so later changes to the caller's array do not alter this selection.
         selectedIndex = list.clone();
+        miSelectedAudioCount = selectedIndex.size();
         audioSongFragment.updateSelectCount(getSelectedCount());
     }
 
