@@ -87,7 +87,8 @@ public class CreatePlaylist extends Activity {
 		edt_CreateFolder.requestFocus();
 		edt_CreateFolder.setOnEditorActionListener(new OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if ((actionId == EditorInfo.IME_ACTION_DONE)|| (actionId == EditorInfo.IME_NULL)) {
+				if (((actionId == EditorInfo.IME_ACTION_DONE)|| (actionId == EditorInfo.IME_NULL))
+						&& saveButton.isEnabled()) {
 					InputMethodManager imm = (InputMethodManager)mct_Context.getSystemService(Service.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(edt_CreateFolder.getWindowToken(), 0);
 					createNewPlaylist();
