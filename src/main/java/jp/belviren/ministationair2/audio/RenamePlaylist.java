@@ -88,7 +88,9 @@ public class RenamePlaylist extends Activity {
 					InputMethodManager imm = (InputMethodManager)mct_Context.getSystemService(Service.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(edt_Rename.getWindowToken(), 0);
 					renamePlaylist();
-					mdg_Rename.dismiss();
+					if (edt_Rename.getText().length() > 0) {
+						mdg_Rename.dismiss();
+					}
 				}
 				return false;
 			}
