@@ -19,6 +19,7 @@ import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import jp.belviren.ministationair2.R;
 import jp.belviren.ministationair2.fwupgrade.FwUpgrade;
@@ -53,6 +54,9 @@ public class AudioPlayer extends Activity
      * beyond 59 wrap around.
      */
     private SimpleDateFormat     simpleDateFormat           = new SimpleDateFormat("mm:ss", Locale.US);
+    {
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private static final String  PREF_AUDIO                 = "PREF_AUDIO";
     private static final String  PREF_AUDIO_REPEAT          = "PREF_AUDIO_REPEAT";
     private static final String  PREF_AUDIO_SHUFFLE         = "PREF_AUDIO_SHUFFLE";
