@@ -254,10 +254,13 @@ public class AudioService extends Service{
 	 * touch a released player.
 	 */
 	private void stopService(){
+		if(player == null)
+			return;
 		handler_UpdateAudioIsPlaying.removeCallbacks(updateAudioIsPlaying);
 		AudioPlayerDataCenter.mAudioServiceCmdListener = null;
 		runStopAudio();
 		player.release();
+		player = null;
 		this.stopSelf();	
 	}
 	//play function-------------------------------------------------------------------------	
