@@ -1755,8 +1755,10 @@ public abstract class BaseFragment extends Fragment implements AudioDefs {
 		if (sFile.isDirectory()) {
 
 			String[] sChildren = sFile.list();
-			for (int i = 0; i < sChildren.length; i++) {
-				deleteLocalFile(sFile.getAbsolutePath() + File.separator + sChildren[i]);
+			if (sChildren != null) {
+				for (int i = 0; i < sChildren.length; i++) {
+					deleteLocalFile(sFile.getAbsolutePath() + File.separator + sChildren[i]);
+				}
 			}
 
 			if (!sFile.delete()) {
