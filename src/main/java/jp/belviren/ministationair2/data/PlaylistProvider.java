@@ -172,8 +172,18 @@ public class PlaylistProvider {
 				db.execSQL("DROP INDEX IF EXISTS pl_type_index");
 				db.execSQL("DROP INDEX IF EXISTS pl_id_index");
 				db.execSQL("DROP TABLE IF EXISTS " + PLAYLIST_TABLE_NAME);
-				// Only the base order table name is dropped here. Per-drive tables named with a
-				// MAC address are left in place after an upgrade.
+				// The base order table and every per-drive order table named with a MAC address
+				// are dropped here.
+				ArrayList<String> orderTables = new ArrayList<String>();
+				Cursor orderCursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name LIKE ?",
+						new String[] {PLAYLIST_ORDER_TABLE_NAME + "%"});
+				while (orderCursor.moveToNext()) {
+					orderTables.add(orderCursor.getString(0));
+				}
+				orderCursor.close();
+				for (String orderTable : orderTables) {
+					db.execSQL("DROP TABLE IF EXISTS " + orderTable);
+				}
 				db.execSQL("DROP TABLE IF EXISTS " + PLAYLIST_ORDER_TABLE_NAME);
 				db.execSQL("DROP TABLE IF EXISTS " + PLAYLIST_SONG_PLAYER_TABLE_NAME);
 				
@@ -651,14 +661,20 @@ public class PlaylistProvider {
 							db.update(tableName, values, UpdateSelection, updateSelectionArgs);
 							ordReturnerCursor.moveToNext();
 						} while (ordReturnerCursor.getPosition() != ordReturnerCursor.getCount());
+						cursor.close();
+						cursor = db.query(tableName,
+										  projectionAll,
+										  Selection,
+										  selectionArgs,
+										  null, null,
+										  SortOrder);
 					}
 				}
 				ordReturnerCursor.close();
 			}
 		}
 		
-		// The returned cursor was queried before the renumbering, so its rows still show -1 for
-		// the entries just updated. A fresh query is needed to see the new order.
+		// When entries were renumbered, the cursor is queried again so it shows the new order.
 		return cursor;
 	}
 
