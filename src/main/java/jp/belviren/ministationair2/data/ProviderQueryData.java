@@ -96,7 +96,6 @@ public class ProviderQueryData<T> {
 			if (mDataArray.get(identifyStr) != null) {
 				mDataArray.remove(identifyStr);
 			}
-			mDataArray.put(identifyStr, Data);
 		}
 	}
 }
