@@ -276,6 +276,12 @@ public class MediaContentProvider extends ContentProvider{
     	case 6:
     		count = db.delete("video_table", where, whereArgs);
             break;
+    	case 7:
+    		count = db.delete("folder_table", where, whereArgs);
+            break;
+    	case 8:
+    		count = db.delete("other_table", where, whereArgs);
+            break;
     	case 9:
     		count = db.delete("register_table", where, whereArgs);
     		break;
@@ -315,6 +321,12 @@ public class MediaContentProvider extends ContentProvider{
             break;
     	case 6:
     		count = db.update("video_table", values, where, whereArgs);
+            break;
+    	case 7:
+    		count = db.update("folder_table", values, where, whereArgs);
+            break;
+    	case 8:
+    		count = db.update("other_table", values, where, whereArgs);
             break;
     	case 9:
     		count = db.update("register_table", values, where, whereArgs);
