@@ -4385,7 +4385,7 @@ public class MediaContentProviderUtil {
 				name = cursorAudio.getString(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DISPLAY_NAME));
 				path = cursorAudio.getString(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA));
 				size = cursorAudio.getLong(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.SIZE));
-				date = cursorAudio.getLong(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATE_MODIFIED));
+				date = cursorAudio.getLong(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATE_MODIFIED)) * 1000;
 				title = cursorAudio.getString(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.TITLE));
 				duration = cursorAudio.getInt(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION));
 				albumName = cursorAudio.getString(cursorAudio.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM));
