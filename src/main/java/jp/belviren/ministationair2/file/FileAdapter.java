@@ -96,7 +96,8 @@ public class FileAdapter  extends BaseAdapter {
 	/** カーソルの取得・更新 */
 	public void refresh(int folderID, String hostKey, String filterStr, FilterBy filterBy)
 	{
-		// The old cursor is replaced here without being closed.
+		// The old cursor is closed before it is replaced.
+		if (cursorFile != null && !cursorFile.isClosed()) cursorFile.close();
 		cursorFile = mediaContentProviderUtil.getFileCursor(folderID, hostKey, filterStr, filterBy);
 		notifyDataSetChanged();
 	}
@@ -190,6 +191,15 @@ public class FileAdapter  extends BaseAdapter {
 		// The array is copied, so later changes by the caller do not alter this adapter's
 		// selection.
 		selectedIndex = array.clone();
+		
+		//選択している音楽ファイル数を数え直す
+		miSelectedAudioCount = 0;
+		for (int i = 0; i < selectedIndex.size(); i++) {
+			int position = selectedIndex.keyAt(i);
+			if (position < getCount() && ((FileData) getItem(position)).getType() == FileType.AUDIO) {
+				miSelectedAudioCount++;
+			}
+		}
 		
 	    //タイトルのファイル選択数更新
 		fileFragment.updateSelectCount(getSelectedCount());
