@@ -189,9 +189,9 @@ public class FileFragment extends BaseFragment {
 				break;
 			case DOCUMENT:
 				FileData data = (FileData) mAdapter.getItem(position);
-				// The stored document path is rebuilt from the current local path and the item
-				// name before it is opened.
-				data.setPath(msLocalNowPath+"/"+data.getName());
+				// The stored document path is rebuilt from the current drive or local path and the
+				// item name before it is opened.
+				data.setPath((GlobalVariables.mbIsDrive ? msDriveNowPath : msLocalNowPath)+"/"+data.getName());
 				openSelectedItem(data);
 				break;
 			case APK:
