@@ -158,7 +158,8 @@ public class APKDownloadAsyncTask extends AsyncTask<Void, Integer, Void> {
             InputStream in = urlConnection.getInputStream();
             OutputStream out = new FileOutputStream(new File(target));
 
-            totalSize = Long.parseLong(urlConnection.getHeaderField("Content-Length"));
+            String contentLength = urlConnection.getHeaderField("Content-Length");
+            totalSize = (contentLength != null) ? Long.parseLong(contentLength) : -1;
             copySize = 0;
 
             if (localAPI.getStorageFreeSpace(target) >= totalSize) {
