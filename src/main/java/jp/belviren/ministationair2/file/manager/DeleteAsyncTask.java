@@ -193,6 +193,10 @@ public class DeleteAsyncTask extends AsyncTask<Void, Integer, Void> {
             String sChildren[] = sFile.list();
             if (sChildren != null) {
                 for (int i = 0; i < sChildren.length; i++) {
+                    if (isCancelled()) {
+                        break;
+                    }
+
                     File cFile = new File(sFile.getAbsolutePath() + File.separator + sChildren[i]);
 
                     CopyData deleteItem = new CopyData(
