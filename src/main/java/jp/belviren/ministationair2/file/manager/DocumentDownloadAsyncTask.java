@@ -37,11 +37,11 @@ public class DocumentDownloadAsyncTask extends AsyncTask<Void, Integer, Void>
 
 	private Context mContext;
 	/**
-	 * Static path of the file currently being written. It is used both to delete a partial file on
-	 * cancel and as the result handed to HomeActivity, so after a run it holds the last file
-	 * attempted.
+	 * Static path of the file currently being written. It is used to delete a partial file on
+	 * cancel, so after a run it holds the last file attempted.
 	 */
 	private static String nowTargetPath = "";
+	private String lastCompletedPath = "";
 
 	/*Screen UI - Progress*/
 	private Dialog mdg_DownloadDialog = null;
@@ -163,7 +163,10 @@ public class DocumentDownloadAsyncTask extends AsyncTask<Void, Integer, Void>
 			File usingFile = localAPI.getNewFile(copyToDIR.getAbsolutePath(), nowDownloadName, 0);
 
 			if(!isCancelled() && downloadFiles(sItem.getPath(), usingFile.getAbsolutePath()))
+			{
 				downloadCount++;
+				lastCompletedPath = usingFile.getAbsolutePath();
+			}
 		}
 	}
 
@@ -182,7 +185,8 @@ public class DocumentDownloadAsyncTask extends AsyncTask<Void, Integer, Void>
 
 			// Content-Length drives both the free-space check and the percentage. Example: 2048 of
 			// 8192 bytes copied gives 25.
-			long totalSize = Long.parseLong(urlConnection.getHeaderField("Content-Length"));
+			String lengthHeader = urlConnection.getHeaderField("Content-Length");
+			long totalSize = (lengthHeader != null) ? Long.parseLong(lengthHeader) : -1;
 			long copySize = 0;
 
 			if(localAPI.getStorageFreeSpace(target) >= totalSize)
@@ -201,7 +205,8 @@ public class DocumentDownloadAsyncTask extends AsyncTask<Void, Integer, Void>
 					while(updates++ > 100)
 					{
 						updates = 0;
-						publishProgress((int)((copySize * 100) / totalSize));
+						if(totalSize > 0)
+							publishProgress((int)((copySize * 100) / totalSize));
 					}
 				}
 
@@ -221,6 +226,7 @@ public class DocumentDownloadAsyncTask extends AsyncTask<Void, Integer, Void>
 		catch (IOException e)
 		{
 			successFlag = false;
+			new File(target).delete();
 		}
 		finally
 		{
@@ -348,7 +354,7 @@ public class DocumentDownloadAsyncTask extends AsyncTask<Void, Integer, Void>
 				// Exact class match, so a subclass of HomeActivity gets no callback.
 				if(mContext.getClass().equals(HomeActivity.class))
 				{
-					((HomeActivity) mContext).downloadDocumentComplete(nowTargetPath);
+					((HomeActivity) mContext).downloadDocumentComplete(lastCompletedPath);
 				}
 			}
 			else
