@@ -571,10 +571,10 @@ public class LocalAPI {
         if (calendar.get(Calendar.YEAR) < 1970) {
             return "";
         } else {
-            // The hour comes from the 12-hour field, so 15:30 prints as 03:30.
+            // The hour comes from the 24-hour field, so 15:30 prints as 15:30.
             return String.format("%04d/%02d/%02d %02d:%02d:%02d", calendar.get(Calendar.YEAR), (calendar
                     .get(Calendar.MONTH) + 1), calendar
-                    .get(Calendar.DATE), calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar
+                    .get(Calendar.DATE), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar
                     .get(Calendar.SECOND));
         }
     }
@@ -1028,6 +1028,11 @@ public class LocalAPI {
                     }
                     continue;
                 }
+                if (entry.isDirectory()) {
+                    createFolder(outFile);
+                    continue;
+                }
+                createFolder(outFile.getParentFile());
                 FileOutputStream fos = new FileOutputStream(outFile);
                 BufferedOutputStream dest = new BufferedOutputStream(fos);
                 // The tar stream returns -1 at the end of the current entry, so this loop copies
