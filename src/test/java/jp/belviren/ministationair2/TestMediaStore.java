@@ -127,6 +127,14 @@ public class TestMediaStore extends ContentProvider {
 		return db.insert("audio", null, values);
 	}
 
+	/** The row that the store holds for a file already, or -1: the scanner keeps a known file's row. */
+	private static long known(String table, File file) {
+		Cursor c = db.rawQuery("SELECT _id FROM " + table + " WHERE _data = ?", new String[] { file.getAbsolutePath() });
+		long id = c.moveToFirst() ? c.getLong(0) : -1;
+		c.close();
+		return id;
+	}
+
 	/** The media scanner: a scanned media file gets its row, then the callback runs on another thread. */
 	@Implements(MediaScannerConnection.class)
 	public static class Scanner {
@@ -141,13 +149,16 @@ public class TestMediaStore extends ContentProvider {
 						long id = -1;
 						Uri base = null;
 						if (file.isFile() && (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png"))) {
-							id = addPhoto(file, file.lastModified());
+							id = known("images", file);
+							if (id < 0) id = addPhoto(file, file.lastModified());
 							base = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 						} else if (file.isFile() && ext.equals("mp4")) {
-							id = addVideo(file, file.lastModified(), 0);
+							id = known("video", file);
+							if (id < 0) id = addVideo(file, file.lastModified(), 0);
 							base = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 						} else if (file.isFile() && ext.equals("mp3")) {
-							id = addSong(file, file.getName().replaceAll("\\.mp3$", ""), "<unknown>", "<unknown>", 0);
+							id = known("audio", file);
+							if (id < 0) id = addSong(file, file.getName().replaceAll("\\.mp3$", ""), "<unknown>", "<unknown>", 0);
 							base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 						}
 						if (callback != null) callback.onScanCompleted(path, base == null ? null : ContentUris.withAppendedId(base, id));

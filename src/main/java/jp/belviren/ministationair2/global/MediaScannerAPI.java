@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.belviren.ministationair2.data.provider.MediaContentProviderUtil;
 import jp.belviren.ministationair2.debug.DebugMessage;
@@ -31,7 +33,7 @@ public class MediaScannerAPI {
     /**
      * Asks the system to rescan the external storage. Before KITKAT the media-mounted broadcast
      * starts a full scan, whose MEDIA_SCANNER_FINISHED reaches SDMountReceiver; later versions
-     * refuse that broadcast, so the storage root is handed to the scanner instead.
+     * refuse that broadcast, so the files under the storage root are handed to the scanner instead.
      */
     public void systemScan(Context context) {
         File root = Environment.getExternalStorageDirectory();
@@ -39,7 +41,23 @@ public class MediaScannerAPI {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(root)));
         } else {
-            MediaScannerConnection.scanFile(context, new String[] { root.getAbsolutePath() }, null, null);
+            List<String> paths = new ArrayList<String>();
+            collectFiles(root, paths);
+            MediaScannerConnection.scanFile(context, paths.toArray(new String[paths.size()]), null, null);
+        }
+    }
+
+    private void collectFiles(File dir, List<String> paths) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                collectFiles(child, paths);
+            } else {
+                paths.add(child.getAbsolutePath());
+            }
         }
     }
 
