@@ -156,6 +156,9 @@ public class InternetConnectionFragment extends OtherFragment {
         super.onDestroy();
         // Thread処理を終了させる
         closeThread();
+        mb_IsCloseAOSS = true;
+        mHandler.removeCallbacks(runUpdateTimer);
+        mHandler.removeCallbacks(getWPSPinCode);
         closeAllDialog();
     }
 
@@ -260,6 +263,9 @@ public class InternetConnectionFragment extends OtherFragment {
         }
         if (mdg_DisconnectDialog != null && mdg_DisconnectDialog.isShowing()) {
             mdg_DisconnectDialog.dismiss();
+        }
+        if (mdg_WaitCountDialog != null && mdg_WaitCountDialog.isShowing()) {
+            mdg_WaitCountDialog.dismiss();
         }
     }
 
@@ -370,7 +376,9 @@ public class InternetConnectionFragment extends OtherFragment {
                 if (sPinCode.equals("")) {
                     ms_PinCode = "";
                     mHandler.removeCallbacks(getWPSPinCode);
-                    mHandler.postDelayed(getWPSPinCode, 100);
+                    if (!mb_IsCloseAOSS) {
+                        mHandler.postDelayed(getWPSPinCode, 100);
+                    }
                 } else {
                     String sTotal = getString(R.string.dialog_pin_code_number);
                     // The leading newline puts the PIN on its own line under the countdown that
@@ -952,6 +960,7 @@ public class InternetConnectionFragment extends OtherFragment {
                 mdg_WaitCountDialog.dismiss();
                 mHandler.removeCallbacks(runUpdateTimer);
             }
+            mHandler.removeCallbacks(getWPSPinCode);
             mAdapter.notifyDataSetChanged();
             if (!mb_IsCloseAOSS) {
                 ShowToast.Short(mContext, getString(R.string.toast_wps_connect_successfully));
@@ -969,8 +978,8 @@ public class InternetConnectionFragment extends OtherFragment {
             if (mdg_WaitCountDialog != null && mdg_WaitCountDialog.isShowing()) {
                 mdg_WaitCountDialog.dismiss();
                 mHandler.removeCallbacks(runUpdateTimer);
-                // PIN retries are only cancelled on failure and only while the dialog is still
-                // showing; the success path leaves any pending retry in place.
+                // PIN retries are cancelled here while the dialog is still showing; the success
+                // path cancels them as well.
                 mHandler.removeCallbacks(getWPSPinCode);
             }
             if (!mb_IsCloseAOSS) {
