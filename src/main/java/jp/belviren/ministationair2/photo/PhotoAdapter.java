@@ -265,6 +265,7 @@ public class PhotoAdapter extends BaseAdapter {
 					// recycled cell still showing another photo's image and angle.
 					holder.img_Photo.setRotation(0);
 				}
+				Picasso.with(mContext).cancelRequest(holder.img_Photo);
 				holder.img_Photo.setImageResource(R.drawable.default_photo);
 
 				// During a fling only the placeholder is shown; setScrollFlag redraws once
