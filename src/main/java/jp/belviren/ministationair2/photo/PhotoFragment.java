@@ -333,10 +333,10 @@ public class PhotoFragment extends BaseFragment {
 		// being split.
 		if (ms_AlbumName.equals("0")) {
 			com_TitleBar.txt_TitleName.setText(R.string.default_unknown);
-		} else {
+		} else if (ms_AlbumName.length() >= 8) {
 			// The album name is read as at least eight digits split 4/2/2 into a slash-separated
-			// title; a shorter name, such as the empty string from getPreviousAlbum, throws
-			// StringIndexOutOfBoundsException here.
+			// title; a shorter name, such as the empty string from getPreviousAlbum, leaves the
+			// title as it is.
 			String sTitle = ms_AlbumName.substring(0, 4) + "/"
 					+ ms_AlbumName.substring(4, 6) + "/"
 					+ ms_AlbumName.substring(6, 8);
