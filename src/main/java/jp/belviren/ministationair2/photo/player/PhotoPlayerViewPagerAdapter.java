@@ -306,9 +306,9 @@ public class PhotoPlayerViewPagerAdapter extends PagerAdapter{
 			File fPhoto = localAPI.getExternalStoragePrivatePicture(mContext, "00"+pData.isDrive()+pData.getID());
 			if(fPhoto != null && fPhoto.length() > 0){
 				bitmap = getPhotoTask.getLocalBitmap(mContext, fPhoto.getPath(), GlobalVariables.miScreenSize, pData.getOrientation());
-				// Unlike updateNowPageView, there is no null check here before the rotation is
-				// applied.
-				if(defaultAngle != 0)
+				// As in updateNowPageView, the rotation is only applied to a bitmap that was
+				// decoded.
+				if(defaultAngle != 0 && bitmap != null)
 					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), imageMatrix, true);
 				
 				img_Photo.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
