@@ -195,12 +195,15 @@ public class PhotoSlideShow extends Activity implements ViewSwitcher.ViewFactory
 			mtr_GetCacheBitmap.interrupt();
 		}
 
-		// Close Cache Image
-		if (bitmap != null)
+		// Close Cache Image (a running worker recycles its own bitmap when it finishes)
+		if (mtr_GetCacheBitmap == null || !mtr_GetCacheBitmap.isAlive())
 		{
-			bitmap.recycle();
+			if (bitmap != null)
+			{
+				bitmap.recycle();
+			}
+			bitmap = null;
 		}
-		bitmap = null;
 		System.gc();
 	}
 
@@ -402,9 +405,9 @@ public class PhotoSlideShow extends Activity implements ViewSwitcher.ViewFactory
 
 	private void closePhotoSlideShow()
 	{
-		// playerIndex is one ahead of the shown photo (see getImageFromCursor), so subtracting 1
-		// stores the shown position.
-		int nowIndex = PhotoPlayerDataCenter.playerIndex - 1;
+		// Before the first slide playerIndex is one ahead (see getImageFromCursor); once a slide
+		// is shown, miSlideShowIndex is one ahead of it, so subtracting 1 stores the shown position.
+		int nowIndex = isFirst ? PhotoPlayerDataCenter.playerIndex - 1 : PhotoPlayerDataCenter.miSlideShowIndex - 1;
 		SharedPreferences settings = mContext.getSharedPreferences("save_pref_photo", 0);
 		settings.edit().putInt("save_now_photo_position", nowIndex).commit();
 		
@@ -1149,6 +1152,8 @@ public class PhotoSlideShow extends Activity implements ViewSwitcher.ViewFactory
 			BitmapFactory.Options options, int orientation)
 	{
 		Bitmap bitmap = BitmapFactory.decodeFile(sPath, options);
+		if (bitmap == null)
+			return null;
 		Matrix matrix = new Matrix();
 		matrix.postRotate(orientation);
 
