@@ -77,6 +77,7 @@ public class AutoUploadService extends Service{
 	//[for Caapacity Full]
 	private boolean mb_IsMemoryFull = false;
 	private int mi_ExistCount = 0;
+	private boolean mb_IsUploadFailed = false;
 	//[for Close Service
 	private boolean mb_IsCloseAutoUpload = false;
 
@@ -191,6 +192,7 @@ public class AutoUploadService extends Service{
 			public void run() {
 				mb_IsRunAutoUpload = true;
 				mb_IsMemoryFull = false;
+				mb_IsUploadFailed = false;
 				ArrayList<AutoUploadItem> aList = new ArrayList<AutoUploadItem>();
 				if (GlobalVariables.malDriveDiskInfo != null && GlobalVariables.malDriveDiskInfo.size() > 0) {
 					String sTargetPath = GlobalVariables.malDriveDiskInfo.get(0).getMountPoint() + "/upload";
@@ -222,7 +224,8 @@ public class AutoUploadService extends Service{
 						}
 					}
 					if(GlobalVariables.mbDriveIsConnected && mb_RunAutoUploadFlag && !mb_IsMemoryFull && mi_ExistCount != aList.size()){
-						GlobalVariables.mlAutoUploadStartTime = aList.get(aList.size()-1).getTimeLong();
+						if(!mb_IsUploadFailed)
+							GlobalVariables.mlAutoUploadStartTime = aList.get(aList.size()-1).getTimeLong();
 						sendNotification();
 					}
 				}
@@ -341,7 +344,9 @@ public class AutoUploadService extends Service{
 		if(!sourceFile.canRead()) return;
 		//[upload start]
 		if(!uploadFiles(aItem)){
-			GlobalVariables.mlAutoUploadStartTime = aItem.getTimeLong();
+			if(!mb_IsUploadFailed)
+				GlobalVariables.mlAutoUploadStartTime = aItem.getTimeLong();
+			mb_IsUploadFailed = true;
 			deleteDriveFile(TargetFile);
 		}
 	}
