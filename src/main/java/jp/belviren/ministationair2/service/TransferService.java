@@ -420,10 +420,10 @@ public class TransferService extends Service {
 				}
 				switch (iMode) {
 				case 0: // when Transfer Complete of "Folder Local to Local"
-					localAPI.deleteFolder(new File(tItem.getSource()));
+					deleteEmptyFolders(new File(tItem.getSource()));
 					break;
 				case 1: // when Transfer Complete of "Folder Local to Drive"
-					localAPI.deleteFolder(new File(tItem.getSource()));
+					deleteEmptyFolders(new File(tItem.getSource()));
 					break;
 				case 2: // when Transfer Complete of "Folder Drive to Local"
 					deleteDriveFile(sourceID, tItem.getType().getValue());
@@ -439,6 +439,22 @@ public class TransferService extends Service {
 		mediaContentProviderUtil.deleteTransferItemFromDB(mContext, mu_URI_Transferring, tItem.getID());
 		sendUIListUpdate();
 		sendUIFileListUpdate(tItem);
+	}
+
+	/**
+	 * Removes a cut source folder bottom-up. Folders that still hold items which were not moved,
+	 * such as skipped hidden or unreadable files, are kept.
+	 */
+	private void deleteEmptyFolders(File folder) {
+		File[] children = folder.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				if (child.isDirectory() && child.getName().indexOf(".") != 0) {
+					deleteEmptyFolders(child);
+				}
+			}
+		}
+		folder.delete();
 	}
 	
 	/**
@@ -718,10 +734,8 @@ public class TransferService extends Service {
 					}
 					sendUIFileListUpdate(tItem);
 				}else{
-					// The target of a drive upload is parsed as an integer drive id here.
-					// Integer.valueOf throws if it is not numeric.
-					int targetID = Integer.valueOf(tItem.getTarget());
-					deleteDriveFile(targetID, tItem.getType().getValue());
+					// The target of a drive upload is a folder path, not a drive id, so nothing
+					// is removed from the drive here.
 					mi_Failed++;
 				}
 			}
@@ -1198,9 +1212,7 @@ public class TransferService extends Service {
 			}
 			sendUIFileListUpdate(tItem);
 		}else{
-			// On failure the target id is passed to deleteDriveFile before the item is stored with
-			// status "3".
-			deleteDriveFile(targetID, tItem.getType().getValue());
+			// On failure the item is stored with status "3". The target folder is left as it is.
 			tItem.setStatus("3");
 			mediaContentProviderUtil.insertTransferItem2DB(mContext, mu_URI_Transferred, tItem);
 		}
@@ -1436,7 +1448,13 @@ public class TransferService extends Service {
 		      
 		  }else if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 			  DebugMessage.i(TAG, ":: ACTION_PHONE_STATE_CHANGED -->");
-			  int phoneState = intent.getIntExtra(TelephonyManager.EXTRA_STATE, 0);
+			  String sPhoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+			  int phoneState = TelephonyManager.CALL_STATE_IDLE;
+			  if (TelephonyManager.EXTRA_STATE_RINGING.equals(sPhoneState)) {
+				  phoneState = TelephonyManager.CALL_STATE_RINGING;
+			  } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(sPhoneState)) {
+				  phoneState = TelephonyManager.CALL_STATE_OFFHOOK;
+			  }
 			  switch (phoneState) {
 			  
 				  case TelephonyManager.CALL_STATE_IDLE:
