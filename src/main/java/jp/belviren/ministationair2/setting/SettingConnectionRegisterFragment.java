@@ -151,6 +151,7 @@ public class SettingConnectionRegisterFragment extends OtherFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mHandler.removeCallbacks(tryToConnectAP);
 	}
 
 	@Override
@@ -445,6 +446,9 @@ public class SettingConnectionRegisterFragment extends OtherFragment {
 						mHandler.removeCallbacks(wifiAPScanFail);
 						mHandler.post(wifiAPScanFail);
 					}
+				} else {
+					mHandler.removeCallbacks(wifiAPScanFail);
+					mHandler.post(wifiAPScanFail);
 				}
 			}
 		}).start();
@@ -675,9 +679,9 @@ public class SettingConnectionRegisterFragment extends OtherFragment {
 			wifiConfig.BSSID = mWifiAP.BSSID;
 			wifiConfig.SSID = "\"" + mWifiAP.SSID + "\"";
 			wifiConfig.status = WifiConfiguration.Status.ENABLED;
-			// The key entered is stored in quoted form in slot 0, which is also the transmit key
-			// index.
-			wifiConfig.wepKeys[0] = "\"" + sKey + "\"";
+			// The key entered is stored in slot 0, which is also the transmit key index. ASCII keys
+			// (5 or 13 characters) are quoted; hex keys (10 or 26 digits) are stored as-is.
+			wifiConfig.wepKeys[0] = (sKey.length() == 10 || sKey.length() == 26) ? sKey : "\"" + sKey + "\"";
 			wifiConfig.wepTxKeyIndex = 0;
 			wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
 			wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
