@@ -510,10 +510,10 @@ public class SettingFragment extends OtherFragment {
 			}
 
 			if (mb_ShutdownSuccessful) {
-				ShowToast.Short(mContext, getString(R.string.toast_shutdown_successful));
+				ShowToast.Short(mContext, mContext.getString(R.string.toast_shutdown_successful));
 			}
 			else{
-				ShowToast.Short(mContext, getString(R.string.toast_shutdown_failed));
+				ShowToast.Short(mContext, mContext.getString(R.string.toast_shutdown_failed));
 			}
 		}
 	};
