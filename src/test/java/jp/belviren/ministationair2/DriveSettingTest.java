@@ -247,13 +247,13 @@ public class DriveSettingTest {
 			for (String s : new String[] { "<ssid>TEST-DRIVE<", "<security>wep<", "<key>0123456789<", "<wep_key1_encode>hex<",
 					"<wep_key2>abcde<", "<wep_key2_encode>ascii<" })
 				assertTrue(wifi, wifi.contains(s));
-			// the drive refuses an SSID of more than 32 bytes
+			// an SSID with a character outside the allowed set is refused and not sent
 			click(R.id.tbn_Advance);
 			click(R.id.lly_SSID);
 			enter(dialog(R.string.dialog_title_change_ssid), R.id.edt_ChangeSSID, "\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9");
+			toast(R.string.toast_ssid_character_failed);
 			click(R.id.btn_Apply);
 			idle();
-			toast(R.string.toast_set_ap_info_failed);
 			assertTrue(drive("GetAPInfo", "").contains("<ssid>TEST-DRIVE<"));
 		} finally {
 			drive("SetAPInfo", DRIVE_WIFI);

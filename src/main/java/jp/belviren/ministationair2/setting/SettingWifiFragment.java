@@ -726,6 +726,7 @@ public class SettingWifiFragment extends OtherFragment {
 				// ok case
 			} else {
 				ShowToast.Long(mContext, getString(R.string.toast_ssid_character_failed));
+				return false;
 			}
 		}
 
@@ -986,11 +987,10 @@ public class SettingWifiFragment extends OtherFragment {
 							// ok case
 						} else {
 							edt_ChangeKey.setText(sBefore);
-							// After one appended character is rejected, length minus one equals
-							// the restored text's length, putting the cursor at its end. For
-							// example, typing "G" after "12" in hex mode restores "12" with the
-							// cursor at 2.
-							edt_ChangeKey.setSelection(sKey.length() - 1);
+							// Puts the cursor at the end of the restored text. For example,
+							// typing "G" after "12" in hex mode restores "12" with the cursor
+							// at 2.
+							edt_ChangeKey.setSelection(edt_ChangeKey.getText().length());
 							ShowToast.Long(mContext, getString(R.string.toast_password_wep_hex_input_error));
 						}
 					} else {
@@ -1006,7 +1006,7 @@ public class SettingWifiFragment extends OtherFragment {
 							// ok case
 						} else {
 							edt_ChangeKey.setText(sBefore);
-							edt_ChangeKey.setSelection(sKey.length() - 1);
+							edt_ChangeKey.setSelection(edt_ChangeKey.getText().length());
 							ShowToast.Long(mContext, getString(R.string.toast_password_wep_ascii_input_error));
 						}
 					}
