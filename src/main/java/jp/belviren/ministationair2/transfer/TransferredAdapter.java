@@ -244,7 +244,7 @@ public class TransferredAdapter  extends BaseAdapter {
 		}
 
 		// Click image delete button.
-		holder.img_Delete.setOnClickListener(new ItemButtonClickListener(String.valueOf(tItem.getID())));
+		holder.img_Delete.setOnClickListener(tItem != null ? new ItemButtonClickListener(String.valueOf(tItem.getID())) : null);
 
 		return convertView;
 	}
