@@ -68,11 +68,15 @@ public class VideoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces the cursor without closing the previous one.
+	 * Replaces the cursor and closes the previous one.
 	 */
 	public void refresh(String search_key, String order) {
+		Cursor oldCursor = cursorVideo;
 		cursorVideo = mediaContentProviderUtil.getVideoCursor(search_key, order);
 		notifyDataSetChanged();
+		if (oldCursor != null && oldCursor != cursorVideo) {
+			oldCursor.close();
+		}
 	}
 
 	public void update() {
@@ -214,9 +218,9 @@ public class VideoAdapter extends BaseAdapter {
 			Picasso.with(mContext).cancelRequest(holder.img_Video);
 
 			String szVideoName = videoData.getName();
-			// Strips the extension; a name without a dot makes lastIndexOf return -1 and substring
-			// throw.
-			holder.txt_VideoName.setText(szVideoName.substring(0, szVideoName.lastIndexOf(".")));
+			// Strips the extension; a name without a dot is shown whole.
+			int dotIndex = szVideoName.lastIndexOf(".");
+			holder.txt_VideoName.setText(dotIndex >= 0 ? szVideoName.substring(0, dotIndex) : szVideoName);
 			holder.txt_VideoDuration.setText(videoData.getDurationString());
 			holder.img_Video.setImageResource(R.drawable.default_video);
 			
