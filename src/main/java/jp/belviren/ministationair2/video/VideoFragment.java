@@ -328,10 +328,12 @@ public class VideoFragment extends BaseFragment {
 			.putBoolean("save_video_is_edit_mode", (com_EditTopBar.getVisibility() == View.VISIBLE))
 			.commit();
 
-		// Hands the adapter's own array to DataList; the clear above empties the previous shared
-		// array, which may be this same object.
+		// Hands the adapter's own array to DataList; the previous shared array is cleared only
+		// when it is a different object.
 		if (com_EditTopBar.getVisibility() == View.VISIBLE) {
-			DataList.selectedIndex.clear();
+			if (DataList.selectedIndex != mAdapter.getSelectedArray()) {
+				DataList.selectedIndex.clear();
+			}
 			DataList.selectedIndex = mAdapter.getSelectedArray();
 		}
 	}
