@@ -70,8 +70,8 @@ public class VideoPlayer extends Activity implements android.view.View.OnClickLi
 	private ProgressDialog mpd_ProgressDialog;
 	private Context mContext;
 	
-	private Thread mtr_DownloadFile = null;
-	private boolean mb_IsCancelDownload = false;
+	private volatile Thread mtr_DownloadFile = null;
+	private volatile boolean mb_IsCancelDownload = false;
 	private File videoCacheFile = null;
 	private final File fCacheFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "/WiFiDAS/.Cache");
 	private String sNowDownloadPath = "";
@@ -392,7 +392,7 @@ public class VideoPlayer extends Activity implements android.view.View.OnClickLi
 			
 			if(VideoPlayerDataCenter.isCachePlay){
 				final File dFile = new File(fCacheFolder, videoPlayerData.getName());
-	    		if(dFile.exists()){ /* use cache file */
+	    		if(dFile.exists() && (mtr_DownloadFile == null || !mtr_DownloadFile.isAlive())){ /* use cache file */
 	    			bDownloadSuccessful = true;
 	        		videoCacheFile = dFile;
 					mVideoView.setVideoURI(Uri.parse(dFile.getAbsolutePath()));
@@ -460,6 +460,7 @@ public class VideoPlayer extends Activity implements android.view.View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         if (DEBUG) Log.i(TAG, ":: onDestroy()");
+        mHandler.removeCallbacks(updateVideoSeekBar);
         VideoPlayerDataCenter.mb_IsExitFromPlayer = false;
         VideoPlayerDataCenter.mb_IsEnterToPlayer = false;
         
@@ -574,7 +575,7 @@ public class VideoPlayer extends Activity implements android.view.View.OnClickLi
     private void storePreferences() {
 	    final SharedPreferences prefs_info = getSharedPreferences(SAVE_PREF_VIDEO_PLAYER, 0);
 	    prefs_info.edit()
-	        .putString(SAVE_VIDEO_PLAYER_FILE_NAME, videoPlayerData.getName())
+	        .putString(SAVE_VIDEO_PLAYER_FILE_NAME, videoPlayerData != null ? videoPlayerData.getName() : savedFileName)
 	        .putString(SAVE_VIDEO_PLAYER_FILE_PATH, savedFilePath)
 	        .putInt(PREF_VIDEO_PLAYER_PROGRESS, savedProgress)
 	        .putInt(PREF_VIDEO_PLAYER_REPEAT, VideoPlayerDataCenter.repeatMode)
@@ -746,7 +747,9 @@ public class VideoPlayer extends Activity implements android.view.View.OnClickLi
 			public void run() {
 				createFolder(fCacheFolder);
 				videoCacheFile = new File(fCacheFolder, videoPlayerData.getName());
-				bDownloadSuccessful = downloadFiles( videoPlayerData.getPath(), videoCacheFile.getAbsolutePath() );
+				final boolean bResult = downloadFiles( videoPlayerData.getPath(), videoCacheFile.getAbsolutePath() );
+				if(Thread.currentThread() != mtr_DownloadFile) return;
+				bDownloadSuccessful = bResult;
 				if(bDownloadSuccessful) {
 					mHandler.removeCallbacks(downloadCompleted);
 					mHandler.postDelayed(downloadCompleted,0);
@@ -792,7 +795,7 @@ public class VideoPlayer extends Activity implements android.view.View.OnClickLi
 			final byte[] buf = new byte[1024 * 4];
 			// The loop ends at end of stream or when cancellation is flagged; a cancelled download
 			// returns false.
-			while((len = in.read(buf)) > 0 && !mb_IsCancelDownload ) {
+			while((len = in.read(buf)) > 0 && !mb_IsCancelDownload && Thread.currentThread() == mtr_DownloadFile ) {
 				out.write(buf, 0, len);
 				if(counter++ >= 100){
 					counter = 0;
