@@ -91,7 +91,7 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 	// ---------------------------------------------------------------------------
 	private View mvMain;
 	private Thread mtr_DownloadFile = null;
-	private boolean mb_IsCancelDownload = false;
+	private volatile boolean mb_IsCancelDownload = false;
 	private Handler mhd_downloadFileCompleted = new Handler();
 	private File videoCacheFile = null;
 		
@@ -200,12 +200,16 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 			mMediaPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mediaPlayerError_handler.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			mediaPlayerError_handler.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mediaPlayerError_handler.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaPlayerError_handler.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -293,6 +297,9 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 		if (mMediaPlayer.isPlaying() == true) {
 			mMediaPlayer.stop();
 		}
+		handler_UpdateVideoSeekBar.removeCallbacks(updateVideoSeekBar);
+		mhd_downloadFileCompleted.removeCallbacks(downloadCompleted);
+		mMediaPlayer.release();
 		
 		// ---------------------------------------------------------------------------
 		if (VideoPlayerDataCenter.isCachePlay) {						
@@ -662,7 +669,9 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 				videoCacheFile = new File(fCacheFolder, videoPlayerData.getName());
 				// Runs off the UI thread; results reach the player only through runnables posted
 				// to mhd_downloadFileCompleted, which run on the thread that created it.
-				bDownloadSuccessful = downloadFiles(videoPlayerData.getPath(), videoCacheFile.getAbsolutePath());
+				boolean bResult = downloadFiles(videoPlayerData.getPath(), videoCacheFile.getAbsolutePath());
+				if (Thread.currentThread().isInterrupted()) return;
+				bDownloadSuccessful = bResult;
 				if (bDownloadSuccessful) {
 					mhd_downloadFileCompleted.removeCallbacks(downloadCompleted);
 					mhd_downloadFileCompleted.postDelayed(downloadCompleted, 0L);
@@ -711,7 +720,7 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 					// Checked on every 4096-byte chunk so a cancel from onDestroy or
 					// closeDownloadFiles stops the copy; a cancelled copy is never reported as
 					// successful.
-					if (mb_IsCancelDownload == true) {
+					if (mb_IsCancelDownload == true || Thread.currentThread().isInterrupted()) {
 						break;
 					}
 	
@@ -729,7 +738,7 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 				in.close();
 				out.close();
 				// Success needs both a clean end of stream and no cancel request.
-				if (mb_IsCancelDownload == false) {
+				if (mb_IsCancelDownload == false && !Thread.currentThread().isInterrupted()) {
 					successFlag = true;
 				}
 			} else {
