@@ -94,7 +94,7 @@ public class VideoPlayer_N extends Activity implements OnClickListener {
 			"/WiFiDAS/.Cache");
 	private String sNowDownloadPath = "";
 	private boolean bDownloadSuccessful = false;
-	private boolean bDownloadIsPlaying = true;
+	private boolean bDownloadIsPlaying = false;
 
 	private PowerSavingControl mPWSCtrl;
 	private int mi_CompletedMode = 0;
@@ -146,6 +146,7 @@ public class VideoPlayer_N extends Activity implements OnClickListener {
 				com_AVPlayerBottomBar.img_ActionPlayPause
 						.setImageResource(R.drawable.media_control_pause);
 			}
+			bDownloadIsPlaying = false;
 			mHandler.removeCallbacks(updateVideoSeekBar);
 			// Removing first keeps only one update loop running when a new video is prepared.
 			mHandler.postDelayed(updateVideoSeekBar, 0);
@@ -364,6 +365,7 @@ public class VideoPlayer_N extends Activity implements OnClickListener {
 			if (null != mpd_ProgressDialog && mpd_ProgressDialog.isShowing()) {
 				mpd_ProgressDialog.dismiss();
 			}
+			mHandler.removeCallbacks(startProxyServer);
 			if (DEBUG)
 				Log.w(TAG, ":: download Files Completed--> "
 						+ videoCacheFile.getAbsolutePath());
@@ -613,7 +615,9 @@ public class VideoPlayer_N extends Activity implements OnClickListener {
 		} else {
 			startToRunVideo = false;
 		}
-		storePreferences();
+		if (videoPlayerData != null) {
+			storePreferences();
+		}
 		VideoPlayerDataCenter.mb_IsExitFromPlayer = true;
 	}
 
@@ -941,9 +945,14 @@ public class VideoPlayer_N extends Activity implements OnClickListener {
 				mHandler.postDelayed(startProxyServer, 10000);
 				// Runs on the download thread. The UI is only touched through runnables posted to
 				// mHandler.
-				bDownloadSuccessful = downloadFiles(
+				boolean bResult = downloadFiles(
 						videoPlayerData.getPath(),
 						videoCacheFile.getAbsolutePath());
+				// A thread stopped by interrupt leaves the shared state to the next download.
+				if (Thread.currentThread().isInterrupted()) {
+					return;
+				}
+				bDownloadSuccessful = bResult;
 				if (bDownloadSuccessful) {
 					mHandler.removeCallbacks(downloadCompleted);
 					mHandler.postDelayed(downloadCompleted, 0);
@@ -999,10 +1008,10 @@ public class VideoPlayer_N extends Activity implements OnClickListener {
 				OutputStream out = new FileOutputStream(new File(target));
 				byte[] buf = new byte[4096];
 				int len, tmpLen = 0, iCount = 0;
-				// The cancel flag is checked once per 4096-byte read, so a cancel stops the copy
-				// within one buffer.
+				// The cancel flag and the thread's interrupt state are checked once per 4096-byte
+				// read, so a cancel stops the copy within one buffer.
 				while ((len = in.read(buf)) > 0) {
-					if (!mb_IsCancelDownload) {
+					if (!mb_IsCancelDownload && !Thread.currentThread().isInterrupted()) {
 						out.write(buf, 0, len);
 						tmpLen += len;
 						iCount += 1;
