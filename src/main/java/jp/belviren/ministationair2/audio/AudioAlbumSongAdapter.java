@@ -50,8 +50,7 @@ public class AudioAlbumSongAdapter extends BaseAdapter {
 	private boolean mIsFling = false;
 	private boolean mIsEditMode = false;
 	/**
-	 * Kept in step with selectedIndex by setCheckedChanged(), but setSelectedArray() does not
-	 * update it.
+	 * Kept in step with selectedIndex by setCheckedChanged() and setSelectedArray().
 	 */
 	private int miSelectedAudioCount = 0;
 	
@@ -142,6 +141,7 @@ public class AudioAlbumSongAdapter extends BaseAdapter {
 	 */
 	public void setSelectedArray(SparseIntArray sti) {
 		selectedIndex = sti;
+		miSelectedAudioCount = selectedIndex.size();
 		audioAlbumSongFragment.updateSelectCount(getSelectedCount());
 	}
 	

@@ -116,6 +116,7 @@ public class AudioArtistSongAdapter extends BaseAdapter {
             audioArtistSongFragment.updateSelectCount(getSelectedCount());
         } else {
             selectedIndex.clear();
+            miSelectedAudioCount = 0;
         }
     }
 
@@ -149,6 +150,7 @@ public class AudioArtistSongAdapter extends BaseAdapter {
     public void setSelectedArray(SparseIntArray array) {
         // The given array is kept as is, not copied. Later toggles change the caller's array too.
         selectedIndex = array;
+        miSelectedAudioCount = selectedIndex.size();
         audioArtistSongFragment.updateSelectCount(getSelectedCount());
     }
 

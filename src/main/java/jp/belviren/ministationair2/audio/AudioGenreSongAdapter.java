@@ -106,8 +106,6 @@ public class AudioGenreSongAdapter extends BaseAdapter {
     public void setCheckedChanged(int position) {
     	if (selectedIndex.get(position) != 0) {
     		selectedIndex.delete(position);
-    		// This running count moves with toggles only; setSelectedArray replaces the marks
-    		// without adjusting it.
     		miSelectedAudioCount--;
     	} else {
     		selectedIndex.put(position, mediaContentProviderUtil.getFileIDFormCursor(cursorGenreSong, position));
@@ -123,6 +121,7 @@ public class AudioGenreSongAdapter extends BaseAdapter {
     
     public void setSelectedArray(SparseIntArray list) {
     	selectedIndex = list;
+    	miSelectedAudioCount = selectedIndex.size();
     	audioGenreSongFragment.updateSelectCount(getSelectedCount());
     }
     

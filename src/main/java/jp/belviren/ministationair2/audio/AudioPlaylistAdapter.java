@@ -104,8 +104,9 @@ public class AudioPlaylistAdapter extends BaseAdapter {
 		if (mIsEditMode) {
 			audioPlaylistFragment.updateSelectCount(getSelectedCount());
 		} else {
-			// Leaving edit mode throws away the selection. miSelectedAudioCount is not reset here.
+			// Leaving edit mode throws away the selection and resets miSelectedAudioCount.
 			selectedIndex.clear();
+			miSelectedAudioCount = 0;
 		}
 	}
 
@@ -135,6 +136,7 @@ public class AudioPlaylistAdapter extends BaseAdapter {
 	public void setSelectedArray(SparseArray<MAlbumData> list) {
 		// The incoming array is cloned, so later toggles do not change the caller's copy.
 		selectedIndex = list.clone();
+		miSelectedAudioCount = selectedIndex.size();
 		
 		audioPlaylistFragment.updateSelectCount(getSelectedCount());
 	}

@@ -160,7 +160,7 @@ public class AudioPlaylistSongAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Leaving edit mode drops the whole selection. miSelectedAudioCount is not reset here.
+	 * Leaving edit mode drops the whole selection and resets miSelectedAudioCount.
 	 */
 	public void setEditMode(boolean isEditMode) {
 
@@ -172,6 +172,7 @@ public class AudioPlaylistSongAdapter extends BaseAdapter {
 		}
 		else {
 			selectedIndex.clear();
+			miSelectedAudioCount = 0;
 		}
 	}
 
@@ -207,6 +208,7 @@ public class AudioPlaylistSongAdapter extends BaseAdapter {
 	public void setSelectedArray(SparseArray<PlaylistData> list) {
 
 		this.selectedIndex = list.clone();
+		miSelectedAudioCount = selectedIndex.size();
 
 		audioPlaylistSongFragment.updateSelectCount(getSelectedCount());
 	}
