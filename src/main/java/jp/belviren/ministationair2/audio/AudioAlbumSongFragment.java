@@ -78,9 +78,11 @@ public class AudioAlbumSongFragment extends AudioBaseFragment {
         // The selection is only kept while the edit bar is visible. checkEditMenu() restores it
         // from DataList.selectedIndex on the next resume.
         if(com_EditTopBar.getVisibility()==View.VISIBLE){
-        	DataList.selectedIndex.clear();
-        	// Replaces the shared list with the adapter's array. The clear() on the line above
-        	// empties the previous list, which may still be held elsewhere.
+        	// Replaces the shared list with the adapter's array. The previous list is cleared only
+        	// when it is a different object.
+        	if (DataList.selectedIndex != mAdapter.getSelectedArray()) {
+        		DataList.selectedIndex.clear();
+        	}
         	DataList.selectedIndex=mAdapter.getSelectedArray();
         }
     }

@@ -72,7 +72,9 @@ public class AudioArtistSongFragment extends AudioBaseFragment {
 		// The selection is handed over through the shared DataList.selectedIndex so that
 		// checkEditMenu can restore the checked rows after the fragment returns.
 		if (com_EditTopBar.getVisibility() == View.VISIBLE) {
-			DataList.selectedIndex.clear();
+			if (DataList.selectedIndex != mAdapter.getSelectedArray()) {
+				DataList.selectedIndex.clear();
+			}
 			DataList.selectedIndex = mAdapter.getSelectedArray();
 		}
 	}

@@ -63,8 +63,10 @@ public class AudioGenreSongFragment extends AudioBaseFragment {
 		// checkEditMenu can restore it. The saved edit-mode flag and this hand-off have to change
 		// together.
 		if (com_EditTopBar.getVisibility() == View.VISIBLE) {
-			DataList.selectedIndex.clear();
-			// This stores the adapter's own array, not a copy. setSelectedArray clones it again
+			if (DataList.selectedIndex != mAdapter.getSelectedArray()) {
+				DataList.selectedIndex.clear();
+			}
+			// This stores the adapter's own array, not a copy. setSelectedArray adopts it again
 			// when it is read back.
 			DataList.selectedIndex = mAdapter.getSelectedArray();
 		}

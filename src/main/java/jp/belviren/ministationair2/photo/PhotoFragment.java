@@ -362,9 +362,11 @@ public class PhotoFragment extends BaseFragment {
 		// Selection indexes are saved in the static DataList only while edit mode is visible, to
 		// match the edit flag just written, so checkEditMenu can restore both together.
 		if (com_EditTopBar.getVisibility() == View.VISIBLE) {
-			DataList.selectedIndex.clear();
-			// The cleared list is then replaced by the adapter's array, so the cleared object
-			// itself is not the one kept.
+			// The previous list is cleared only when it is not the adapter's own array, which
+			// setSelectedArray adopts on resume; the adapter's array is then kept.
+			if (DataList.selectedIndex != mAdapter.getSelectedArray()) {
+				DataList.selectedIndex.clear();
+			}
 			DataList.selectedIndex = mAdapter.getSelectedArray();
 		}
 	}
