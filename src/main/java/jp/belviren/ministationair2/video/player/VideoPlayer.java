@@ -76,7 +76,7 @@ public class VideoPlayer extends Activity implements android.view.View.OnClickLi
 	private final File fCacheFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "/WiFiDAS/.Cache");
 	private String sNowDownloadPath = "";
 	private boolean bDownloadSuccessful = false;
-	private boolean bDownloadIsPlaying = true;
+	private boolean bDownloadIsPlaying = false;
 	private PowerSavingControl mPWSCtrl;
 	/* 0: close player, 1: play next, 2: play previous */
 	private int mi_CompletedMode = 0;
@@ -118,6 +118,7 @@ public class VideoPlayer extends Activity implements android.view.View.OnClickLi
 				mp.start();
 				com_AVPlayerBottomBar.img_ActionPlayPause.setImageResource(R.drawable.media_control_pause);
 			}
+			bDownloadIsPlaying = false;
 				
 			// Removing first keeps only one update loop running when prepare happens again.
 			mHandler.removeCallbacks(updateVideoSeekBar);

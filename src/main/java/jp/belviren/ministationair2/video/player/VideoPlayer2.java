@@ -99,7 +99,7 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 	private File fCacheFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "/WiFiDAS/.Cache");
 	private String sNowDownloadPath = "";
 	private boolean bDownloadSuccessful = false;	
-	private boolean bDownloadIsPlaying = true;	
+	private boolean bDownloadIsPlaying = false;	
 	private int mi_CompletedMode = 0;
 	private boolean mb_IsStorageFull = false;
 	// ---------------------------------------------------------------------------
@@ -946,6 +946,7 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 				mp.start();
 				com_AVPlayerBottomBar.img_ActionPlayPause.setImageResource(R.drawable.media_control_pause);
 			}
+			bDownloadIsPlaying = false;
 						
 			handler_UpdateVideoSeekBar.removeCallbacks(updateVideoSeekBar);
 			handler_UpdateVideoSeekBar.postDelayed(updateVideoSeekBar, 0);
