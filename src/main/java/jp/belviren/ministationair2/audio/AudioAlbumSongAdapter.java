@@ -229,6 +229,7 @@ public class AudioAlbumSongAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		Picasso.with(mContext).cancelRequest(holder.img_Icon);
 		holder.img_Icon.setImageResource(R.drawable.default_audio);
 
 		// Rows beyond a closed or shrunken cursor keep the default icon and their old text.

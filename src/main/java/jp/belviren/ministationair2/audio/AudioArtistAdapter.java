@@ -137,6 +137,7 @@ public class AudioArtistAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Reset first, because recycled rows may still hold the previous artist's thumbnail.
+        Picasso.with(mContext).cancelRequest(holder.icon);
         holder.icon.setImageResource(R.drawable.default_audio);
         if (cursorArtist.isClosed() == false) {
 	        // Guards against a position beyond a cursor that has shrunk since the grid last

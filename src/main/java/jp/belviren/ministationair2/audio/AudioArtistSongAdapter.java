@@ -226,6 +226,7 @@ public class AudioArtistSongAdapter extends BaseAdapter {
 
         String thumbPath = "";
         // The icon is reset first, so a recycled row never keeps the previous song's art.
+        Picasso.with(mContext).cancelRequest(holder.img_Icon);
         holder.img_Icon.setImageResource(R.drawable.default_audio);
 
         // A closed cursor or an out-of-range position returns the row with only the default icon

@@ -116,6 +116,7 @@ public class AudioGenreAdapter extends BaseAdapter {
 
 	  // Reset first because recycled views keep the previous row's artwork; during a fling, or
 	  // with an empty thumb path, this default stays.
+	  Picasso.with(mContext).cancelRequest(holder.icon);
 	  holder.icon.setImageResource(R.drawable.default_audio);
 	  
 	  /* Cursorの状態で挙動を変える */

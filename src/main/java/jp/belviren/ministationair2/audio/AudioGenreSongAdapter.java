@@ -203,6 +203,7 @@ public class AudioGenreSongAdapter extends BaseAdapter {
 		  holder = (ViewHolder) convertView.getTag();
 	  }
 
+	  Picasso.with(mContext).cancelRequest(holder.img_Icon);
 	  holder.img_Icon.setImageResource(R.drawable.default_audio);
 	  
 	  /* Cursorの状態で挙動を変える */

@@ -273,6 +273,7 @@ public class AudioPlaylistSongAdapter extends BaseAdapter {
 		}
 
 		// Reset first because recycled views may still hold another song's artwork.
+		Picasso.with(mContext).cancelRequest(holder.img_Icon);
 		holder.img_Icon.setImageResource(R.drawable.default_audio);
 
 		// skip rows when the cursor has been closed or shrunk

@@ -200,6 +200,7 @@ public class AudioSongAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        Picasso.with(mContext).cancelRequest(holder.icon);
         holder.icon.setImageResource(R.drawable.default_audio);
 
         // getView assumes the cursor is non-null. The position check guards against stale rows

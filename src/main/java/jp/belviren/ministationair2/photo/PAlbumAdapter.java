@@ -192,13 +192,21 @@ public class PAlbumAdapter extends BaseAdapter {
         viewHolder.img_Photo_7.setVisibility(View.GONE);
         viewHolder.img_Photo_8.setVisibility(View.GONE);
 
+        Picasso.with(mContext).cancelRequest(viewHolder.img_Photo_1);
         viewHolder.img_Photo_1.setImageResource(R.drawable.default_photo);
+        Picasso.with(mContext).cancelRequest(viewHolder.img_Photo_2);
         viewHolder.img_Photo_2.setImageResource(R.drawable.default_photo);
+        Picasso.with(mContext).cancelRequest(viewHolder.img_Photo_3);
         viewHolder.img_Photo_3.setImageResource(R.drawable.default_photo);
+        Picasso.with(mContext).cancelRequest(viewHolder.img_Photo_4);
         viewHolder.img_Photo_4.setImageResource(R.drawable.default_photo);
+        Picasso.with(mContext).cancelRequest(viewHolder.img_Photo_5);
         viewHolder.img_Photo_5.setImageResource(R.drawable.default_photo);
+        Picasso.with(mContext).cancelRequest(viewHolder.img_Photo_6);
         viewHolder.img_Photo_6.setImageResource(R.drawable.default_photo);
+        Picasso.with(mContext).cancelRequest(viewHolder.img_Photo_7);
         viewHolder.img_Photo_7.setImageResource(R.drawable.default_photo);
+        Picasso.with(mContext).cancelRequest(viewHolder.img_Photo_8);
         viewHolder.img_Photo_8.setImageResource(R.drawable.default_photo);
 
         // A closed cursor or a stale position leaves the reset cell in place. This check assumes

@@ -161,6 +161,7 @@ public class TransferredAdapter  extends BaseAdapter {
 			holder.txt_FileStatus.setText(sFileStatus);
 			// Set file icon
 			String sPath = "";
+			Picasso.with(mContext).cancelRequest(holder.img_Icon);
 			switch(tItem.getType()){
 			case FOLDER:
 				holder.img_Icon.setImageResource(R.drawable.default_folder);

@@ -152,6 +152,7 @@ public class TransferringAdapter extends BaseAdapter {
                     String.valueOf(tItem.getID())));
 
             String thumbPath;
+            Picasso.with(mContext).cancelRequest(holder.img_Icon);
             switch (tItem.getType()) {
                 case FOLDER:
                     holder.img_Icon.setImageResource(R.drawable.default_folder);
