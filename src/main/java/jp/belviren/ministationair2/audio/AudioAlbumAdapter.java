@@ -63,6 +63,7 @@ public class AudioAlbumAdapter extends BaseAdapter {
 	}
 
 	public void refresh(String searchKey) {
+		closeCursor();
 		cursorAlbum = mediaContentProviderUtil.getMAlbumCursor(searchKey);
 		notifyDataSetChanged();
 	}

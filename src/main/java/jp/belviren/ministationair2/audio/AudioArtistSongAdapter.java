@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 import jp.belviren.ministationair2.R;
+import jp.belviren.ministationair2.audio.player.AudioPlayerDataCenter;
 import jp.belviren.ministationair2.data.model.AudioData;
 import jp.belviren.ministationair2.data.model.CopyItem;
 import jp.belviren.ministationair2.data.provider.MediaContentProviderUtil;
@@ -80,6 +81,9 @@ public class AudioArtistSongAdapter extends BaseAdapter {
 
     /** DBからリストを取得、更新する */
     public void refresh(int artistId, String searchKey, String sortOder) {
+        // A cursor handed to the audio player is left open for it.
+        if (cursorArtistSong != AudioPlayerDataCenter.playerCursor)
+            closeCursor();
         cursorArtistSong = mediaContentProviderUtil.getArtistSongCursor(artistId, searchKey, sortOder);
         notifyDataSetChanged();
     }

@@ -55,6 +55,7 @@ public class AudioGenreAdapter extends BaseAdapter {
     }
     
     public void refresh(String searchKey) {
+    	closeCursor();
     	cursorGenre = mediaContentProviderUtil.getGenreCursor(searchKey);
     	notifyDataSetChanged();
     }

@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 import jp.belviren.ministationair2.R;
+import jp.belviren.ministationair2.audio.player.AudioPlayerDataCenter;
 import jp.belviren.ministationair2.data.model.AudioData;
 import jp.belviren.ministationair2.data.model.CopyItem;
 import jp.belviren.ministationair2.data.provider.MediaContentProviderUtil;
@@ -65,6 +66,9 @@ public class AudioGenreSongAdapter extends BaseAdapter {
     }
     
     public void refresh(int generId, String searchKey) {
+    	// A cursor handed to the audio player is left open for it.
+    	if (cursorGenreSong != AudioPlayerDataCenter.playerCursor)
+    		closeCursor();
     	cursorGenreSong = mediaContentProviderUtil.getGenreSongCursor(generId, searchKey);
     	notifyDataSetChanged();
     }

@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 import jp.belviren.ministationair2.R;
+import jp.belviren.ministationair2.audio.player.AudioPlayerDataCenter;
 import jp.belviren.ministationair2.data.model.AudioData;
 import jp.belviren.ministationair2.data.model.CopyItem;
 import jp.belviren.ministationair2.data.provider.MediaContentProviderUtil;
@@ -66,6 +67,9 @@ public class AudioSongAdapter extends BaseAdapter {
     }
 
     public void refresh(final String searchKey) {
+        // A cursor handed to the audio player is left open for it.
+        if (cursorSong != AudioPlayerDataCenter.playerCursor)
+            closeCursor();
 		cursorSong = mediaContentProviderUtil.getSongCursor(searchKey);
 		notifyDataSetChanged();
 	}

@@ -61,9 +61,10 @@ public class PAlbumAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the cursor without closing the old one.
+     * Closes the old cursor and replaces it.
      */
     public void refresh() {
+        closeCursor();
         cursorAlbum = mediaContentProviderUtil.getPAlbumCursor(mContext);
         this.notifyDataSetChanged();
     }

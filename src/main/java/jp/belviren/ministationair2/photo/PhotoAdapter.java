@@ -18,6 +18,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 import jp.belviren.ministationair2.R;
+import jp.belviren.ministationair2.photo.player.PhotoPlayerDataCenter;
 import jp.belviren.ministationair2.data.model.CopyItem;
 import jp.belviren.ministationair2.data.model.PhotoData;
 import jp.belviren.ministationair2.data.provider.MediaContentProviderUtil;
@@ -59,6 +60,9 @@ public class PhotoAdapter extends BaseAdapter {
 
 	//リフレッシュ処理
 	public void refresh(String fullPath) {
+		// A cursor handed to the photo player is left open for it.
+		if (cursorPhoto != PhotoPlayerDataCenter.playerCursor)
+			closeCursor();
 		cursorPhoto = mediaContentProviderUtil.getPhotoCursor(fullPath);
 		notifyDataSetChanged();
 	}

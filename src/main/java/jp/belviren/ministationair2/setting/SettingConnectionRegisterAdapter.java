@@ -60,6 +60,7 @@ public class SettingConnectionRegisterAdapter extends BaseAdapter {
 	}
 	
 	public void refresh() {
+		closeCursor();
 		cursorRegister = mediaContentProviderUtil.getRegisterCursor(mContext);
 	    notifyDataSetChanged();
 	}
