@@ -237,6 +237,12 @@ public class DriveSettingTest {
 			click(R.id.lly_WifiKey1);
 			key = dialog(R.string.setting_wifi_key1);
 			((CompoundButton) key.findViewById(R.id.rdo_Hex)).setChecked(true);
+			// text pasted into the empty field that ends in a character outside hex is taken back
+			TextView field = (TextView) key.findViewById(R.id.edt_ChangeKey);
+			field.setText("");
+			field.setText("12G");
+			toast(R.string.toast_password_wep_hex_input_error);
+			assertEquals("", field.getText().toString());
 			enter(key, R.id.edt_ChangeKey, "0123456789");
 			click(R.id.lly_WifiKey2);
 			enter(dialog(R.string.setting_wifi_key2), R.id.edt_ChangeKey, "abcde");

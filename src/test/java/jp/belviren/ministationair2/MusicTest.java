@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -75,9 +79,12 @@ public class MusicTest {
 		TestMediaStore.install();
 	}
 
+	private final TimeZone zone = TimeZone.getDefault();
+
 	@After
 	public void tearDown() throws Exception {
 		TestApp.finish();
+		TimeZone.setDefault(zone);
 		FileUtils.deleteDirectory(new File(TestNetwork.driveDisk(), "music-test"));
 	}
 
@@ -245,7 +252,11 @@ public class MusicTest {
 	static void namePlaylist(HomeActivity home, String name) throws Exception {
 		assertListShowsBehind(TestApp.top());
 		AlertDialog dialog = TestApp.dialog();
-		((EditText) dialog.findViewById(R.id.edt_CreateFolder)).setText(name);
+		EditText field = (EditText) dialog.findViewById(R.id.edt_CreateFolder);
+		field.setText("");
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(dialog.isShowing());   // the keyboard's done does nothing without a name
+		field.setText(name);
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		deliverResult(home);
 	}
@@ -352,6 +363,7 @@ public class MusicTest {
 	/** Job 14: next, previous, pause/play, seek, repeat, shuffle, queue; back to the player from the drawer. */
 	@Test
 	public void controlPlayback() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));   // times are durations, not clock times of a zone
 		phoneSongs();
 		HomeActivity home = startMusic(false);
 		tab(home, SONG);
@@ -368,6 +380,12 @@ public class MusicTest {
 		assertFalse(player.isPlaying());
 		click(screen, R.id.img_ActionPlayPause);
 		assertTrue(player.isPlaying());
+		// a call pauses the song until it ends
+		for (String state : new String[] { TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE }) {
+			home.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+			TestApp.run(500);
+			assertEquals(state.equals(TelephonyManager.EXTRA_STATE_IDLE), player.isPlaying());
+		}
 
 		SeekBar bar = (SeekBar) screen.findViewById(R.id.sbMusic);
 		assertEquals(180000, bar.getMax());
@@ -469,6 +487,9 @@ public class MusicTest {
 		AlertDialog dialog = TestApp.dialog();
 		EditText name = (EditText) dialog.findViewById(R.id.edt_Rename);
 		assertEquals("Mix", name.getText().toString());
+		name.setText("");
+		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(dialog.isShowing());
 		name.setText("Road");
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		deliverResult(home);

@@ -15,6 +15,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.provider.Settings;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +155,24 @@ public class StartUpTest {
 		TestApp.runUntil(HomeActivity.class, press(R.string.dialog_title_wifi_enable, R.string.default_btn_cancel), 30000);
 		assertEquals(Arrays.asList(context.getString(R.string.dialog_title_wifi_enable)), titles);
 		assertFalse(GlobalVariables.mbDriveIsConnected);
+	}
+
+	@Test
+	public void airplaneModeOrNoStorage_theirNoticesReachHomeWithoutADrive() throws Exception {
+		TestDevice.start();
+		Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+		GlobalVariables.mbDriveIsConnected = false;
+		TestApp.startLauncher();
+		TestApp.runUntil(HomeActivity.class, press(R.string.dialog_title_airplane_mode_enable, R.string.default_btn_cancel), 30000);
+		TestApp.finish();
+
+		Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+		TestApp.startLauncher();
+		TestApp.runUntil(HomeActivity.class, press(R.string.dialog_title_not_found_external_storage, R.string.default_btn_ok), 30000);
+		TestApp.finish();
+		assertEquals(Arrays.asList(context.getString(R.string.dialog_title_airplane_mode_enable),
+				context.getString(R.string.dialog_title_not_found_external_storage)), titles);
 	}
 
 	@Test

@@ -176,6 +176,8 @@ public class TransferJobsTest extends FileScreen {
 		phoneFile("Docs/gone.txt", 10);
 		phoneFile("Docs/kept.txt", 20);
 		driveFile("files-fail/lost.txt", 30);
+		driveFile("files-fail/moved.txt", 40);
+		driveFile("files-fail/Into/safe.txt", 50);
 		openFiles(false);
 		open("Docs");
 		select("gone.txt", "kept.txt");
@@ -187,6 +189,13 @@ public class TransferJobsTest extends FileScreen {
 		paste();
 		assertTrue(waitFor(drive("files-fail/kept.txt"), 20));
 		waitLoaded();
+		select("moved.txt");
+		click(R.id.img_ActionCopy);
+		drive("files-fail/moved.txt").delete();
+		open("Into");
+		paste();
+		home.onBackPressed();
+		waitLoaded();
 		select("lost.txt");
 		click(R.id.img_ActionCopy);
 		drive("files-fail/lost.txt").delete();
@@ -194,11 +203,14 @@ public class TransferJobsTest extends FileScreen {
 		waitLoaded();
 		paste();
 		home.findViewById(R.id.lly_GroupTransfer).performClick();
-		assertTrue(TestNetwork.waitFor(() -> rows(R.id.list_Transferred).size() == 3, 10000));
+		assertTrue(TestNetwork.waitFor(() -> rows(R.id.list_Transferred).size() == 4, 10000));
 		assertEquals(home.getString(R.string.transfer_file_Status_cannot_read), status("gone.txt"));
 		assertEquals(home.getString(R.string.transfer_file_Status_finished), status("kept.txt"));
 		assertEquals(home.getString(R.string.transfer_file_Status_failed), status("lost.txt"));
 		assertFalse(phone("Docs/lost.txt").exists());
+		// a failed copy on the drive leaves the folder that it was pasted into as it was
+		assertEquals(home.getString(R.string.transfer_file_Status_failed), status("moved.txt"));
+		assertTrue(drive("files-fail/Into/safe.txt").exists());
 	}
 
 	@Test
@@ -206,6 +218,8 @@ public class TransferJobsTest extends FileScreen {
 		phoneFile("Docs/Trip/a.txt", 10);
 		phoneFile("Docs/Trip/Day2/b.txt", 20);
 		phoneFile("Docs/Backup/old.txt", 1);
+		phoneFile("Docs/Backup/Old/x.txt", 5);
+		phoneFile("Docs/Backup/Old/.keep", 1);
 		driveFile("files-folders/Work/c.txt", 30);
 		driveFile("files-folders/Work/Jan/d.txt", 40);
 		driveFile("files-folders/Keep/e.txt", 1);
@@ -234,6 +248,18 @@ public class TransferJobsTest extends FileScreen {
 		paste();
 		assertTrue(waitFor(phone("Docs/Backup/Work/c.txt"), 30) && waitFor(phone("Docs/Backup/Work/Jan/d.txt"), 40));
 		waitLoaded();
+
+		// a cut folder is moved without its hidden files, and they stay where they were
+		select("Old");
+		click(R.id.img_ActionOption);
+		popup(R.string.popup_menu_option_cut);
+		home.findViewById(R.id.txt_Drive).performClick();
+		waitLoaded();
+		paste();
+		assertTrue(waitFor(drive("files-folders/Keep/Old/x.txt"), 5));
+		assertTrue(TestNetwork.waitFor(() -> !phone("Docs/Backup/Old/x.txt").exists(), 10000));
+		TestApp.run(2000);
+		assertTrue(phone("Docs/Backup/Old/.keep").exists());
 	}
 
 	/** A named pipe on the phone: a copy of it runs until the test has fed it. */
