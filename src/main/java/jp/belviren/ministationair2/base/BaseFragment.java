@@ -1592,7 +1592,7 @@ public abstract class BaseFragment extends Fragment implements AudioDefs {
 		if (isNewPlayer) {
 			AudioPlayerDataCenter.setPlayerIndex(position);
 		}
-		AudioPlayerDataCenter.setAudioServiceCMD(5, null);
+		AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_STOP_AUDIO, null);
 		Intent intent = new Intent(context, AudioPlayer.class);
 		context.startActivity(intent);
 	}

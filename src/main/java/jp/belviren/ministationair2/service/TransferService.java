@@ -1461,7 +1461,7 @@ public class TransferService extends Service {
 					  DebugMessage.i(TAG, ":: CALL PHONE --> IDLE");	
 					  // Resumes audio only if this receiver paused it when the call began.
 					  if (isPlayingFlag) {
-						  AudioPlayerDataCenter.setAudioServiceCMD(2,null);
+						  AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_PREPARE_AUDIO,null);
 					  }
 					  break;
 					  
@@ -1471,7 +1471,7 @@ public class TransferService extends Service {
 					  	// remembers that, so IDLE can resume it. Unlike RINGING, the flag is not
 					  	// cleared here when nothing is playing.
 					  	if (AudioPlayerDataCenter.isAudioPlaying()) {
-					  		AudioPlayerDataCenter.setAudioServiceCMD(4,null);
+					  		AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_PAUSE_AUDIO,null);
 					  		isPlayingFlag = true;
 						}
 					  break;
@@ -1479,7 +1479,7 @@ public class TransferService extends Service {
 				  case TelephonyManager.CALL_STATE_RINGING:
 					  DebugMessage.i(TAG, ":: CALL PHONE --> RINGING");
 					  	if (AudioPlayerDataCenter.isAudioPlaying()) {
-					  		AudioPlayerDataCenter.setAudioServiceCMD(4,null);
+					  		AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_PAUSE_AUDIO,null);
 					  		isPlayingFlag = true;
 						}else{
 							isPlayingFlag = false;

@@ -490,42 +490,42 @@ public class AudioPlayer extends Activity
         Bundle data = new Bundle();
         data.putBoolean("openDialog", openDialog);
 
-        AudioPlayerDataCenter.setAudioServiceCMD(1, data);
+        AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_OPEN_DIALOG, data);
     }
 
     private void sendServicePrepareAudio()
     {
-        AudioPlayerDataCenter.setAudioServiceCMD(2, null);
+        AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_PREPARE_AUDIO, null);
     }
 
     private void sendServicePlayAudio()
     {
-        AudioPlayerDataCenter.setAudioServiceCMD(3, null);
+        AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_PLAY_AUDIO, null);
     }
 
     private void sendServicePauseAudio()
     {
-        AudioPlayerDataCenter.setAudioServiceCMD(4, null);
+        AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_PAUSE_AUDIO, null);
     }
 
     private void sendServiceStopAudio()
     {
-        AudioPlayerDataCenter.setAudioServiceCMD(5, null);
+        AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_STOP_AUDIO, null);
     }
 
     private void sendServicePrevAudio()
     {
-        AudioPlayerDataCenter.setAudioServiceCMD(6, null);
+        AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_PREV_AUDIO, null);
     }
 
     private void sendServiceNextAudio()
     {
-        AudioPlayerDataCenter.setAudioServiceCMD(7, null);
+        AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_NEXT_AUDIO, null);
     }
 
     private void sendServiceSetAudioList()
     {
-        AudioPlayerDataCenter.setAudioServiceCMD(8, null);
+        AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_SET_AUDIO_LIST, null);
     }
 
     private void sendServiceSetSeekbarProgress(int progress)
@@ -533,7 +533,7 @@ public class AudioPlayer extends Activity
         Bundle data = new Bundle();
         data.putInt("seekBarProgress", progress);
 
-        AudioPlayerDataCenter.setAudioServiceCMD(9, data);
+        AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_SET_SEEKBAR_PROGRESS, data);
     }
 
     private void sendServiceSetRepeatMode()
@@ -541,12 +541,12 @@ public class AudioPlayer extends Activity
         Bundle data = new Bundle();
         data.putInt("repeatMode", AudioPlayerDataCenter.repeatMode);
 
-        AudioPlayerDataCenter.setAudioServiceCMD(10, data);
+        AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_SET_REPEAT_MODE, data);
     }
 
     private void sendServiceSetShuffleMode()
     {
-        AudioPlayerDataCenter.setAudioServiceCMD(11, null);
+        AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_SET_SHUFFLE_MODE, null);
     }
 
     // ==================== SeekBar ====================

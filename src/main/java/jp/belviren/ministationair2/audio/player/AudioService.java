@@ -89,49 +89,49 @@ public class AudioService extends Service{
 		public void onAudioServiceCMDChanged(int CMD, Bundle bundle) {
 			switch( CMD )
 			{
-				case 0:{ // stop service
+				case AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_STOP_SERVICE:{
 					stopService();
 					break;
 				}
-				case 1: { // open dialog
+				case AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_OPEN_DIALOG: {
 					// Commands 1 and 9 read the bundle without a null check, so callers must
 					// always pass one.
 					openDialog = bundle.getBoolean("openDialog");
 					break;
 				}
-				case 2: { // prepare
+				case AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_PREPARE_AUDIO: {
 					runPrepareAudio();
 					break;
 				}
-				case 3: { // play
+				case AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_PLAY_AUDIO: {
 					audioStopFlag = false;
 					runPlayAudio(1);
 					break;
 				}
-				case 4: { // pause
+				case AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_PAUSE_AUDIO: {
 					runPauseAudio();
 					break;
 				}
-				case 5: { // stop
+				case AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_STOP_AUDIO: {
 					audioStopFlag=true;
 					AudioPlayerDataCenter.totalErrorAudio=0;
 					runStopAudio();
 					break;
 				}
-				case 6:{ // previous
+				case AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_PREV_AUDIO:{
 					runNextPlayAudio(0);
 					break;
 				}
-				case 7:{ // next
+				case AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_NEXT_AUDIO:{
 					runNextPlayAudio(1);
 					break;
 				}
-				case 8: { // playlist loaded
+				case AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_SET_AUDIO_LIST: { // playlist loaded
 					totalFiles = AudioPlayerDataCenter.getMusicItemSize();
 					makeAutoShuffleList();
 					break;
 				}
-				case 9:{ // seek
+				case AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_SET_SEEKBAR_PROGRESS:{
 					int seekBarProgress = bundle.getInt("seekBarProgress");
 					// Position is in milliseconds; clearing setSeekBarFlag lets the poller update
 					// the current time again.
@@ -139,7 +139,7 @@ public class AudioService extends Service{
 					AudioPlayerDataCenter.setSeekBarFlag = false;
 					break;
 				}
-				case 10:{ // repeat mode, 1 repeats the current track
+				case AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_SET_REPEAT_MODE:{ // repeat mode, 1 repeats the current track
 					AudioPlayerDataCenter.repeatMode = bundle.getInt("repeatMode");
 					if(AudioPlayerDataCenter.repeatMode==1)
 						player.setLooping(true);
@@ -147,7 +147,7 @@ public class AudioService extends Service{
 						player.setLooping(false);
 					break;
 				}
-				case 11:{ // shuffle
+				case AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_SET_SHUFFLE_MODE:{
 					if(AudioPlayerDataCenter.shuffle==true)
 						makeAutoShuffleList();
 					break;

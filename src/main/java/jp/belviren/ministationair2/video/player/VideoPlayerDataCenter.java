@@ -47,10 +47,10 @@ public class VideoPlayerDataCenter {
 	
 	public static void audioPlayPause(boolean isPlayAudio){
 		if(isPlayAudio){
-			// Command 2 is sent to play audio and command 4 otherwise.
-			AudioPlayerDataCenter.setAudioServiceCMD(2, null);
+			// Resuming sends PREPARE, not PLAY: PREPARE restarts the paused player where it stopped.
+			AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_PREPARE_AUDIO, null);
 		}else{
-			AudioPlayerDataCenter.setAudioServiceCMD(4, null);
+			AudioPlayerDataCenter.setAudioServiceCMD(AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_PAUSE_AUDIO, null);
 		}
 	}
 		
