@@ -210,7 +210,7 @@ public class AudioPlayer extends Activity
         SharedPreferences settings = getSharedPreferences(PREF_AUDIO, 0);
 
         // Defaults are repeat off (0) and shuffle off when nothing has been stored yet.
-        AudioPlayerDataCenter.repeatMode = settings.getInt(PREF_AUDIO_REPEAT, 0);
+        AudioPlayerDataCenter.repeatMode = settings.getInt(PREF_AUDIO_REPEAT, AudioPlayerDataCenter.REPEAT_MODE.REPEAT_OFF);
         AudioPlayerDataCenter.shuffle = settings.getBoolean(PREF_AUDIO_SHUFFLE, false);
 
         // Sent right after loading so the service plays with the restored modes.
@@ -397,9 +397,9 @@ public class AudioPlayer extends Activity
 
             // Shuffle and repeat-one exclude each other: turning shuffle on moves repeat-one to
             // repeat-all.
-            if (AudioPlayerDataCenter.repeatMode == 1) // repeat one -> repeat all
+            if (AudioPlayerDataCenter.repeatMode == AudioPlayerDataCenter.REPEAT_MODE.REPEAT_ONE)
             {
-                AudioPlayerDataCenter.repeatMode = 2;
+                AudioPlayerDataCenter.repeatMode = AudioPlayerDataCenter.REPEAT_MODE.REPEAT_ALL;
                 showRepeatMode();
 
                 sendServiceSetRepeatMode();
@@ -425,9 +425,9 @@ public class AudioPlayer extends Activity
      */
     private void toggleRepeatMode()
     {
-        if (AudioPlayerDataCenter.repeatMode == 0) // only music play
+        if (AudioPlayerDataCenter.repeatMode == AudioPlayerDataCenter.REPEAT_MODE.REPEAT_OFF)
         {
-            AudioPlayerDataCenter.repeatMode = 1;
+            AudioPlayerDataCenter.repeatMode = AudioPlayerDataCenter.REPEAT_MODE.REPEAT_ONE;
 
             if (AudioPlayerDataCenter.shuffle)
             {
@@ -437,13 +437,13 @@ public class AudioPlayer extends Activity
                 sendServiceSetShuffleMode();
             }
         }
-        else if (AudioPlayerDataCenter.repeatMode == 1) // repeat this music
+        else if (AudioPlayerDataCenter.repeatMode == AudioPlayerDataCenter.REPEAT_MODE.REPEAT_ONE)
         {
-            AudioPlayerDataCenter.repeatMode = 2;
+            AudioPlayerDataCenter.repeatMode = AudioPlayerDataCenter.REPEAT_MODE.REPEAT_ALL;
         }
-        else if (AudioPlayerDataCenter.repeatMode == 2) // repeat all
+        else if (AudioPlayerDataCenter.repeatMode == AudioPlayerDataCenter.REPEAT_MODE.REPEAT_ALL)
         {
-            AudioPlayerDataCenter.repeatMode = 0;
+            AudioPlayerDataCenter.repeatMode = AudioPlayerDataCenter.REPEAT_MODE.REPEAT_OFF;
         }
 
         showRepeatMode();
@@ -453,17 +453,15 @@ public class AudioPlayer extends Activity
 
     private void showRepeatMode()
     {
-        if (AudioPlayerDataCenter.repeatMode == 0) // only music play
+        if (AudioPlayerDataCenter.repeatMode == AudioPlayerDataCenter.REPEAT_MODE.REPEAT_OFF)
         {
             com_AVPlayerBottomBar.img_ActionRepeat.setImageResource(R.drawable.btn_repeat_off);
         }
-        else if (AudioPlayerDataCenter.repeatMode == 1) // repeat this
-                                                        // music
+        else if (AudioPlayerDataCenter.repeatMode == AudioPlayerDataCenter.REPEAT_MODE.REPEAT_ONE)
         {
             com_AVPlayerBottomBar.img_ActionRepeat.setImageResource(R.drawable.btn_repeat_one);
         }
-        else if (AudioPlayerDataCenter.repeatMode == 2) // repeat
-                                                        // all
+        else if (AudioPlayerDataCenter.repeatMode == AudioPlayerDataCenter.REPEAT_MODE.REPEAT_ALL)
         {
             com_AVPlayerBottomBar.img_ActionRepeat.setImageResource(R.drawable.btn_repeat_all);
         }

@@ -139,9 +139,9 @@ public class AudioService extends Service{
 					AudioPlayerDataCenter.setSeekBarFlag = false;
 					break;
 				}
-				case AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_SET_REPEAT_MODE:{ // repeat mode, 1 repeats the current track
+				case AudioPlayerDataCenter.AUDIO_SERVICE_CMD.CMD_SET_REPEAT_MODE:{
 					AudioPlayerDataCenter.repeatMode = bundle.getInt("repeatMode");
-					if(AudioPlayerDataCenter.repeatMode==1)
+					if(AudioPlayerDataCenter.repeatMode==AudioPlayerDataCenter.REPEAT_MODE.REPEAT_ONE)
 						player.setLooping(true);
 					else
 						player.setLooping(false);
@@ -171,14 +171,14 @@ public class AudioService extends Service{
 	    	runStopAudio();
 	    	    	
 	        // Mode 1 also sets looping on the player, so this branch restarts the same index.
-	        if(AudioPlayerDataCenter.repeatMode==1)
+	        if(AudioPlayerDataCenter.repeatMode==AudioPlayerDataCenter.REPEAT_MODE.REPEAT_ONE)
 	        	runPlayAudio(1);
 	        else if(AudioPlayerDataCenter.shuffle==true){
 	        	// With repeatMode 0 playback ends after the last shuffled or listed track; other
 	        	// non-1 modes wrap around.
-	        	if(!(AudioPlayerDataCenter.repeatMode==0&&shuffleIndex==totalFiles-1))
+	        	if(!(AudioPlayerDataCenter.repeatMode==AudioPlayerDataCenter.REPEAT_MODE.REPEAT_OFF&&shuffleIndex==totalFiles-1))
 	        		runNextPlayAudio(1);
-	    	}else if(!(AudioPlayerDataCenter.repeatMode==0&&AudioPlayerDataCenter.getPlayerIndex()==totalFiles-1)){
+	    	}else if(!(AudioPlayerDataCenter.repeatMode==AudioPlayerDataCenter.REPEAT_MODE.REPEAT_OFF&&AudioPlayerDataCenter.getPlayerIndex()==totalFiles-1)){
 	        	runNextPlayAudio(1);
 	        }
 	    }
@@ -396,9 +396,9 @@ public class AudioService extends Service{
 			}
 				
 			if(AudioPlayerDataCenter.shuffle==true){
-				if(!(AudioPlayerDataCenter.repeatMode==0&&shuffleIndex==totalFiles-1))
+				if(!(AudioPlayerDataCenter.repeatMode==AudioPlayerDataCenter.REPEAT_MODE.REPEAT_OFF&&shuffleIndex==totalFiles-1))
 	        		runNextPlayAudio(playerMode);
-			}else if(!(AudioPlayerDataCenter.repeatMode==0&&AudioPlayerDataCenter.getPlayerIndex()==totalFiles-1))
+			}else if(!(AudioPlayerDataCenter.repeatMode==AudioPlayerDataCenter.REPEAT_MODE.REPEAT_OFF&&AudioPlayerDataCenter.getPlayerIndex()==totalFiles-1))
 				runNextPlayAudio(playerMode);
 		
 		}

@@ -211,7 +211,7 @@ public class VideoPlayer extends Activity implements android.view.View.OnClickLi
 			
 			// On the last item with repeat off there is nothing to move to, so the dialog has no
 			// Next button.
-			if(VideoPlayerDataCenter.repeatMode == 0 && VideoPlayerDataCenter.playerIndex == VideoPlayerDataCenter.getVideoItemSize()-1){
+			if(VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_OFF && VideoPlayerDataCenter.playerIndex == VideoPlayerDataCenter.getVideoItemSize()-1){
 				showErrorDialog(false);
 			} else {
 				showErrorDialog(true);
@@ -238,9 +238,9 @@ public class VideoPlayer extends Activity implements android.view.View.OnClickLi
     		// Repeat mode 1 replays the same item, 2 moves to the next item with wrap-around, and
     		// anything else closes the player; in cache play the move or close waits for power
     		// saving to end.
-    		if( VideoPlayerDataCenter.repeatMode == 1 ) {
+    		if( VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ONE ) {
     			playStart();
-    		} else if( VideoPlayerDataCenter.repeatMode == 2 ) {
+    		} else if( VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ALL ) {
      			if(VideoPlayerDataCenter.isCachePlay){
      				exitPWSavingMode( 1 );
      			} else {
@@ -570,7 +570,7 @@ public class VideoPlayer extends Activity implements android.view.View.OnClickLi
 	    savedFileName = settings.getString(SAVE_VIDEO_PLAYER_FILE_NAME, "");
 	    savedFilePath = settings.getString(SAVE_VIDEO_PLAYER_FILE_PATH, "");
 	    savedProgress = settings.getInt(PREF_VIDEO_PLAYER_PROGRESS, 0);
-	    VideoPlayerDataCenter.repeatMode = settings.getInt(PREF_VIDEO_PLAYER_REPEAT, 0);
+	    VideoPlayerDataCenter.repeatMode = settings.getInt(PREF_VIDEO_PLAYER_REPEAT, VideoPlayerDataCenter.REPEAT_MODE.REPEAT_OFF);
 	}
     
     private void storePreferences() {
@@ -645,7 +645,7 @@ public class VideoPlayer extends Activity implements android.view.View.OnClickLi
     	playStop();
     	// With repeat one the current item is kept; otherwise the item at playerIndex is loaded
     	// and the activity finishes if none exists.
-    	if(VideoPlayerDataCenter.repeatMode != 1){
+    	if(VideoPlayerDataCenter.repeatMode != VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ONE){
     		videoPlayerData = (VideoPlayerData) VideoPlayerDataCenter.getVideoItemFromList(mContext , VideoPlayerDataCenter.playerIndex);
     		if(videoPlayerData != null){
     			video_title.setText(videoPlayerData.getName());
@@ -676,19 +676,18 @@ public class VideoPlayer extends Activity implements android.view.View.OnClickLi
 		playStart();
     }
     
-    /* repeat modes: 0 off, 1 repeat one, 2 repeat all */
     private void toggleRepeatMode(){
     	// Cycles 0, 1, 2 and back to 0; the new mode is saved in onPause.
-    	if(VideoPlayerDataCenter.repeatMode == 0) VideoPlayerDataCenter.repeatMode = 1;
-		else if(VideoPlayerDataCenter.repeatMode == 1) VideoPlayerDataCenter.repeatMode = 2;
-		else if(VideoPlayerDataCenter.repeatMode == 2) VideoPlayerDataCenter.repeatMode = 0;
+    	if(VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_OFF) VideoPlayerDataCenter.repeatMode = VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ONE;
+		else if(VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ONE) VideoPlayerDataCenter.repeatMode = VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ALL;
+		else if(VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ALL) VideoPlayerDataCenter.repeatMode = VideoPlayerDataCenter.REPEAT_MODE.REPEAT_OFF;
 		showRepeatMode();
     }
     
     private void showRepeatMode(){
-		if(VideoPlayerDataCenter.repeatMode == 0) com_AVPlayerBottomBar.img_ActionRepeat.setImageResource(R.drawable.btn_repeat_off);
-		else if(VideoPlayerDataCenter.repeatMode == 1) com_AVPlayerBottomBar.img_ActionRepeat.setImageResource(R.drawable.btn_repeat_one);
-		else if(VideoPlayerDataCenter.repeatMode == 2) com_AVPlayerBottomBar.img_ActionRepeat.setImageResource(R.drawable.btn_repeat_all);
+		if(VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_OFF) com_AVPlayerBottomBar.img_ActionRepeat.setImageResource(R.drawable.btn_repeat_off);
+		else if(VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ONE) com_AVPlayerBottomBar.img_ActionRepeat.setImageResource(R.drawable.btn_repeat_one);
+		else if(VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ALL) com_AVPlayerBottomBar.img_ActionRepeat.setImageResource(R.drawable.btn_repeat_all);
     }
     
     private void showErrorDialog(boolean isNext){

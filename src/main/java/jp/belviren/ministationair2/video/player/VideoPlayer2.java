@@ -447,7 +447,7 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 		savedFilePath = settings.getString(SAVE_VIDEO_PLAYER_FILE_PATH, "");
 		savedProgress = settings.getInt(PREF_VIDEO_PLAYER_PROGRESS, 0);
 		
-		VideoPlayerDataCenter.repeatMode  = settings.getInt(PREF_VIDEO_PLAYER_REPEAT, 0);
+		VideoPlayerDataCenter.repeatMode  = settings.getInt(PREF_VIDEO_PLAYER_REPEAT, VideoPlayerDataCenter.REPEAT_MODE.REPEAT_OFF);
 	}
 
 	private void storePreferences() {
@@ -539,7 +539,7 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 
 		// ---------------------------------------------------------------------------
 		// repeat mode 1 replays the current item, so the item is only reloaded otherwise
-		if (VideoPlayerDataCenter.repeatMode != 1) {
+		if (VideoPlayerDataCenter.repeatMode != VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ONE) {
 			videoPlayerData = (VideoPlayerData) VideoPlayerDataCenter.getVideoItemFromList(mContext, VideoPlayerDataCenter.playerIndex);
 			if (videoPlayerData != null) {
 				video_title.setText(videoPlayerData.getName());
@@ -574,15 +574,14 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 		playStart();
 	}
 
-	// repeat modes: 0 = off, 1 = repeat one, 2 = repeat all
 	private void toggleRepeatMode() {
-		if (VideoPlayerDataCenter.repeatMode == 0) {
-			VideoPlayerDataCenter.repeatMode = 1;
-		} else if (VideoPlayerDataCenter.repeatMode == 1) {
-			VideoPlayerDataCenter.repeatMode = 2;
+		if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_OFF) {
+			VideoPlayerDataCenter.repeatMode = VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ONE;
+		} else if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ONE) {
+			VideoPlayerDataCenter.repeatMode = VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ALL;
 		} 
-		else if (VideoPlayerDataCenter.repeatMode == 2) {
-			VideoPlayerDataCenter.repeatMode = 0;
+		else if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ALL) {
+			VideoPlayerDataCenter.repeatMode = VideoPlayerDataCenter.REPEAT_MODE.REPEAT_OFF;
 
 		}
 
@@ -590,11 +589,11 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 	}
 
 	private void showRepeatMode() {
-		if (VideoPlayerDataCenter.repeatMode == 0) {
+		if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_OFF) {
 			com_AVPlayerBottomBar.img_ActionRepeat.setImageResource(R.drawable.btn_repeat_off);			
-		} else if (VideoPlayerDataCenter.repeatMode == 1) {
+		} else if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ONE) {
 			com_AVPlayerBottomBar.img_ActionRepeat.setImageResource(R.drawable.btn_repeat_one);
-		} else if (VideoPlayerDataCenter.repeatMode == 2) {
+		} else if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ALL) {
 			com_AVPlayerBottomBar.img_ActionRepeat.setImageResource(R.drawable.btn_repeat_all);
 		}
 
@@ -1038,7 +1037,7 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 			handler_UpdateVideoSeekBar.removeCallbacks(updateVideoSeekBar);
 
 			// no "next" button when repeat is off and this is the last item
-			if (VideoPlayerDataCenter.repeatMode == 0 && VideoPlayerDataCenter.playerIndex == (VideoPlayerDataCenter.getVideoItemSize() - 1)) { 
+			if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_OFF && VideoPlayerDataCenter.playerIndex == (VideoPlayerDataCenter.getVideoItemSize() - 1)) { 
 				showErrorDialog(false);
 			} else {
 				showErrorDialog(true);
@@ -1053,9 +1052,9 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 		
 			// Repeat one reloads the same item because playStart keeps videoPlayerData when
 			// repeatMode is 1.
-			if (VideoPlayerDataCenter.repeatMode == 1) {
+			if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ONE) {
 				playStart();				
-			} else if (VideoPlayerDataCenter.repeatMode == 2) {
+			} else if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ALL) {
 				if (VideoPlayerDataCenter.isCachePlay) {
 					exitPWSavingMode(1);
 				} else {

@@ -240,7 +240,7 @@ public class VideoPlayer_N extends Activity implements OnClickListener {
 			mHandler.removeCallbacks(updateVideoSeekBar);
 			// On the last item with repeat off there is nothing to move on to, so the dialog is
 			// shown without a Next button.
-			if (VideoPlayerDataCenter.repeatMode == 0
+			if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_OFF
 					&& VideoPlayerDataCenter.playerIndex == (VideoPlayerDataCenter
 							.getVideoItemSize() - 1)) {
 				showErrorDialog(false);
@@ -273,9 +273,9 @@ public class VideoPlayer_N extends Activity implements OnClickListener {
 		public void run() {
 			// Repeat mode 0 is off, 1 repeats one, and 2 repeats all. In cache play, leaving or
 			// moving on first goes through power-saving exit, which calls back with the same mode.
-			if (VideoPlayerDataCenter.repeatMode == 1) {
+			if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ONE) {
 				playStart();
-			} else if (VideoPlayerDataCenter.repeatMode == 2) {
+			} else if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ALL) {
 				if (VideoPlayerDataCenter.isCachePlay) {
 					exitPWSavingMode(1);
 				} else {
@@ -740,7 +740,7 @@ public class VideoPlayer_N extends Activity implements OnClickListener {
 		savedFilePath = settings.getString(SAVE_VIDEO_PLAYER_FILE_PATH, "");
 		savedProgress = settings.getInt(PREF_VIDEO_PLAYER_PROGRESS, 0);
 		VideoPlayerDataCenter.repeatMode = settings.getInt(
-				PREF_VIDEO_PLAYER_REPEAT, 0);
+				PREF_VIDEO_PLAYER_REPEAT, VideoPlayerDataCenter.REPEAT_MODE.REPEAT_OFF);
 	}
 
 	private void storePreferences() {
@@ -815,7 +815,7 @@ public class VideoPlayer_N extends Activity implements OnClickListener {
 	private void playStart() {
 		playStop();
 		// Repeat-one replays the current data without reloading it from the list.
-		if (VideoPlayerDataCenter.repeatMode != 1) {
+		if (VideoPlayerDataCenter.repeatMode != VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ONE) {
 			videoPlayerData = (VideoPlayerData) VideoPlayerDataCenter
 					.getVideoItemFromList(mContext,
 							VideoPlayerDataCenter.playerIndex);
@@ -853,24 +853,24 @@ public class VideoPlayer_N extends Activity implements OnClickListener {
 	 * Cycles the repeat mode 0 → 1 → 2 → 0.
 	 */
 	private void toggleRepeatMode() {
-		if (VideoPlayerDataCenter.repeatMode == 0) {
-			VideoPlayerDataCenter.repeatMode = 1;
-		} else if (VideoPlayerDataCenter.repeatMode == 1) {
-			VideoPlayerDataCenter.repeatMode = 2;
-		} else if (VideoPlayerDataCenter.repeatMode == 2) {
-			VideoPlayerDataCenter.repeatMode = 0;
+		if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_OFF) {
+			VideoPlayerDataCenter.repeatMode = VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ONE;
+		} else if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ONE) {
+			VideoPlayerDataCenter.repeatMode = VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ALL;
+		} else if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ALL) {
+			VideoPlayerDataCenter.repeatMode = VideoPlayerDataCenter.REPEAT_MODE.REPEAT_OFF;
 		}
 		showRepeatMode();
 	}
 
 	private void showRepeatMode() {
-		if (VideoPlayerDataCenter.repeatMode == 0) {
+		if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_OFF) {
 			com_AVPlayerBottomBar.img_ActionRepeat
 					.setImageResource(R.drawable.btn_repeat_off);
-		} else if (VideoPlayerDataCenter.repeatMode == 1) {
+		} else if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ONE) {
 			com_AVPlayerBottomBar.img_ActionRepeat
 					.setImageResource(R.drawable.btn_repeat_one);
-		} else if (VideoPlayerDataCenter.repeatMode == 2) {
+		} else if (VideoPlayerDataCenter.repeatMode == VideoPlayerDataCenter.REPEAT_MODE.REPEAT_ALL) {
 			com_AVPlayerBottomBar.img_ActionRepeat
 					.setImageResource(R.drawable.btn_repeat_all);
 		}
