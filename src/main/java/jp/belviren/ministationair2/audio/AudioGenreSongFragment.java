@@ -9,6 +9,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 import jp.belviren.ministationair2.R;
+import jp.belviren.ministationair2.audio.player.AudioPlayerDataCenter;
 import jp.belviren.ministationair2.data.DataList;
 import jp.belviren.ministationair2.data.model.CopyItem;
 import jp.belviren.ministationair2.data.model.FileData;
@@ -193,7 +194,7 @@ public class AudioGenreSongFragment extends AudioBaseFragment {
 		} else {
 			scrollIndex = position;
 			storePreferences();
-			gotoAudioPlayer(mContext, true, 1, position, mAdapter.getCursor());
+			gotoAudioPlayer(mContext, true, AudioPlayerDataCenter.PLAYER_DB_SOURCE.AUDIO, position, mAdapter.getCursor());
 		}
 	}
 	

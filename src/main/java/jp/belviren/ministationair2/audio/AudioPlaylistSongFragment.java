@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import jp.belviren.ministationair2.R;
+import jp.belviren.ministationair2.audio.player.AudioPlayerDataCenter;
 import jp.belviren.ministationair2.base.BaseFragment;
 import jp.belviren.ministationair2.data.model.CopyItem;
 import jp.belviren.ministationair2.data.model.Playlist;
@@ -289,7 +290,7 @@ public class AudioPlaylistSongFragment extends AudioBaseFragment {
 
             // Passes the adapter's cursor, so the player receives the list in the current sort and
             // search order.
-            gotoAudioPlayer(mContext, true, 3, position, mAdapter.getCursor());
+            gotoAudioPlayer(mContext, true, AudioPlayerDataCenter.PLAYER_DB_SOURCE.PLAYLIST, position, mAdapter.getCursor());
         }
     }
 

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import jp.belviren.ministationair2.R;
+import jp.belviren.ministationair2.audio.player.AudioPlayerDataCenter;
 import jp.belviren.ministationair2.data.model.CopyItem;
 import jp.belviren.ministationair2.data.model.FileData;
 import jp.belviren.ministationair2.data.model.Playlist;
@@ -100,7 +101,7 @@ public class AudioSongFragment extends AudioBaseFragment {
 			// Passes the adapter cursor so the player starts at the tapped position within the
 			// same song list.
 			gotoAudioPlayer(mContext, true, 
-					1, position, mAdapter.getCursor());
+					AudioPlayerDataCenter.PLAYER_DB_SOURCE.AUDIO, position, mAdapter.getCursor());
 		}
 	}
 	@Override

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import jp.belviren.ministationair2.R;
 import jp.belviren.ministationair2.audio.CreatePlaylist;
+import jp.belviren.ministationair2.audio.player.AudioPlayerDataCenter;
 import jp.belviren.ministationair2.base.BaseFragment;
 import jp.belviren.ministationair2.data.model.CopyItem;
 import jp.belviren.ministationair2.data.model.FileData;
@@ -25,6 +26,8 @@ import jp.belviren.ministationair2.data.provider.MediaContentProviderUtil;
 import jp.belviren.ministationair2.debug.DebugMessage;
 import jp.belviren.ministationair2.global.GlobalVariables;
 import jp.belviren.ministationair2.global.ShowToast;
+import jp.belviren.ministationair2.photo.player.PhotoPlayerDataCenter;
+import jp.belviren.ministationair2.video.player.VideoPlayerDataCenter;
 
 public class FileFragment extends BaseFragment {
 	private final String TAG = FileFragment.class.getSimpleName();
@@ -161,7 +164,7 @@ public class FileFragment extends BaseFragment {
 				
 				cursor = mAdapter.getAudioPlayerCursor(folderID, mSearchKey, getSortOrder(mSortBy, mSortDir));
 				index = mediaContentProviderUtil.getAudioPlayerIndex(cursor, fileData.getID());
-				gotoAudioPlayer(mContext, true, 2, index, cursor);
+				gotoAudioPlayer(mContext, true, AudioPlayerDataCenter.PLAYER_DB_SOURCE.FILE, index, cursor);
 				break;
 			case VIDEO:
 				if(GlobalVariables.mbIsDrive)
@@ -173,7 +176,7 @@ public class FileFragment extends BaseFragment {
 				
 				cursor = mAdapter.getVideoPlayerCursor(folderID, mSearchKey, getSortOrder(mSortBy, mSortDir));
 				index = mediaContentProviderUtil.getVideoPlayerIndex(cursor, fileData.getID());
-				gotoVideoPlayer(mContext, true, 2, index, cursor);
+				gotoVideoPlayer(mContext, true, VideoPlayerDataCenter.PLAYER_DB_SOURCE.FILE, index, cursor);
 				break;
 			case PHOTO:
 				if(GlobalVariables.mbIsDrive)
@@ -185,7 +188,7 @@ public class FileFragment extends BaseFragment {
 				
 				cursor = mAdapter.getPhotoPlayerCursor(folderID, mSearchKey, getSortOrder(mSortBy, mSortDir));
 				index = mediaContentProviderUtil.getPhotoPlayerIndex(cursor, fileData.getID());
-				gotoPhotoPlayer(mContext, 2, index, cursor);
+				gotoPhotoPlayer(mContext, PhotoPlayerDataCenter.PLAYER_DB_SOURCE.FILE, index, cursor);
 				break;
 			case DOCUMENT:
 				FileData data = (FileData) mAdapter.getItem(position);

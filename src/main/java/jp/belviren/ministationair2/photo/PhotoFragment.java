@@ -16,6 +16,7 @@ import jp.belviren.ministationair2.data.model.FileData;
 import jp.belviren.ministationair2.data.model.SelectedList;
 import jp.belviren.ministationair2.debug.DebugMessage;
 import jp.belviren.ministationair2.global.GlobalVariables;
+import jp.belviren.ministationair2.photo.player.PhotoPlayerDataCenter;
 
 public class PhotoFragment extends BaseFragment {
 	private final String TAG = PhotoFragment.class.getSimpleName();
@@ -91,7 +92,7 @@ public class PhotoFragment extends BaseFragment {
 			mAdapter.setCheckedChanged(position);
 		} else {
 			gotoPhotoPlayer(mContext,
-					1,
+					PhotoPlayerDataCenter.PLAYER_DB_SOURCE.PHOTO,
 					position,
 					mAdapter.getCursor());
 		}

@@ -15,6 +15,7 @@ import jp.belviren.ministationair2.data.model.FileData;
 import jp.belviren.ministationair2.data.model.SelectedList;
 import jp.belviren.ministationair2.debug.DebugMessage;
 import jp.belviren.ministationair2.global.GlobalVariables;
+import jp.belviren.ministationair2.video.player.VideoPlayerDataCenter;
 
 public class VideoFragment extends BaseFragment {
 	private final String TAG					= VideoFragment.class.getSimpleName();
@@ -131,7 +132,7 @@ public class VideoFragment extends BaseFragment {
 			mAdapter.setCheckedChanged(posiotion);
 		} else {
 			// Passes the live cursor; the player sees whatever refresh or clear does to it later.
-			gotoVideoPlayer(mContext, true, 1, posiotion, mAdapter.getCursor());
+			gotoVideoPlayer(mContext, true, VideoPlayerDataCenter.PLAYER_DB_SOURCE.VIDEO, posiotion, mAdapter.getCursor());
 		}
 	}
 

@@ -35,10 +35,9 @@ public class AudioPlayerAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        // sources 1, 2 and 3 are read through the cursor, others through the list
-        if (AudioPlayerDataCenter.mDBSource == 1 
-                || AudioPlayerDataCenter.mDBSource == 3
-                || AudioPlayerDataCenter.mDBSource == 2)
+        if (AudioPlayerDataCenter.mDBSource == AudioPlayerDataCenter.PLAYER_DB_SOURCE.AUDIO 
+                || AudioPlayerDataCenter.mDBSource == AudioPlayerDataCenter.PLAYER_DB_SOURCE.PLAYLIST
+                || AudioPlayerDataCenter.mDBSource == AudioPlayerDataCenter.PLAYER_DB_SOURCE.FILE)
             mTotalDataSize = AudioPlayerDataCenter.playerCursor.getCount();
         else
             mTotalDataSize = AudioPlayerDataCenter.playerList.size();
