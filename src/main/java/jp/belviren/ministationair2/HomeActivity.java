@@ -1563,7 +1563,7 @@ public class HomeActivity extends FragmentActivity implements HeadlinesFragment.
 			int CMD = intent.getExtras().getInt("CMD");
 			
 			switch(CMD) {
-			case 11:
+			case GlobalVariables.Broadcast.CMD_Transfer.UI_FILE_LIST_UPDATE:
 				reload(false);
 				break;
 			}
@@ -1579,14 +1579,14 @@ public class HomeActivity extends FragmentActivity implements HeadlinesFragment.
 			int CMD = intent.getExtras().getInt("CMD");
 			
 			switch(CMD) {
-			case 0:
+			case GlobalVariables.Broadcast.CMD_ScanDB.SCAN_DB_RECEIVER_START:
 				if(mProgressDialog != null) {
 					if(!mProgressDialog.isShowing()) {
 						mProgressDialog.show();
 					}
 				}
 				break;
-			case 1:
+			case GlobalVariables.Broadcast.CMD_ScanDB.SCAN_DB_RECEIVER_COMPLETED:
 				if(mProgressDialog != null) {
 					if(mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();

@@ -817,7 +817,7 @@ public class LogoActivity extends Activity{
 	    	// ignored. A broadcast without extras would fail at getExtras().
 	    	int CMD = intent.getExtras().getInt("CMD");
 	    	switch (CMD){
-	    		case 1:
+	    		case GlobalVariables.Broadcast.CMD_ScanDB.SCAN_DB_RECEIVER_COMPLETED:
 
 	    		    	mIsRunScanning=false;
 	    		    		mIsScanComplete = true;

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import jp.belviren.ministationair2.data.provider.MediaContentProviderConstants;
 import jp.belviren.ministationair2.data.provider.MediaContentProviderUtil;
+import jp.belviren.ministationair2.global.GlobalVariables;
 
 /**
  * Reacts to storage broadcasts: mount and unmount announce a scan start, and a finished media scan
@@ -145,9 +146,7 @@ public class SDMountReceiver extends BroadcastReceiver {
 	private void sendScanStartBroadcast(){
 
 		Bundle bundle = new Bundle();
-		// Listeners for this action tell start from completion by CMD: 0 is start, 1 is
-		// completion.
-		bundle.putInt("CMD", 0);//搜瞄開始
+		bundle.putInt("CMD", GlobalVariables.Broadcast.CMD_ScanDB.SCAN_DB_RECEIVER_START);
 
 		Intent intent = new Intent();
 		// The action string is this class's full name; listeners must register for exactly this
@@ -162,7 +161,7 @@ public class SDMountReceiver extends BroadcastReceiver {
 	private void sendScanCompletedBroadcast(){
 
 		Bundle bundle = new Bundle();
-		bundle.putInt("CMD", 1);
+		bundle.putInt("CMD", GlobalVariables.Broadcast.CMD_ScanDB.SCAN_DB_RECEIVER_COMPLETED);
 
 		Intent intent = new Intent();
 		intent.setAction("jp.belviren.ministationair2.receiver.SDMountReceiver");

@@ -133,16 +133,16 @@ public class AutoUploadService extends Service{
 		public void onReceive(Context context, Intent intent) {
 			int CMD = intent.getExtras().getInt("CMD");
 			switch(CMD){
-			case 0: // run auto upload
+			case GlobalVariables.Broadcast.CMD_AutoUpload.AUTO_UPLOAD_SERVICE_START:
 				mb_IsCloseAutoUpload = false;
 				mb_RunAutoUploadFlag = true;
 				getSystemInfo();
 				break;
-			case 1: // stop auto upload
+			case GlobalVariables.Broadcast.CMD_AutoUpload.AUTO_UPLOAD_SERVICE_STOP:
 				mb_RunAutoUploadFlag = false;
 				closeNotification();
 				break;
-			case 2: // close the service after the current run
+			case GlobalVariables.Broadcast.CMD_AutoUpload.AUTO_UPLOAD_SERVICE_CLOSE: // close the service after the current run
 				mb_IsCloseAutoUpload = true;
 				break;
 			}

@@ -1294,7 +1294,7 @@ public class TransferService extends Service {
 	    // UI Update
 		if (mb_IsOpenTransfer) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("CMD",8);
+			bundle.putInt("CMD",GlobalVariables.Broadcast.CMD_Transfer.UI_PROGRESS_UPDATE);
 			bundle.putString("ProgressID",mtf_Item.getID());
 			bundle.putInt("ProgressUpdate",iProgress);
 			Intent intent = new Intent();
@@ -1310,7 +1310,7 @@ public class TransferService extends Service {
 	    // UI Update
 		if (mb_IsOpenFile) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("CMD",11);
+			bundle.putInt("CMD",GlobalVariables.Broadcast.CMD_Transfer.UI_FILE_LIST_UPDATE);
 			bundle.putBoolean("SourceIsDrive",tfItem.sourceIsDrive());
 			bundle.putString("TargetPath",tfItem.getTarget());
 			Intent intent = new Intent();
@@ -1328,7 +1328,7 @@ public class TransferService extends Service {
 	private void sendUIReload(){
 	    // UI Update
 		Bundle bundle = new Bundle();
-		bundle.putInt("CMD",11);
+		bundle.putInt("CMD",GlobalVariables.Broadcast.CMD_Transfer.UI_FILE_LIST_UPDATE);
 		Intent intent = new Intent();
 				intent.setAction("jp.belviren.ministationair2.service.TransferService.FileListUpdate");
 				intent.putExtras(bundle);
@@ -1340,7 +1340,7 @@ public class TransferService extends Service {
 	    // UI Update
 		if (mb_IsOpenTransfer) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("CMD",9);
+			bundle.putInt("CMD",GlobalVariables.Broadcast.CMD_Transfer.UI_LIST_UPDATE);
 			Intent intent = new Intent();
 					intent.setAction("jp.belviren.ministationair2.service.TransferService.ProgressUpdate");
 					intent.putExtras(bundle);
@@ -1353,7 +1353,7 @@ public class TransferService extends Service {
 		// UI Update
 		if (mb_IsOpenTransfer) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("CMD",10);
+			bundle.putInt("CMD",GlobalVariables.Broadcast.CMD_Transfer.UI_FOLDER_UPDATE);
 			bundle.putString("ProgressID",mtf_Item.getID());
 			bundle.putInt("Successful",mi_Successful);
 			bundle.putInt("Failed",mi_Failed);
@@ -1675,42 +1675,42 @@ public class TransferService extends Service {
 			  
 			  switch(CMD){
 			  
-				  case 0:
+				  case GlobalVariables.Broadcast.CMD_Transfer.TRANSFER_SERVICE_START:
 					  mb_CloseService = false;
 					  break;
 					  
-				  case 1:
+				  case GlobalVariables.Broadcast.CMD_Transfer.TRANSFER_SERVICE_CLOSE:
 					  mb_CloseService = true;
 						// Run Transfer on Complete
 						handler_RunTransferComplete.removeCallbacks(runTransfer);
 						handler_RunTransferComplete.postDelayed(runTransfer, 0);
 					  break;
 					  
-				  case 2:
+				  case GlobalVariables.Broadcast.CMD_Transfer.TRANSFER_VIEW_OPEN:
 					  mb_IsOpenTransfer = true;
 					  break;
 					  
-				  case 3:
+				  case GlobalVariables.Broadcast.CMD_Transfer.TRANSFER_VIEW_CLOSE:
 					  mb_IsOpenTransfer = false;
 					  break;
 					  
-				  case 4:
+				  case GlobalVariables.Broadcast.CMD_Transfer.TRANSFER_LIST_UPDATE:
 						// Run Transfer on Complete
 					    handler_RunTransferComplete.removeCallbacks(runTransfer);
 						handler_RunTransferComplete.postDelayed(runTransfer, 0);
 					  break;
 					  
-				  case 5:
+				  case GlobalVariables.Broadcast.CMD_Transfer.NOW_TRANSFER_CANCEL:
 					  // Only the running item is cancelled. runTransfer clears the flag before the
 					  // next item starts.
 					  mb_IsCancelled = true;
 					  break;
 					  
-				  case 6:
+				  case GlobalVariables.Broadcast.CMD_Transfer.FILE_VIEW_OPEN:
 					  mb_IsOpenFile = true;
 					  break;
 					  
-				  case 7:
+				  case GlobalVariables.Broadcast.CMD_Transfer.FILE_VIEW_CLOSE:
 					  mb_IsOpenFile = false;
 					  break;
 					  

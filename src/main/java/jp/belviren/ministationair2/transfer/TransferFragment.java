@@ -233,7 +233,7 @@ public class TransferFragment extends OtherFragment {
 	
 	private void sendOpenTransferView() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("CMD", 2);
+		bundle.putInt("CMD", GlobalVariables.Broadcast.CMD_Transfer.TRANSFER_VIEW_OPEN);
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
 		intent.setAction("jp.belviren.ministationair2.service.TransferService.Transfer");
@@ -242,7 +242,7 @@ public class TransferFragment extends OtherFragment {
 	
 	private void sendCloseTransferView() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("CMD", 3);
+		bundle.putInt("CMD", GlobalVariables.Broadcast.CMD_Transfer.TRANSFER_VIEW_CLOSE);
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
 		intent.setAction("jp.belviren.ministationair2.service.TransferService.Transfer");

@@ -12,6 +12,7 @@ import jp.belviren.ministationair2.data.model.TransferItem;
 import jp.belviren.ministationair2.data.provider.MediaContentProviderConstants;
 import jp.belviren.ministationair2.data.provider.MediaContentProviderUtil;
 import jp.belviren.ministationair2.file.manager.FileManagerUtil;
+import jp.belviren.ministationair2.global.GlobalVariables;
 
 public class TransferUtil {
 	// URI
@@ -175,7 +176,7 @@ public class TransferUtil {
 	 */
 	private void sendUpdateTransferList(Context context){
 		Bundle bundle = new Bundle();
-		bundle.putInt("CMD", 4);
+		bundle.putInt("CMD", GlobalVariables.Broadcast.CMD_Transfer.TRANSFER_LIST_UPDATE);
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
 		intent.setAction("jp.belviren.ministationair2.service.TransferService.Transfer");

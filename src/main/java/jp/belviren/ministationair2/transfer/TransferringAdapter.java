@@ -23,6 +23,7 @@ import jp.belviren.ministationair2.base.OtherFragment;
 import jp.belviren.ministationair2.data.model.TransferItem;
 import jp.belviren.ministationair2.data.provider.MediaContentProviderConstants;
 import jp.belviren.ministationair2.data.provider.MediaContentProviderUtil;
+import jp.belviren.ministationair2.global.GlobalVariables;
 
 public class TransferringAdapter extends BaseAdapter {
 
@@ -256,7 +257,7 @@ public class TransferringAdapter extends BaseAdapter {
                 // CMD 8 is a per-file progress update. With a bound row the bar is updated in
                 // place; with none a redraw lets getView bind the row whose ID now matches
                 // sProgressID.
-                case 8:
+                case GlobalVariables.Broadcast.CMD_Transfer.UI_PROGRESS_UPDATE:
                     sProgressID = bundle.getString("ProgressID");
                     int iProgress = bundle.getInt("ProgressUpdate");
                     if (mpb_ProgressBar != null) {
@@ -268,7 +269,7 @@ public class TransferringAdapter extends BaseAdapter {
                     break;
                 // CMD 10 shows folder counts: the success and failure numbers are filled into the
                 // folder-info string, and the folder bar replaces the file bar.
-                case 10:
+                case GlobalVariables.Broadcast.CMD_Transfer.UI_FOLDER_UPDATE:
                     sProgressID = bundle.getString("ProgressID");
                     int iSuccessful = bundle.getInt("Successful");
                     int iFailed = bundle.getInt("Failed");
@@ -283,7 +284,7 @@ public class TransferringAdapter extends BaseAdapter {
                     } else notifyDataSetChanged();
                     break;
                 // CMD 9 asks the owner to rebuild the list.
-                case 9:
+                case GlobalVariables.Broadcast.CMD_Transfer.UI_LIST_UPDATE:
                     mCallback.onUpdateTransferList();
                     break;
             }
@@ -293,7 +294,7 @@ public class TransferringAdapter extends BaseAdapter {
     /* 送出 Cancel 中斷傳輸 */
     private void sendCancelNowTransfer() {
         Bundle bundle = new Bundle();
-        bundle.putInt("CMD", 5);
+        bundle.putInt("CMD", GlobalVariables.Broadcast.CMD_Transfer.NOW_TRANSFER_CANCEL);
         // setPackage keeps the cancel broadcast inside this app.
         Intent intent = new Intent();
         intent.setAction("jp.belviren.ministationair2.service.TransferService.Transfer");
