@@ -300,9 +300,9 @@ public class AudioAlbumSongFragment extends AudioBaseFragment {
 	// Override
     @Override
     protected void getSelectedItems(int actionId) {
-    	// Action 3000 opens only the first selected item. The bottom bar enables Open only when
+    	// Action OPEN_ACTION_ID opens only the first selected item. The bottom bar enables Open only when
     	// exactly one item is selected.
-    	if(actionId==3000){
+    	if(actionId==OPEN_ACTION_ID){
     		openSelectedItem((FileData)mAdapter.getSelectedItems().get(0));
     	}else{
     		if (mProgressDialog != null && mProgressDialog.isShowing() != true) {
@@ -314,7 +314,7 @@ public class AudioAlbumSongFragment extends AudioBaseFragment {
 
     /**
      * Copies the selection into a shared static list on a new thread, then starts the follow-up
-     * action. Actions 5000 and 6000 fill Playlist.selectedList, and all others fill
+     * action. Actions ADD_TO_PLAYLIST_ACTION_ID and ADD_TO_NEW_PLAYLIST_ACTION_ID fill Playlist.selectedList, and all others fill
      * SelectedList.selectedList.
      */
     private void getSelectedList(final Context context, final ArrayList<Object> mList, final int actionId){
@@ -331,22 +331,22 @@ public class AudioAlbumSongFragment extends AudioBaseFragment {
 
             @Override
             public void run() {
-                // 6000: add to new playlist, 5000: add to playlist
-                if(mActionId!=6000&&mActionId!=5000){
+                // ADD_TO_NEW_PLAYLIST_ACTION_ID: add to new playlist, ADD_TO_PLAYLIST_ACTION_ID: add to playlist
+                if(mActionId!=ADD_TO_NEW_PLAYLIST_ACTION_ID&&mActionId!=ADD_TO_PLAYLIST_ACTION_ID){
             		SelectedList.selectedList.clear();
             		SelectedList.selectedList.addAll(mList);
             	}else{
                     Playlist.selectedList.clear();
                     Playlist.selectedList.addAll(mList);
                 }
-                if(mActionId==1000){
+                if(mActionId==DELETE_ACTION_ID){
                 	// The dialog is posted to the UI handler because this code runs off the UI
                 	// thread.
                 	mUIHandler.post(confirmDeleteFileDialog);
-                }else if(mActionId==6000){
+                }else if(mActionId==ADD_TO_NEW_PLAYLIST_ACTION_ID){
     		        Intent i = new Intent(mContext, CreatePlaylist.class);
     		        startActivityForResult(i, 0);
-    	        }else if(mActionId==5000){
+    	        }else if(mActionId==ADD_TO_PLAYLIST_ACTION_ID){
             		mUIHandler.post(UpdateAddToPlaylist);
             	}
             }

@@ -280,9 +280,9 @@ public class AudioArtistSongFragment extends AudioBaseFragment {
 	 */
 	@Override
 	protected void getSelectedItems(int actionId) {
-		// Action 3000 opens only the first selected item; the button for it is enabled only when
+		// Action OPEN_ACTION_ID opens only the first selected item; the button for it is enabled only when
 		// exactly one item is selected.
-		if (actionId == 3000) {
+		if (actionId == OPEN_ACTION_ID) {
 			openSelectedItem((FileData) mAdapter.getSelectedItems().get(0));
 		} else {
 			// The dialog is dismissed by UpdateAdapter, which runs only for some actions after the
@@ -319,8 +319,8 @@ public class AudioArtistSongFragment extends AudioBaseFragment {
         
         public void run() {
         	// プレイリスト追加の操作のみプレイリスト用の選択リストを使う
-        	if (mActionId == 6000 ||
-        			mActionId == 5000) {
+        	if (mActionId == ADD_TO_NEW_PLAYLIST_ACTION_ID ||
+        			mActionId == ADD_TO_PLAYLIST_ACTION_ID) {
 	    		Playlist.selectedList.clear();
 				Playlist.selectedList.addAll(mList);
         	} else {
@@ -328,14 +328,14 @@ public class AudioArtistSongFragment extends AudioBaseFragment {
 	    		SelectedList.selectedList.addAll(mList);
         	}
     		
-        	if (mActionId == 1000) {
+        	if (mActionId == DELETE_ACTION_ID) {
     			mUIHandler.post(confirmDeleteFileDialog);
-        	} else if (mActionId == 6000) {
+        	} else if (mActionId == ADD_TO_NEW_PLAYLIST_ACTION_ID) {
         		// This branch starts an activity from the worker thread rather than posting to
         		// mUIHandler as the other branches do.
         		Intent intent = new Intent(mContext, CreatePlaylist.class);
         		startActivityForResult(intent, 0);
-        	} else if (mActionId == 5000) {
+        	} else if (mActionId == ADD_TO_PLAYLIST_ACTION_ID) {
     			mUIHandler.post(UpdateAddToPlaylist);
         	}
         }

@@ -241,9 +241,9 @@ public class AudioGenreSongFragment extends AudioBaseFragment {
 
 	@Override
 	protected void getSelectedItems(int actionId) {
-		// Action 3000 (open) works only on the first selected item. It is enabled only when
+		// Action OPEN_ACTION_ID (open) works only on the first selected item. It is enabled only when
 		// exactly one row is checked; see updateSelectCount.
-		if (actionId == 3000) {
+		if (actionId == OPEN_ACTION_ID) {
 			openSelectedItem((FileData) mAdapter.getSelectedItems().get(0));
 		} else {
 			if (mProgressDialog != null && !mProgressDialog.isShowing()) {
@@ -254,8 +254,8 @@ public class AudioGenreSongFragment extends AudioBaseFragment {
 	}
 	
 	/**
-	 * Copies the selection into a static list on a worker thread and then starts the action. 5000
-	 * and 6000 fill Playlist.selectedList, and every other action fills SelectedList.selectedList.
+	 * Copies the selection into a static list on a worker thread and then starts the action. ADD_TO_PLAYLIST_ACTION_ID
+	 * and ADD_TO_NEW_PLAYLIST_ACTION_ID fill Playlist.selectedList, and every other action fills SelectedList.selectedList.
 	 * Dialogs are posted to mUIHandler because this runs off the UI thread.
 	 */
 	private void getSelectedList(final Context context, final ArrayList<Object> list, final int actionId) {
@@ -271,8 +271,8 @@ public class AudioGenreSongFragment extends AudioBaseFragment {
 			}
 
 			public void run() {
-				if (mActionId == 5000 ||
-						mActionId == 6000) {
+				if (mActionId == ADD_TO_PLAYLIST_ACTION_ID ||
+						mActionId == ADD_TO_NEW_PLAYLIST_ACTION_ID) {
 					Playlist.selectedList.clear();
 					Playlist.selectedList.addAll(mList);
 				} else {
@@ -280,13 +280,13 @@ public class AudioGenreSongFragment extends AudioBaseFragment {
 					SelectedList.selectedList.addAll(mList);
 				}
 				
-				if (mActionId == 1000) {
+				if (mActionId == DELETE_ACTION_ID) {
 					mUIHandler.post(confirmDeleteFileDialog);
-				} else if (mActionId == 6000) {
+				} else if (mActionId == ADD_TO_NEW_PLAYLIST_ACTION_ID) {
 					// launch add playlist activity
 					Intent intent = new Intent(mContext, CreatePlaylist.class);
 					startActivityForResult(intent,0);
-				} else if (mActionId == 5000) {
+				} else if (mActionId == ADD_TO_PLAYLIST_ACTION_ID) {
 					mUIHandler.post(UpdateAddToPlaylist);
 				}
 			}

@@ -191,9 +191,9 @@ public class AudioSongFragment extends AudioBaseFragment {
 	}
 	
 	protected void getSelectedItems(int actionId) {
-		// Action 3000 opens only the first selected item, since Open is enabled only when exactly
+		// Action OPEN_ACTION_ID opens only the first selected item, since Open is enabled only when exactly
 		// one item is selected.
-		if (actionId == 3000) {
+		if (actionId == OPEN_ACTION_ID) {
 			openSelectedItem((FileData) mAdapter.getSelectedItems().get(0));
 		} else {
 			if ((mProgressDialog != null) && (!mProgressDialog.isShowing())) {
@@ -218,9 +218,9 @@ public class AudioSongFragment extends AudioBaseFragment {
 				mActionId = actionId;
 			}
 			public void run() {
-				// 6000: create playlist, 5000: add to playlist
-				if ((mActionId == 6000) ||
-						(mActionId == 5000)) {
+				// ADD_TO_NEW_PLAYLIST_ACTION_ID: create playlist, ADD_TO_PLAYLIST_ACTION_ID: add to playlist
+				if ((mActionId == ADD_TO_NEW_PLAYLIST_ACTION_ID) ||
+						(mActionId == ADD_TO_PLAYLIST_ACTION_ID)) {
 					Playlist.selectedList.clear();
 					Playlist.selectedList.addAll(mList);
 				} else {
@@ -229,14 +229,14 @@ public class AudioSongFragment extends AudioBaseFragment {
 				}
 				// Dialog and playlist updates are posted to mUIHandler because this runs off the
 				// UI thread; other action ids only fill the list.
-				if (mActionId == 1000) {
+				if (mActionId == DELETE_ACTION_ID) {
 					mUIHandler.post(confirmDeleteFileDialog);
-				} else if (mActionId == 6000) {
+				} else if (mActionId == ADD_TO_NEW_PLAYLIST_ACTION_ID) {
 					Intent intent = new Intent(mContext, CreatePlaylist.class);
 					// CreatePlaylist returns the chosen name to onActivityResult with request code
 					// 0.
 					startActivityForResult(intent, 0);
-				} else if (mActionId == 5000) {
+				} else if (mActionId == ADD_TO_PLAYLIST_ACTION_ID) {
 					mUIHandler.post(UpdateAddToPlaylist);
 				}
 			}

@@ -299,9 +299,9 @@ public class FileFragment extends BaseFragment {
 
 	@Override
 	protected void getSelectedItems(int actionId) {
-		if(actionId == 3000) {
+		if(actionId == OPEN_ACTION_ID) {
 			openSelectedItem((FileData) mAdapter.getSelectedItems(msLocalNowPath).get(0));
-		}else if(actionId == 6000 || actionId == 5000) {
+		}else if(actionId == ADD_TO_NEW_PLAYLIST_ACTION_ID || actionId == ADD_TO_PLAYLIST_ACTION_ID) {
 			if(mProgressDialog != null && !mProgressDialog.isShowing())
 				mProgressDialog.show();
 			
@@ -328,10 +328,10 @@ public class FileFragment extends BaseFragment {
 			}
 			
 			public void run() {
-				// Actions 6000 and 5000 work on audio selections and fill the playlist list; the
+				// Actions ADD_TO_NEW_PLAYLIST_ACTION_ID and ADD_TO_PLAYLIST_ACTION_ID work on audio selections and fill the playlist list; the
 				// other actions fill the general selection list. Each list is cleared first, so
 				// only the current selection is held.
-				if(mActionId == 6000 || mActionId == 5000) {
+				if(mActionId == ADD_TO_NEW_PLAYLIST_ACTION_ID || mActionId == ADD_TO_PLAYLIST_ACTION_ID) {
 					Playlist.selectedList.clear();
 					Playlist.selectedList.addAll(mList);
 				}else {
@@ -339,12 +339,12 @@ public class FileFragment extends BaseFragment {
 					SelectedList.selectedList.addAll(mList);
 				} 
 				
-				if(mActionId == 1000){
+				if(mActionId == DELETE_ACTION_ID){
 					mUIHandler.post(confirmDeleteFileDialog);
-				}else if(mActionId == 6000) {
+				}else if(mActionId == ADD_TO_NEW_PLAYLIST_ACTION_ID) {
 					Intent intent = new Intent(mContext, CreatePlaylist.class);
 					startActivityForResult(intent, 0);
-				}else if(mActionId == 5000) {
+				}else if(mActionId == ADD_TO_PLAYLIST_ACTION_ID) {
 					mUIHandler.post(UpdateAddToPlaylist);
 				}
 			}

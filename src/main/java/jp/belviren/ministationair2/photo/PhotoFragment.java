@@ -170,9 +170,9 @@ public class PhotoFragment extends BaseFragment {
 
 	@Override
 	protected void getSelectedItems(int menuID) {
-		// 3000: open the selected item
-		if (menuID == 3000) {
-			// Menu 3000 opens just the first selected item, and the cast assumes the adapter's
+		// OPEN_ACTION_ID: open the selected item
+		if (menuID == OPEN_ACTION_ID) {
+			// Menu OPEN_ACTION_ID opens just the first selected item, and the cast assumes the adapter's
 			// selected entries are FileData.
 			openSelectedItem((FileData) mAdapter.getSelectedItems().get(0));
 		} else {
@@ -198,10 +198,10 @@ public class PhotoFragment extends BaseFragment {
 
 			@Override
 			public void run() {
-				// Only delete (1000) and 7000 copy the selection into the shared SelectedList;
+				// Only delete (DELETE_ACTION_ID) and SEND_ACTION_ID copy the selection into the shared SelectedList;
 				// other ids reach this task and do nothing.
-				if ((mActionId == 1000)
-						|| (mActionId == 7000)) {
+				if ((mActionId == DELETE_ACTION_ID)
+						|| (mActionId == SEND_ACTION_ID)) {
 					// SelectedList.selectedList is static and is refilled on a background thread,
 					// so any reader on the UI thread may see it part-way through the clear and
 					// addAll.
@@ -209,8 +209,8 @@ public class PhotoFragment extends BaseFragment {
 					SelectedList.selectedList.addAll(mList);
 				}
 
-				// 1000: delete, ask for confirmation on the UI thread
-				if (mActionId == 1000) {
+				// DELETE_ACTION_ID: delete, ask for confirmation on the UI thread
+				if (mActionId == DELETE_ACTION_ID) {
 					// Dialogs must be shown on the UI thread, so the delete confirmation is posted
 					// rather than run on this worker thread.
 					mUIHandler.post(confirmDeleteFileDialog);

@@ -181,9 +181,9 @@ public class VideoFragment extends BaseFragment {
 	}
  
 	protected void getSelectedItems(int iType) {
-		// Type 3000 opens only the first selected item, which is why the open button is enabled
+		// Type OPEN_ACTION_ID opens only the first selected item, which is why the open button is enabled
 		// only for exactly one selection.
-		if (iType == 3000) {
+		if (iType == OPEN_ACTION_ID) {
 			openSelectedItem((FileData) mAdapter.getSelectedItems().get(0));
 		} else {
 			if (mProgressDialog != null && !mProgressDialog.isShowing()) {
@@ -200,7 +200,7 @@ public class VideoFragment extends BaseFragment {
 
 
 	/**
-	 * Runs off the UI thread; only types 1000 and 7000 fill the shared SelectedList, and only 1000
+	 * Runs off the UI thread; only types DELETE_ACTION_ID and SEND_ACTION_ID fill the shared SelectedList, and only DELETE_ACTION_ID
 	 * then posts the delete confirmation back to the UI thread.
 	 */
 	class OneShotTask implements Runnable {
@@ -216,12 +216,12 @@ public class VideoFragment extends BaseFragment {
 
 		public void run() {
 			// Prepare the shared selected list for the action
-			if ((mType == 1000) || (mType == 7000)) {
+			if ((mType == DELETE_ACTION_ID) || (mType == SEND_ACTION_ID)) {
 				SelectedList.selectedList.clear();
 				SelectedList.selectedList.addAll(mList);
 			}
 
-			if (mType == 1000) {
+			if (mType == DELETE_ACTION_ID) {
 				mUIHandler.post(confirmDeleteFileDialog);
 			}
 		}
