@@ -65,7 +65,7 @@ public class AudioPlaylistFragment extends AudioBaseFragment {
 	public void onPositiveButtonClicked(int requestCode) {
 
 		switch (requestCode) {
-			case 104:
+			case DELETE_PLAYLIST_DIALOG_REQUEST_TAG:
 				// ドロワーを元に戻す
 				closeEditMenu();
 
@@ -87,7 +87,7 @@ public class AudioPlaylistFragment extends AudioBaseFragment {
 	public void onNegativeButtonClicked(int requestCode) {
 
 		switch (requestCode) {
-			case 104:
+			case DELETE_PLAYLIST_DIALOG_REQUEST_TAG:
 				// ドロワーを元に戻す
 				closeEditMenu();
 
@@ -113,10 +113,10 @@ public class AudioPlaylistFragment extends AudioBaseFragment {
 					Playlist.selectedList.clear();
 					Playlist.selectedList.addAll(mAdapter.getSelectedItems());
 
-					// Request code 104 links this dialog to the 104 cases in the button callbacks.
+					// Request code DELETE_PLAYLIST_DIALOG_REQUEST_TAG links this dialog to the DELETE_PLAYLIST_DIALOG_REQUEST_TAG cases in the button callbacks.
 					QSDialogFragment.createBuilder(mContext, mFragmentManager).setTitle(R.string.dialog_title_delete_files)
 							.setMessage(R.string.dialog_msg_confirm_delete_files).setPositiveButtonText(R.string.default_btn_cancel)
-							.setNegativeButtonText(R.string.default_btn_ok).setRequestCode(104)
+							.setNegativeButtonText(R.string.default_btn_ok).setRequestCode(DELETE_PLAYLIST_DIALOG_REQUEST_TAG)
 							.setCancelable(false)
 							.setTag("delete-playlist-dialog")
 							.show();
@@ -512,7 +512,7 @@ public class AudioPlaylistFragment extends AudioBaseFragment {
 		protected void onPreExecute() {
 
 			progressDialog = ProgressDialogFragment.createBuilder(mContext, mFragmentManager).setMessage(R.string.dialog_title_delete_files)
-					.setTitle(R.string.app_name).showCancelButton(true).setRequestCode(1001).show();
+					.setTitle(R.string.app_name).showCancelButton(true).setRequestCode(DELETEING_DIALOG_CANCEL_TAG).show();
 
 			super.onPreExecute();
 		}

@@ -79,7 +79,7 @@ public class AudioPlaylistSongFragment extends AudioBaseFragment {
                             .setMessage(R.string.dialog_msg_confirm_delete_files)
                             .setPositiveButtonText(R.string.default_btn_cancel)
                             .setNegativeButtonText(R.string.default_btn_ok)
-                            .setRequestCode(104)
+                            .setRequestCode(DELETE_PLAYLIST_DIALOG_REQUEST_TAG)
                             .setCancelable(false)
                             .setTag("delete-playlist-song-dialog")
                             .show();
@@ -107,9 +107,9 @@ public class AudioPlaylistSongFragment extends AudioBaseFragment {
     public void onPositiveButtonClicked(final int requestCode) {
         switch (requestCode) {
 
-            // Request code 104 is the delete confirmation. Cancel only leaves edit mode, and
+            // Request code DELETE_PLAYLIST_DIALOG_REQUEST_TAG is the delete confirmation. Cancel only leaves edit mode, and
             // Playlist.selectedList keeps the snapshot until the next delete overwrites it.
-            case 104:
+            case DELETE_PLAYLIST_DIALOG_REQUEST_TAG:
                 closeEditMenu();
                 if ((mProgressDialog != null) && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
@@ -124,7 +124,7 @@ public class AudioPlaylistSongFragment extends AudioBaseFragment {
 
             // Leaving edit mode before starting the task clears the adapter selection. The task
             // reads only Playlist.selectedList, which was filled when the dialog opened.
-            case 104:
+            case DELETE_PLAYLIST_DIALOG_REQUEST_TAG:
                 closeEditMenu();
                 deletePlaylistsTask = new DeletePlaylistSongsTask(deleteCompleteListener);
                 deletePlaylistsTask.execute();
@@ -545,7 +545,7 @@ public class AudioPlaylistSongFragment extends AudioBaseFragment {
                     .setMessage(R.string.dialog_title_delete_files)
                     .setTitle(R.string.app_name)
                     .showCancelButton(true)
-                    .setRequestCode(1001)
+                    .setRequestCode(DELETEING_DIALOG_CANCEL_TAG)
                     .show();
 
             super.onPreExecute();
