@@ -115,7 +115,7 @@ public class MediaContentDBHelper extends SQLiteOpenHelper {
 	 * every table.
 	 */
 	public MediaContentDBHelper(Context context) {
-		super(context, "LMedia.db", null, 1);
+		super(context, MediaContentProviderConstants.LOCAL_DB_NAME, null, MediaContentProviderConstants.LOCAL_DB_VERSION);
 	}
 	
 	public MediaContentDBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version){

@@ -38,27 +38,27 @@ public class MediaContentProvider extends ContentProvider{
     	// Codes 10 and 11 name the transferring and transferred tables without the _table suffix
     	// used by the others.
     	switch (MediaContentProviderConstants.sURIMatcher.match(uri)) {
-    	case 1:
+    	case MediaContentProviderConstants.URI_TABLE_PHOTO:
 	        return "vnd.android.cursor.dir/vnd.jp.buffalo.ministationair2.photo_table";
-    	case 2:
+    	case MediaContentProviderConstants.URI_TABLE_ALBUM:
 	        return "vnd.android.cursor.dir/vnd.jp.buffalo.ministationair2.album_table";
-    	case 3:
+    	case MediaContentProviderConstants.URI_TABLE_ARTIST:
 	        return "vnd.android.cursor.dir/vnd.jp.buffalo.ministationair2.artist_table";
-    	case 4:
+    	case MediaContentProviderConstants.URI_TABLE_GENRE:
 	        return "vnd.android.cursor.dir/vnd.jp.buffalo.ministationair2.genre_table";
-    	case 5:
+    	case MediaContentProviderConstants.URI_TABLE_SONG:
 	        return "vnd.android.cursor.dir/vnd.jp.buffalo.ministationair2.song_table";
-    	case 6:
+    	case MediaContentProviderConstants.URI_TABLE_VIDEO:
 	        return "vnd.android.cursor.dir/vnd.jp.buffalo.ministationair2.video_table";
-    	case 7:
+    	case MediaContentProviderConstants.URI_TABLE_FOLDER:
 	        return "vnd.android.cursor.dir/vnd.jp.buffalo.ministationair2.folder_table";
-    	case 8:
+    	case MediaContentProviderConstants.URI_TABLE_OTHER:
 	        return "vnd.android.cursor.dir/vnd.jp.buffalo.ministationair2.other_table";
-    	case 9:
+    	case MediaContentProviderConstants.URI_TABLE_REGISTER:
     		return "vnd.android.cursor.dir/vnd.jp.buffalo.ministationair2.register_table";
-    	case 10:
+    	case MediaContentProviderConstants.URI_TABLE_TRANSFERRING:
     		return "vnd.android.cursor.dir/vnd.jp.buffalo.ministationair2.transferring";
-    	case 11:
+    	case MediaContentProviderConstants.URI_TABLE_TRANSFERRED:
     		return "vnd.android.cursor.dir/vnd.jp.buffalo.ministationair2.transferred";
 		// A URI the matcher does not know is rejected rather than given a type.
 		default:
@@ -70,37 +70,37 @@ public class MediaContentProvider extends ContentProvider{
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
     	SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
     	switch (MediaContentProviderConstants.sURIMatcher.match(uri)) {
-    	case 1:
+    	case MediaContentProviderConstants.URI_TABLE_PHOTO:
     		qb.setTables("photo_table");
             break;
-    	case 2:
+    	case MediaContentProviderConstants.URI_TABLE_ALBUM:
     		qb.setTables("album_table");
             break;
-    	case 3:
+    	case MediaContentProviderConstants.URI_TABLE_ARTIST:
     		qb.setTables("artist_table");
             break;
-    	case 4:
+    	case MediaContentProviderConstants.URI_TABLE_GENRE:
     		qb.setTables("genre_table");
             break;
-    	case 5:
+    	case MediaContentProviderConstants.URI_TABLE_SONG:
     		qb.setTables("song_table");
             break;
-    	case 6:
+    	case MediaContentProviderConstants.URI_TABLE_VIDEO:
     		qb.setTables("video_table");
             break;
-    	case 7:
+    	case MediaContentProviderConstants.URI_TABLE_FOLDER:
     		qb.setTables("folder_table");
             break;
-    	case 8:
+    	case MediaContentProviderConstants.URI_TABLE_OTHER:
     		qb.setTables("other_table");
     		break;
-    	case 9:
+    	case MediaContentProviderConstants.URI_TABLE_REGISTER:
     		qb.setTables("register_table");
             break;
-    	case 10:
+    	case MediaContentProviderConstants.URI_TABLE_TRANSFERRING:
     		qb.setTables("transferring");
     		break;
-    	case 11:
+    	case MediaContentProviderConstants.URI_TABLE_TRANSFERRED:
     		qb.setTables("transferred");
     		break;
 		default:
@@ -145,7 +145,7 @@ public class MediaContentProvider extends ContentProvider{
     	Uri insertUri = null;
     	long rowId = -1;
     	switch (MediaContentProviderConstants.sURIMatcher.match(uri)) {
-    	case 1:
+    	case MediaContentProviderConstants.URI_TABLE_PHOTO:
     		// Defaults are filled in first so that a partial ContentValues still gives a complete
     		// row; keys the caller already set are left untouched.
     		setPhotoValues(values);
@@ -157,7 +157,7 @@ public class MediaContentProvider extends ContentProvider{
             	return insertUri;
         	}
             break;
-    	case 2:
+    	case MediaContentProviderConstants.URI_TABLE_ALBUM:
     		setAlbumValues(values);
     		rowId = db.insert("album_table", null, values);
         	if (rowId > 0) {
@@ -166,7 +166,7 @@ public class MediaContentProvider extends ContentProvider{
             	return insertUri;
         	}
             break;
-    	case 3:
+    	case MediaContentProviderConstants.URI_TABLE_ARTIST:
     		setArtistValues(values);
     		rowId = db.insert("artist_table", null, values);
         	if (rowId > 0) {
@@ -175,7 +175,7 @@ public class MediaContentProvider extends ContentProvider{
             	return insertUri;
         	}
             break;
-    	case 4:
+    	case MediaContentProviderConstants.URI_TABLE_GENRE:
     		setGenreValues(values);
     		rowId = db.insert("genre_table", null, values);
         	if (rowId > 0) {
@@ -184,7 +184,7 @@ public class MediaContentProvider extends ContentProvider{
             	return insertUri;
         	}
             break;
-    	case 5:
+    	case MediaContentProviderConstants.URI_TABLE_SONG:
     		setSongValues(values);
         	rowId = db.insert("song_table", null, values);
         	if (rowId > 0) {
@@ -193,7 +193,7 @@ public class MediaContentProvider extends ContentProvider{
             	return insertUri;
         	}
             break;
-    	case 6:
+    	case MediaContentProviderConstants.URI_TABLE_VIDEO:
     		setVideoValues(values);
         	rowId = db.insert("video_table", null, values);
         	if (rowId > 0) {
@@ -202,7 +202,7 @@ public class MediaContentProvider extends ContentProvider{
             	return insertUri;
         	}
             break;
-    	case 7:
+    	case MediaContentProviderConstants.URI_TABLE_FOLDER:
     		setFolderValues(values);
         	rowId = db.insert("folder_table", null, values);
         	if (rowId > 0) {
@@ -211,7 +211,7 @@ public class MediaContentProvider extends ContentProvider{
             	return insertUri;
         	}
             break;
-    	case 8:
+    	case MediaContentProviderConstants.URI_TABLE_OTHER:
     		setOtherValues(values);
         	rowId = db.insert("other_table", null, values);
         	if (rowId > 0) {
@@ -220,7 +220,7 @@ public class MediaContentProvider extends ContentProvider{
             	return insertUri;
         	}
             break;
-    	case 9:
+    	case MediaContentProviderConstants.URI_TABLE_REGISTER:
     		setRegisterValues(values);
         	rowId = db.insert("register_table", null, values);
         	if (rowId > 0) {
@@ -229,7 +229,7 @@ public class MediaContentProvider extends ContentProvider{
             	return insertUri;
         	}
             break;
-    	case 10:
+    	case MediaContentProviderConstants.URI_TABLE_TRANSFERRING:
     		// Both transfer tables share one set of defaults, so their columns have to stay
     		// identical.
     		setTransferValues(values);
@@ -240,7 +240,7 @@ public class MediaContentProvider extends ContentProvider{
             	return insertUri;
         	}
             break;
-    	case 11:
+    	case MediaContentProviderConstants.URI_TABLE_TRANSFERRED:
     		setTransferValues(values);
         	rowId = db.insert("transferred", null, values);
         	if (rowId > 0) {
@@ -258,37 +258,37 @@ public class MediaContentProvider extends ContentProvider{
     	int count = 0;
         final SQLiteDatabase db = mdb_Helper.getWritableDatabase();
     	switch (MediaContentProviderConstants.sURIMatcher.match(uri)) {
-    	case 1:
+    	case MediaContentProviderConstants.URI_TABLE_PHOTO:
     		count = db.delete("photo_table", where, whereArgs);
             break;
-    	case 2:
+    	case MediaContentProviderConstants.URI_TABLE_ALBUM:
     		count = db.delete("album_table", where, whereArgs);
             break;
-    	case 3:
+    	case MediaContentProviderConstants.URI_TABLE_ARTIST:
     		count = db.delete("artist_table", where, whereArgs);
             break;
-    	case 4:
+    	case MediaContentProviderConstants.URI_TABLE_GENRE:
     		count = db.delete("genre_table", where, whereArgs);
             break;
-    	case 5:
+    	case MediaContentProviderConstants.URI_TABLE_SONG:
     		count = db.delete("song_table", where, whereArgs);
             break;
-    	case 6:
+    	case MediaContentProviderConstants.URI_TABLE_VIDEO:
     		count = db.delete("video_table", where, whereArgs);
             break;
-    	case 7:
+    	case MediaContentProviderConstants.URI_TABLE_FOLDER:
     		count = db.delete("folder_table", where, whereArgs);
             break;
-    	case 8:
+    	case MediaContentProviderConstants.URI_TABLE_OTHER:
     		count = db.delete("other_table", where, whereArgs);
             break;
-    	case 9:
+    	case MediaContentProviderConstants.URI_TABLE_REGISTER:
     		count = db.delete("register_table", where, whereArgs);
     		break;
-    	case 10:
+    	case MediaContentProviderConstants.URI_TABLE_TRANSFERRING:
     		count = db.delete("transferring", where, whereArgs);
     		break;
-    	case 11:
+    	case MediaContentProviderConstants.URI_TABLE_TRANSFERRED:
     		count = db.delete("transferred", where, whereArgs);
     		break;
 		default:
@@ -304,37 +304,37 @@ public class MediaContentProvider extends ContentProvider{
     	int count = 0;
         final SQLiteDatabase db = mdb_Helper.getWritableDatabase();
     	switch (MediaContentProviderConstants.sURIMatcher.match(uri)) {
-    	case 1:
+    	case MediaContentProviderConstants.URI_TABLE_PHOTO:
     		count = db.update("photo_table", values, where, whereArgs);
             break;
-    	case 2:
+    	case MediaContentProviderConstants.URI_TABLE_ALBUM:
     		count = db.update("album_table", values, where, whereArgs);
             break;
-    	case 3:
+    	case MediaContentProviderConstants.URI_TABLE_ARTIST:
     		count = db.update("artist_table", values, where, whereArgs);
             break;
-    	case 4:
+    	case MediaContentProviderConstants.URI_TABLE_GENRE:
     		count = db.update("genre_table", values, where, whereArgs);
             break;
-    	case 5:
+    	case MediaContentProviderConstants.URI_TABLE_SONG:
     		count = db.update("song_table", values, where, whereArgs);
             break;
-    	case 6:
+    	case MediaContentProviderConstants.URI_TABLE_VIDEO:
     		count = db.update("video_table", values, where, whereArgs);
             break;
-    	case 7:
+    	case MediaContentProviderConstants.URI_TABLE_FOLDER:
     		count = db.update("folder_table", values, where, whereArgs);
             break;
-    	case 8:
+    	case MediaContentProviderConstants.URI_TABLE_OTHER:
     		count = db.update("other_table", values, where, whereArgs);
             break;
-    	case 9:
+    	case MediaContentProviderConstants.URI_TABLE_REGISTER:
     		count = db.update("register_table", values, where, whereArgs);
     		break;
-    	case 10:
+    	case MediaContentProviderConstants.URI_TABLE_TRANSFERRING:
     		count = db.update("transferring", values, where, whereArgs);
     		break;
-    	case 11:
+    	case MediaContentProviderConstants.URI_TABLE_TRANSFERRED:
     		count = db.update("transferred", values, where, whereArgs);
     		break;
 		default:
