@@ -267,10 +267,9 @@ public class TransferService extends Service {
 					mtf_Item = mediaContentProviderUtil.getTransferItemFormCursor(cursorTransferring, 0);
 					if (mtf_Item != null) {
 						sendNotification(mtf_Item);
-						// The case number comes from getTransferCase: 0 local to local, 1 local to
-						// drive, 2 drive to local, 3 drive to drive.
+						// The case number comes from getTransferCase.
 						switch (getTransferCase(mtf_Item)) {
-						case 0: // local 2 local
+						case GlobalVariables.TransferMode.LOCAL_TO_LOCAL:
 							if (mtf_Item.getType() == GlobalVariables.FileType.FOLDER) {
 								// The folder counters are shared by the whole recursive copy, so
 								// they are reset once per top-level folder item, never inside the
@@ -281,18 +280,18 @@ public class TransferService extends Service {
 								// The mode passed here tells runFolderComplete how to delete the
 								// source of a cut: local folders through localAPI, drive folders
 								// by their file_id.
-								runFolderComplete(mtf_Item, 0);
+								runFolderComplete(mtf_Item, GlobalVariables.TransferMode.LOCAL_TO_LOCAL);
 							} else {
 								copyLocal2Local(mtf_Item);
 							}
 							break;
-						case 1: // local 2 drive
+						case GlobalVariables.TransferMode.LOCAL_TO_DRIVE:
 							if (GlobalVariables.mbDriveIsConnected) {
 								if (mtf_Item.getType() == GlobalVariables.FileType.FOLDER) {
 									mi_Successful = 0;
 									mi_Failed = 0;
 									copyLocalFolder2Drive(mtf_Item);
-									runFolderComplete(mtf_Item, 1);
+									runFolderComplete(mtf_Item, GlobalVariables.TransferMode.LOCAL_TO_DRIVE);
 								} else {
 									copyLocal2Drive(mtf_Item);
 								}
@@ -303,13 +302,13 @@ public class TransferService extends Service {
 								runConnectionFail(mtf_Item);
 							}
 							break;
-						case 2: // drive 2 local
+						case GlobalVariables.TransferMode.DRIVE_TO_LOCAL:
 							if (GlobalVariables.mbDriveIsConnected) {
 								if (mtf_Item.getType() == GlobalVariables.FileType.FOLDER) {
 									mi_Successful = 0;
 									mi_Failed = 0;
 									copyDriveFolder2Local(mtf_Item);
-									runFolderComplete(mtf_Item, 2);
+									runFolderComplete(mtf_Item, GlobalVariables.TransferMode.DRIVE_TO_LOCAL);
 								} else {
 									copyDrive2Local(mtf_Item);
 								}
@@ -317,13 +316,13 @@ public class TransferService extends Service {
 								runConnectionFail(mtf_Item);
 							}
 							break;
-						case 3: // drive 2 drive
+						case GlobalVariables.TransferMode.DRIVE_TO_DRIVE:
 							if (GlobalVariables.mbDriveIsConnected) {
 								if (mtf_Item.getType() == GlobalVariables.FileType.FOLDER) {
 									mi_Successful = 0;
 									mi_Failed = 0;
 									copyDriveFolder2Drive(mtf_Item);
-									runFolderComplete(mtf_Item, 3);
+									runFolderComplete(mtf_Item, GlobalVariables.TransferMode.DRIVE_TO_DRIVE);
 								} else {
 									copyDrive2Drive(mtf_Item);
 								}
@@ -368,16 +367,16 @@ public class TransferService extends Service {
 	 * @return case : [source isDrive - target isDrive]
 	 */
 	private int getTransferCase(TransferItem tItem) {
-		// The four flag combinations are covered, so the default of 0 is only a placeholder.
-		int iCase = 0;
+		// The four flag combinations are covered, so the default of LOCAL_TO_LOCAL is only a placeholder.
+		int iCase = GlobalVariables.TransferMode.LOCAL_TO_LOCAL;
 		if (!tItem.sourceIsDrive() && !tItem.targetIsDrive()) {
-			iCase = 0; // local 2 local
+			iCase = GlobalVariables.TransferMode.LOCAL_TO_LOCAL;
 		}else if (!tItem.sourceIsDrive() && tItem.targetIsDrive()) {
-			iCase = 1; // local 2 drive
+			iCase = GlobalVariables.TransferMode.LOCAL_TO_DRIVE;
 		}else if (tItem.sourceIsDrive() && !tItem.targetIsDrive()) {
-			iCase = 2; // drive 2 local
+			iCase = GlobalVariables.TransferMode.DRIVE_TO_LOCAL;
 		}else if (tItem.sourceIsDrive() && tItem.targetIsDrive()) {
-			iCase = 3; // drive 2 drive
+			iCase = GlobalVariables.TransferMode.DRIVE_TO_DRIVE;
 		}
 		return iCase;
 	}
@@ -419,16 +418,16 @@ public class TransferService extends Service {
 					sourceID = Integer.valueOf(tItem.getSource().substring(tItem.getSource().indexOf("file_id=")+"file_id=".length(), tItem.getSource().indexOf("&content_type=")));
 				}
 				switch (iMode) {
-				case 0: // when Transfer Complete of "Folder Local to Local"
+				case GlobalVariables.TransferMode.LOCAL_TO_LOCAL: // when Transfer Complete of "Folder Local to Local"
 					deleteEmptyFolders(new File(tItem.getSource()));
 					break;
-				case 1: // when Transfer Complete of "Folder Local to Drive"
+				case GlobalVariables.TransferMode.LOCAL_TO_DRIVE: // when Transfer Complete of "Folder Local to Drive"
 					deleteEmptyFolders(new File(tItem.getSource()));
 					break;
-				case 2: // when Transfer Complete of "Folder Drive to Local"
+				case GlobalVariables.TransferMode.DRIVE_TO_LOCAL: // when Transfer Complete of "Folder Drive to Local"
 					deleteDriveFile(sourceID, tItem.getType().getValue());
 					break;
-				case 3: // when Transfer Complete of "Folder Drive to Drive"
+				case GlobalVariables.TransferMode.DRIVE_TO_DRIVE: // when Transfer Complete of "Folder Drive to Drive"
 					deleteDriveFile(sourceID, tItem.getType().getValue());
 					break;
 				}
