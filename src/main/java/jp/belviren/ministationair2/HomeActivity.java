@@ -311,7 +311,7 @@ public class HomeActivity extends FragmentActivity implements HeadlinesFragment.
 		GlobalVariables.mlAutoUploadStartTime = settings.getLong("save_now_auto_upload_time", 0);
 		GlobalVariables.msDriveAdminPassword = settings.getString("save_now_admin_password", "");
 		
-		PhotoPlayerDataCenter.miSlideshowMode = settings.getInt("SAVE_PREF_SLIDESHOW_MODE", 0);
+		PhotoPlayerDataCenter.miSlideshowMode = settings.getInt("SAVE_PREF_SLIDESHOW_MODE", PhotoPlayerDataCenter.SlideShow.Mode.FADE_IN_FADE_OUT);
 		PhotoPlayerDataCenter.miSlideshowTime = settings.getInt("SAVE_PREF_SLIDESHOW_INTERVAL_TIME", 2000);
 	}
 	

@@ -222,27 +222,27 @@ public class SettingFragment extends OtherFragment {
 	private void initialEffectMode(){
 		String sEffectMode = "";
 		switch (PhotoPlayerDataCenter.miSlideshowMode) {
-		case 0:
+		case PhotoPlayerDataCenter.SlideShow.Mode.FADE_IN_FADE_OUT:
 			// fade in 
 			sEffectMode = mContext.getString(R.string.dialog_msg_slideshow_mode_fade_in);
 			break;
 
-		case 1:
+		case PhotoPlayerDataCenter.SlideShow.Mode.RIGHT_IN_LEFT_OUT:
 			// slide in right 
 			sEffectMode = mContext.getString(R.string.dialog_msg_slideshow_mode_slide_in_right);
 			break;
 
-		case 2:
+		case PhotoPlayerDataCenter.SlideShow.Mode.LEFT_IN_RIGHT_OUT:
 			// slide in left 
 			sEffectMode = mContext.getString(R.string.dialog_msg_slideshow_mode_slide_in_left);
 			break;
 
-		case 3:
+		case PhotoPlayerDataCenter.SlideShow.Mode.TOP_IN_BOTTOM_OUT:
 			// slide in top 
 			sEffectMode = mContext.getString(R.string.dialog_msg_slideshow_mode_slide_in_top);
 			break;
 
-		case 4:
+		case PhotoPlayerDataCenter.SlideShow.Mode.BOTTOM_IN_TOP_OUT:
 			// slide in bottom 
 			sEffectMode = mContext.getString(R.string.dialog_msg_slideshow_mode_slide_in_bottom);
 			break;
@@ -256,9 +256,8 @@ public class SettingFragment extends OtherFragment {
 
 	private void restorePreferences() {
 		SharedPreferences settings = mContext.getSharedPreferences("SAVE_PREF_SETTING", Activity.MODE_PRIVATE);
-		PhotoPlayerDataCenter.miSlideshowMode = settings.getInt("SAVE_PREF_SLIDESHOW_MODE", 0);
-		// The default of 2000 ms equals the first wheel entry, "2" seconds. The mode default of 0
-		// is fade in.
+		PhotoPlayerDataCenter.miSlideshowMode = settings.getInt("SAVE_PREF_SLIDESHOW_MODE", PhotoPlayerDataCenter.SlideShow.Mode.FADE_IN_FADE_OUT);
+		// The default of 2000 ms equals the first wheel entry, "2" seconds.
 		PhotoPlayerDataCenter.miSlideshowTime  = settings.getInt("SAVE_PREF_SLIDESHOW_INTERVAL_TIME", 2000);
 	}
 	

@@ -33,7 +33,7 @@ public class PhotoPlayerDataCenter
     public static Cursor playerCursor = null;
 
     // Slide show
-    public static int miSlideshowMode = 0;
+    public static int miSlideshowMode = SlideShow.Mode.FADE_IN_FADE_OUT;
     /**
      * Time per slide, presumably milliseconds; 2000 would be two seconds.
      */

@@ -318,7 +318,7 @@ public class PhotoSlideShow extends Activity implements ViewSwitcher.ViewFactory
 		// values fall back to fade.
 		switch (PhotoPlayerDataCenter.miSlideshowMode)
 		{
-		case 0:
+		case PhotoPlayerDataCenter.SlideShow.Mode.FADE_IN_FADE_OUT:
 			img_Switcher.setInAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.fade_in));
 
@@ -326,7 +326,7 @@ public class PhotoSlideShow extends Activity implements ViewSwitcher.ViewFactory
 					R.anim.fade_out));
 			break;
 
-		case 1:
+		case PhotoPlayerDataCenter.SlideShow.Mode.RIGHT_IN_LEFT_OUT:
 			img_Switcher.setInAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.push_right_in));
 
@@ -334,7 +334,7 @@ public class PhotoSlideShow extends Activity implements ViewSwitcher.ViewFactory
 					R.anim.push_left_out));
 			break;
 
-		case 2:
+		case PhotoPlayerDataCenter.SlideShow.Mode.LEFT_IN_RIGHT_OUT:
 			img_Switcher.setInAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.push_left_in));
 
@@ -342,7 +342,7 @@ public class PhotoSlideShow extends Activity implements ViewSwitcher.ViewFactory
 					R.anim.push_right_out));
 			break;
 
-		case 3:
+		case PhotoPlayerDataCenter.SlideShow.Mode.TOP_IN_BOTTOM_OUT:
 			img_Switcher.setInAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.push_top_in));
 
@@ -350,7 +350,7 @@ public class PhotoSlideShow extends Activity implements ViewSwitcher.ViewFactory
 					R.anim.push_bottom_out));
 			break;
 
-		case 4:
+		case PhotoPlayerDataCenter.SlideShow.Mode.BOTTOM_IN_TOP_OUT:
 			img_Switcher.setInAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.push_bottom_in));
 
@@ -366,7 +366,7 @@ public class PhotoSlideShow extends Activity implements ViewSwitcher.ViewFactory
 					R.anim.push_left_out));
 			break;
 
-		case 6:
+		case PhotoPlayerDataCenter.SlideShow.Mode.GROW_IN_SHRINK_OUT:
 			img_Switcher.setInAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.grow_from_middle));
 
@@ -375,7 +375,7 @@ public class PhotoSlideShow extends Activity implements ViewSwitcher.ViewFactory
 
 			break;
 
-		case 7:
+		case PhotoPlayerDataCenter.SlideShow.Mode.ROTATE_IN_ROTATE_OUT:
 			img_Switcher.setInAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.rotate_in));
 
@@ -384,7 +384,7 @@ public class PhotoSlideShow extends Activity implements ViewSwitcher.ViewFactory
 
 			break;
 
-		case 8:
+		case PhotoPlayerDataCenter.SlideShow.Mode.ZOOM_IN_ZOOM_OUT:
 			img_Switcher.setInAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.zoom_in));
 
