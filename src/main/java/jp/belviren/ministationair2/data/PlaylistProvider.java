@@ -233,11 +233,10 @@ public class PlaylistProvider {
 		SQLiteDatabase db = mDataListDB.getWritableDatabase();
 		
 		if (info != null) {
-			// 1 marks a drive source and 0 a local source. getSongDataFormCursor and
-			// deleteFromAllPlaylist read the type with the same values.
-			int sourceType = 0;
+			// getSongDataFormCursor and deleteFromAllPlaylist read the type with the same values.
+			int sourceType = GlobalVariables.SOURCE_TYPE.LOCAL;
 			if (info.isDrive()) {
-				sourceType = 1;
+				sourceType = GlobalVariables.SOURCE_TYPE.DRIVE;
 			}
 			String sLocation = GlobalVariables.msDriveMACAddress;
 
@@ -337,7 +336,7 @@ public class PlaylistProvider {
 			if (deleteItem != null) {
 				// The type is passed as text but compares against the INT column. The column's
 				// integer type lets the values match.
-				String sourceType = deleteItem.isDrive() ? Integer.toString(1) : Integer.toString(0);
+				String sourceType = deleteItem.isDrive() ? Integer.toString(GlobalVariables.SOURCE_TYPE.DRIVE) : Integer.toString(GlobalVariables.SOURCE_TYPE.LOCAL);
 				String whereClause = "(" + PlaylistTableColumns.COLUMN_LOCATION + " = ? COLLATE NOCASE OR "
 									 	 + PlaylistTableColumns.COLUMN_LOCATION + " = ? COLLATE NOCASE ) AND "
 							+ PlaylistTableColumns.COLUMN_TYPE + " = ? AND "
@@ -1016,7 +1015,7 @@ public class PlaylistProvider {
 				long lOrdering = cursor.getLong(cursor.getColumnIndexOrThrow(PlaylistTableColumns.COLUMN_ORDERING));
 
 				boolean isDrive = false;
-				if (iSourceType == 1) {
+				if (iSourceType == GlobalVariables.SOURCE_TYPE.DRIVE) {
 					isDrive = true;
 				}
 				
