@@ -1,6 +1,6 @@
 #!/bin/sh
 # Puts the AARs' classes on the class path and builds target/resources.ap_ from
-# src/main/res with the resource ids of the given R.java (BUILD.md).
+# src/main/res with the resource ids of the given R.java.
 set -e
 FW="$1"
 T=target

@@ -1,5 +1,5 @@
 #!/bin/bash
-# The test network (DRIVE.md section 5): two network namespaces joined by a veth
+# The test network: two network namespaces joined by a veth
 # pair, nothing else. The app's side is 10.253.0.1/24, the stand-in drive's side
 # 10.253.0.2/24; the stand-in (stubs/drive.py) serves HTTP on port 80 and answers
 # discovery on UDP 4253 inside its own namespace. Runs as root (iproute2).

@@ -33,7 +33,7 @@ AUDIO = ('.mp3', '.m4a', '.wav', '.ogg', '.aac', '.wma', '.flac')
 VIDEO = ('.mp4', '.3gp', '.mkv', '.avi', '.mov', '.wmv', '.m4v')
 # GlobalVariables.FileType
 FOLDER_T, AUDIO_T, VIDEO_T, PHOTO_T, OTHER_T = 0, 1, 2, 3, 4
-TABLES = {  # the tables of MediaContentDBHelper that the app queries, DRIVE.md section 3
+TABLES = {  # the tables of MediaContentDBHelper that the app queries
     'qwifi_photo.sqlite': ['photo_table(folder_id INTEGER, file_id INTEGER, file_name TEXT, file_size INTEGER,'
                            ' file_modify_time INTEGER, photo_exif_day INTEGER, fw_thumbnail INTEGER, photo_thumbnail_path TEXT)'],
     'qwifi_music.sqlite': ['song_table(folder_id INTEGER, file_id INTEGER, file_name TEXT, file_size INTEGER, file_modify_time INTEGER,'

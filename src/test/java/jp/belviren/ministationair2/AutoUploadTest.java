@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.belviren.ministationair2.global.GlobalVariables;
 import jp.belviren.ministationair2.service.AutoUploadService;
 
-/** Auto upload of new camera photos and videos to the drive, job 38 (JOBS.md). */
+/** Auto upload of new camera photos and videos to the drive. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoUploadTest {
 	static final long DAY = 24 * 3600 * 1000L, T = 1600000000000L;
@@ -72,7 +72,7 @@ public class AutoUploadTest {
 	}
 
 	@Test
-	public void job38_autoUpload() throws Exception {
+	public void autoUpload() throws Exception {
 		TestMediaStore.install();
 		TestMediaStore.addPhoto(camera("c.jpg", 300), T);   // already on the drive
 		TestMediaStore.addPhoto(camera("a.jpg", 100), T + DAY);

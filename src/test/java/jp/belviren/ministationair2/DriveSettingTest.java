@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.belviren.ministationair2.fwupgrade.FwUpgrade;
 import jp.belviren.ministationair2.global.GlobalVariables;
 
-/** Drive settings jobs 39-42 and 45 (JOBS.md), from the app's start through the settings screens. */
+/** Drive settings, from the app's start through the settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveSettingTest {
 	static HomeActivity home;
@@ -133,10 +133,10 @@ public class DriveSettingTest {
 		return out.toString("UTF-8");
 	}
 
-	// ---- jobs ----
+	// ---- tasks ----
 
 	@Test
-	public void job39_driveStatus() throws Exception {
+	public void driveStatus() throws Exception {
 		start(R.id.lly_GroupSetting);
 		click(R.id.lly_WiFiDASStatus);
 		assertTrue(waitFor(() -> text(R.id.txt_HostName).length() > 0));
@@ -178,7 +178,7 @@ public class DriveSettingTest {
 	}
 
 	@Test
-	public void job40_driveWifi() throws Exception {
+	public void driveWifi() throws Exception {
 		openWifiSetting();
 		try {
 			click(R.id.lly_SSID);
@@ -267,7 +267,7 @@ public class DriveSettingTest {
 	}
 
 	@Test
-	public void job41_powerSaving() throws Exception {
+	public void powerSaving() throws Exception {
 		start(R.id.lly_GroupSetting);
 		click(R.id.lly_PowerSaving);
 		idle();
@@ -297,7 +297,7 @@ public class DriveSettingTest {
 	}
 
 	@Test
-	public void job42_shutdown() throws Exception {
+	public void shutdown() throws Exception {
 		start(R.id.lly_GroupSetting);
 		String session = GlobalVariables.msDriveSessionID;
 		click(R.id.lly_WiFiDASShutdown);
@@ -311,7 +311,7 @@ public class DriveSettingTest {
 	}
 
 	@Test
-	public void job45_aboutLicenceHelp() throws Exception {
+	public void aboutLicenceHelp() throws Exception {
 		start(R.id.lly_GroupSetting);
 		click(R.id.lly_InfoAbout);
 		assertEquals(home.getString(R.string.app_name), text(R.id.txt_Title));

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** File jobs 23, 24 and 28-33 (JOBS.md), from the app's start, on the phone and on the drive. */
+/** Browsing and managing files, from the app's start, on the phone and on the drive. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest extends FileScreen {
 	@Test

@@ -22,8 +22,8 @@ import jp.belviren.ministationair2.data.model.CategoryData;
 import jp.belviren.ministationair2.data.model.FileData;
 
 /**
- * The file screens as a user works them (jobs 23-34 of JOBS.md): the drawer, the file list,
- * its title, action and edit bars, popup menus and dialogs. Tests of the file and transfer jobs
+ * The file screens as a user works them: the drawer, the file list,
+ * its title, action and edit bars, popup menus and dialogs. Tests of the file and transfer tasks
  * extend it.
  */
 public abstract class FileScreen {

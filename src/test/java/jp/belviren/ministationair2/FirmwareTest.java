@@ -29,7 +29,7 @@ import jp.belviren.ministationair2.global.GlobalVariables;
 import jp.belviren.ministationair2.global.LocalAPI;
 
 /**
- * Firmware jobs 43-44 (JOBS.md). The stand-in's firmware is changed by an image at its disk root
+ * Firmware upgrades. The stand-in's firmware is changed by an image at its disk root
  * (fw_*.img, first line "FWIMG a.b.c") that UpgradeFW installs; its firmware server publishes
  * 1.3.8. Every upgrade flow ends in System.exit after its result dialog: the tests stop at that
  * dialog, then put the drive back to 1.3.7.
@@ -82,7 +82,7 @@ public class FirmwareTest {
 	static final int YES = AlertDialog.BUTTON_NEGATIVE, NO = AlertDialog.BUTTON_POSITIVE;
 
 	@Test
-	public void job43_upgradeFromStatusScreen() throws Exception {
+	public void upgradeFromStatusScreen() throws Exception {
 		DriveSettingTest.start(R.id.lly_GroupSetting);
 		click(R.id.lly_WiFiDASStatus);
 		image("fw_new.img", "FWIMG 1.3.9");
@@ -118,7 +118,7 @@ public class FirmwareTest {
 	}
 
 	@Test
-	public void job43_upgradeImageOnDriveAtStart() throws Exception {
+	public void upgradeImageOnDriveAtStart() throws Exception {
 		image("fw_new.img", "FWIMG 1.3.9");
 		TestApp.launch();
 		AlertDialog ask = until(R.string.dialog_title_new_fw_found);
@@ -129,7 +129,7 @@ public class FirmwareTest {
 	}
 
 	@Test
-	public void job44_checkOnline() throws Exception {
+	public void checkOnline() throws Exception {
 		DriveSettingTest.start(R.id.lly_GroupSetting);
 		final File info = new File(GlobalVariables.msAndroidInternalPath, "WiFiDAS/MiniStationAir_FW.txt");
 		assertTrue(waitFor(info::exists));   // checked automatically once a day
@@ -142,7 +142,7 @@ public class FirmwareTest {
 	}
 
 	@Test
-	public void job44_downloadAndInstall() throws Exception {
+	public void downloadAndInstall() throws Exception {
 		DriveSettingTest.start(R.id.lly_GroupSetting);   // the app has fetched the firmware info
 		assertTrue(waitFor(() -> FwUpgrade.getCheckDate() > 0));
 		TestApp.finish();

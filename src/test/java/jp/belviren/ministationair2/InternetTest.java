@@ -30,7 +30,7 @@ import jp.belviren.ministationair2.data.model.APData;
 import jp.belviren.ministationair2.internet.InternetConnectionAdapter;
 
 /**
- * The drive's internet link, jobs 35-37 (JOBS.md): the stand-in sees an open access point and a
+ * The drive's internet link: the stand-in sees an open access point and a
  * WPA2 one (key upstream123).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class InternetTest {
 	}
 
 	@Test
-	public void job35_connectAndForget() throws Exception {
+	public void connectAndForget() throws Exception {
 		ListView list = open();
 		tap(list, WPA2);
 		enter(dialog(R.string.dialog_title_key), R.id.edt_WiFiKey, "upstream123");
@@ -122,7 +122,7 @@ public class InternetTest {
 	}
 
 	@Test
-	public void job36_aossAndWps() throws Exception {
+	public void aossAndWps() throws Exception {
 		ListView list = open();
 		click(R.id.btn_AOSS);
 		assertTrue(countdown().getText().toString().contains("240"));
@@ -146,7 +146,7 @@ public class InternetTest {
 	}
 
 	@Test
-	public void job37_fileServicesFromInternet() throws Exception {
+	public void fileServicesFromInternet() throws Exception {
 		open();
 		final ToggleButton security = view(R.id.tbn_Security);
 		assertTrue(security.isChecked());

@@ -58,7 +58,7 @@ import jp.belviren.ministationair2.global.GlobalVariables;
 import jp.belviren.ministationair2.protocol.DriveAPI;
 
 /**
- * Music jobs 12-20 (JOBS.md), each from the app's start: phone songs are files plus media store rows,
+ * Music, each from the app's start: phone songs are files plus media store rows,
  * drive songs are files in the stand-in's disk (ID3 tags). Robolectric's MediaPlayer plays them;
  * every data source it is given is kept in `played`.
  */
@@ -298,9 +298,9 @@ public class MusicTest {
 		return new String(data, "ISO-8859-1");
 	}
 
-	// ==== jobs ====
+	// ==== tasks ====
 
-	/** Job 12: artists, albums, songs, genres (tab bar) and search; phone, then drive. */
+	/** Artists, albums, songs, genres (tab bar) and search; phone, then drive. */
 	@Test
 	public void browseLibrary() throws Exception {
 		phoneSongs();
@@ -337,7 +337,7 @@ public class MusicTest {
 		assertEquals(Arrays.asList("Foxtrot Fourth"), rows(home));
 	}
 
-	/** Job 13: a phone song plays from its file, a drive song from the drive's stream for this session. */
+	/** A phone song plays from its file, a drive song from the drive's stream for this session. */
 	@Test
 	public void playSong() throws Exception {
 		phoneSongs();
@@ -360,7 +360,7 @@ public class MusicTest {
 		assertTrue(player.isPlaying());
 	}
 
-	/** Job 14: next, previous, pause/play, seek, repeat, shuffle, queue; back to the player from the drawer. */
+	/** Next, previous, pause/play, seek, repeat, shuffle, queue; back to the player from the drawer. */
 	@Test
 	public void controlPlayback() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));   // times are durations, not clock times of a zone
@@ -423,7 +423,7 @@ public class MusicTest {
 		assertEquals(R.drawable.btn_shuffle, icon(R.id.img_ActionShuffle));
 	}
 
-	/** Job 15: a new playlist from selected phone songs, another from drive songs. */
+	/** A new playlist from selected phone songs, another from drive songs. */
 	@Test
 	public void createPlaylist() throws Exception {
 		phoneSongs();
@@ -443,7 +443,7 @@ public class MusicTest {
 		assertEquals(Arrays.asList("Delta Third", "Foxtrot Fourth"), rows(home));
 	}
 
-	/** Job 16: songs added to an existing playlist go after its songs. */
+	/** Songs added to an existing playlist go after its songs. */
 	@Test
 	public void addToExistingPlaylist() throws Exception {
 		phoneSongs();
@@ -456,7 +456,7 @@ public class MusicTest {
 		assertEquals(Arrays.asList("Gamma Second", "Alpha First", "Beta First"), rows(home));
 	}
 
-	/** Job 17: open a playlist and play it; the player's queue is the playlist. */
+	/** Open a playlist and play it; the player's queue is the playlist. */
 	@Test
 	public void playPlaylist() throws Exception {
 		phoneSongs();
@@ -474,7 +474,7 @@ public class MusicTest {
 		assertEquals(2, ((AdapterView<?>) TestApp.top().findViewById(R.id.gvPlayList)).getCount());
 	}
 
-	/** Job 18: rename a playlist (RenamePlaylist, started for a result). */
+	/** Rename a playlist (RenamePlaylist, started for a result). */
 	@Test
 	public void renamePlaylist() throws Exception {
 		phoneSongs();
@@ -499,7 +499,7 @@ public class MusicTest {
 		assertEquals(Arrays.asList("Alpha First", "Beta First"), rows(home));
 	}
 
-	/** Job 19: delete two of three playlists. */
+	/** Delete two of three playlists. */
 	@Test
 	public void deletePlaylists() throws Exception {
 		phoneSongs();
@@ -516,7 +516,7 @@ public class MusicTest {
 		assertEquals(Arrays.asList("Alpha First"), rows(home));
 	}
 
-	/** Job 20: move a playlist's songs down and up, remove one, move again. */
+	/** Move a playlist's songs down and up, remove one, move again. */
 	@Test
 	public void editPlaylistSongs() throws Exception {
 		phoneSongs();
@@ -540,7 +540,7 @@ public class MusicTest {
 		assertEquals(Arrays.asList("Gamma Second", "Alpha First"), rows(home));
 	}
 
-	// ==== rules and error paths the jobs rest on ====
+	// ==== rules and error paths the tasks rest on ====
 
 	/** Lets the player's clock run (songs last 180 s here). */
 	static void playFor(int seconds) throws Exception {

@@ -40,7 +40,7 @@ import jp.belviren.ministationair2.data.model.DiscoveryData;
 import jp.belviren.ministationair2.data.provider.MediaContentProviderUtil;
 import jp.belviren.ministationair2.global.GlobalVariables;
 
-/** Start-up jobs 1-6 (JOBS.md), from the app's launcher entry against the stand-in drive. */
+/** Start-up, from the app's launcher entry against the stand-in drive. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * The test network (DRIVE.md section 5) as the app sees it: this side 10.253.0.1/24, the
+ * The test network as the app sees it: this side 10.253.0.1/24, the
  * stand-in drive (stubs/drive.py, started by build/test.sh) at 10.253.0.2 with its default MAC
  * address and SSID. Call setUp() before anything reads the Wi-Fi state or calls DiscoveryAPI, so
  * no broadcast goes to 255.255.255.255.

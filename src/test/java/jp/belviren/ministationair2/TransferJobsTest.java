@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Transfer jobs 25-27 and 34 (JOBS.md) through TransferService, from the app's start. */
+/** Copying, moving and watching transfers through TransferService, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferJobsTest extends FileScreen {
 	@Test

@@ -50,7 +50,7 @@ import jp.belviren.ministationair2.photo.player.PhotoPlayer;
 import jp.belviren.ministationair2.photo.player.PhotoSlideShow;
 
 /**
- * Photo jobs 7-11 (JOBS.md), from the app's start, on the phone's photos (media store rows) and
+ * Photos, from the app's start, on the phone's photos (media store rows) and
  * the drive's (files in the stand-in's folder). Each photo has its own width, which tells which
  * one a screen shows.
  */

@@ -47,7 +47,7 @@ import jp.belviren.ministationair2.global.GlobalVariables;
 import jp.belviren.ministationair2.video.player.VideoPlayer;
 
 /**
- * Video jobs 21-22 (JOBS.md), from the app's start, on the phone's videos (media store rows) and
+ * Videos, from the app's start, on the phone's videos (media store rows) and
  * the drive's (files in the stand-in's folder). Robolectric's VideoView and MediaPlayer are the
  * phone's player: the test prepares each video the app asks for and ends it.
  */
