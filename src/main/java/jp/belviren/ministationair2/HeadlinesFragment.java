@@ -351,7 +351,7 @@ public class HeadlinesFragment extends Fragment {
 		/**
 		 * 是否呼叫 reload 方法
 		 */
-		void reload(boolean willNotify);
+		void reload(boolean isRoot);
 	}
 	
 	/**

@@ -128,14 +128,14 @@ public class AudioAlbumFragment extends AudioBaseFragment {
 	}
 
 	@Override
-	protected void getSelectedItems(int MAX_NUMBER_TO_UPLOAD) {
+	protected void getSelectedItems(int actionId) {
 	}
 	
 	/**
-	 * clearCursor() always nulls the cursor, so this always reloads; isReload is not used.
+	 * clearCursor() always nulls the cursor, so this always reloads; isRoot is not used.
 	 */
 	@Override
-	public void reload(boolean isReload) {
+	public void reload(boolean isRoot) {
 		txt_Empty.setText("");
 		mAdapter.clearCursor();
 		if(mAdapter.getCursor()==null) {

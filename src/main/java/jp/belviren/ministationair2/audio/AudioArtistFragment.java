@@ -136,7 +136,7 @@ public class AudioArtistFragment extends AudioBaseFragment {
      * clearCursor() always leaves the cursor null, so this check always passes and a reload always
      * fetches the list again.
      */
-    public void reload(boolean isDriveMode) {
+    public void reload(boolean isRoot) {
         // The empty-list text is blanked during loading. UpdateAdapter puts it back once the list
         // has been refreshed.
         txt_Empty.setText("");

@@ -170,7 +170,7 @@ public class AudioGenreFragment extends AudioBaseFragment {
 	}
 	
 	@Override
-	public void reload(boolean isDriveChanged) {
+	public void reload(boolean isRoot) {
 		txt_Empty.setText("");
     	
 		// With the cursor just cleared, the check below is always true, so every reload fetches

@@ -896,7 +896,7 @@ public abstract class BaseFragment extends Fragment implements AudioDefs {
 
 	protected abstract void setEditMode();
 
-	protected abstract void setCheckedChanged(int type);
+	protected abstract void setCheckedChanged(int position);
 
 	/*
 	 * Search
@@ -982,7 +982,7 @@ public abstract class BaseFragment extends Fragment implements AudioDefs {
 		}
 	}
 
-	protected abstract void setFlingFlag(boolean scrollState);
+	protected abstract void setFlingFlag(boolean isFling);
 
 	protected abstract void setScrollFlag(boolean scroll);
 
@@ -998,7 +998,7 @@ public abstract class BaseFragment extends Fragment implements AudioDefs {
 
 	public abstract void runChangeView();
 
-	public abstract void reload(boolean isNextPage);
+	public abstract void reload(boolean isRoot);
 
 	/**
 	 * Create Folder

@@ -196,7 +196,7 @@ public class PAlbumFragment extends BaseFragment {
 	 * 選択ファイル取得.
 	 */
 	@Override
-	protected void getSelectedItems(int newPos) {}
+	protected void getSelectedItems(int actionId) {}
 
 	//=====================================================================
 	// reload()
@@ -205,7 +205,7 @@ public class PAlbumFragment extends BaseFragment {
 	 * リロード
 	 */
 	@Override
-	public void reload(boolean bReload) {
+	public void reload(boolean isRoot) {
 		txt_Empty.setText("");
 
 		// clearCursor leaves the cursor null, so this check is always true and every reload starts

@@ -59,11 +59,11 @@ public class PhotoAdapter extends BaseAdapter {
 	}
 
 	//リフレッシュ処理
-	public void refresh(String fullPath) {
+	public void refresh(String albumName) {
 		// A cursor handed to the photo player is left open for it.
 		if (cursorPhoto != PhotoPlayerDataCenter.playerCursor)
 			closeCursor();
-		cursorPhoto = mediaContentProviderUtil.getPhotoCursor(fullPath);
+		cursorPhoto = mediaContentProviderUtil.getPhotoCursor(albumName);
 		notifyDataSetChanged();
 	}
 
