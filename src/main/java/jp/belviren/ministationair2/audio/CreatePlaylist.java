@@ -144,7 +144,7 @@ public class CreatePlaylist extends Activity {
 		});
 		mdg_CreateFolder = dialog.show();
 		// Must be set before any text change, because onTextChanged uses saveButton.
-		saveButton = (Button) mdg_CreateFolder.getButton(DialogInterface.BUTTON_NEGATIVE);
+		saveButton = mdg_CreateFolder.getButton(DialogInterface.BUTTON_NEGATIVE);
 	}
 
     private void createNewPlaylist() {

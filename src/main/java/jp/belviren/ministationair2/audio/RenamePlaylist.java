@@ -142,7 +142,7 @@ public class RenamePlaylist extends Activity {
 		});
 		mdg_Rename = dialog.show();
 		// Must be set before any text change, because onTextChanged uses saveButton.
-		saveButton = (Button) mdg_Rename.getButton(DialogInterface.BUTTON_NEGATIVE);
+		saveButton = mdg_Rename.getButton(DialogInterface.BUTTON_NEGATIVE);
 	}
 
     private void renamePlaylist() {

@@ -1466,7 +1466,7 @@ public abstract class BaseFragment extends Fragment implements AudioDefs {
 	private void showRenameDialog() {
 		ArrayList<CopyItem> cloneList = new ArrayList<CopyItem>();
 		cloneList = getSelectedItems();
-		final CopyItem item = (CopyItem) cloneList.get(0);
+		final CopyItem item = cloneList.get(0);
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
 
@@ -1518,7 +1518,7 @@ public abstract class BaseFragment extends Fragment implements AudioDefs {
 	private void runRename(String sNewName) {
 		ArrayList<CopyItem> cloneList = new ArrayList<CopyItem>();
 		cloneList = getSelectedItems();
-		CopyItem item = (CopyItem) cloneList.get(0);
+		CopyItem item = cloneList.get(0);
 		if (null != item) {
 			if (sNewName.equals("")) {
 				ShowToast.Short(mContext, getString(R.string.toast_rename_input_the_name));

@@ -997,7 +997,7 @@ public class InternetConnectionFragment extends OtherFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (position < mAdapter.getList().size()) {
-                APData apItem = (APData) mAdapter.getList().get(position);
+                APData apItem = mAdapter.getList().get(position);
                 if (apItem != null) {
                     // APリスト取得を停止
                     closeThread();

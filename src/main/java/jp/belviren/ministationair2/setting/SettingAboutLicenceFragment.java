@@ -75,7 +75,7 @@ public class SettingAboutLicenceFragment extends OtherFragment {
         mContext = getActivity();
 
         // Viewの設定
-        View convertView = (View) inflater.inflate(R.layout.fragment_setting_about_licence, container, false);
+        View convertView = inflater.inflate(R.layout.fragment_setting_about_licence, container, false);
         // If the host activity supplies its own title bar, the one in this layout is hidden and
         // the title settings and the back listener apply to the supplied bar instead.
         com_TitleBar = (FileTopBar) convertView.findViewById(R.id.com_TitleBar);

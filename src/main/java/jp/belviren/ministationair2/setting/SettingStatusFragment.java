@@ -181,7 +181,7 @@ public class SettingStatusFragment extends OtherFragment {
         mContext = getActivity();
 
         // Viewの設定
-        View convertView = (View) inflater.inflate(R.layout.fragment_setting_status, container, false);
+        View convertView = inflater.inflate(R.layout.fragment_setting_status, container, false);
         // If the host activity supplies its own title bar, the one in this layout is hidden and
         // all title settings and the back listener apply to the supplied bar instead.
         com_TitleBar = (FileTopBar) convertView.findViewById(R.id.com_TitleBar);

@@ -270,7 +270,7 @@ public class MediaContentProviderUtil {
                     // Duration is converted from milliseconds to whole seconds, truncating the
                     // remainder. For example, 215_900 ms becomes 215. Thumbnail path and genre
                     // start empty.
-                    alAudio.add(new ScanAudioData(name, path, size, date, albumID, "", title, (int) (duration / 1000),
+                    alAudio.add(new ScanAudioData(name, path, size, date, albumID, "", title, duration / 1000,
                             album, artist, "", year));
 
                 } while (cursorAudio.moveToNext());
@@ -309,7 +309,7 @@ public class MediaContentProviderUtil {
                     DebugMessage.w(TAG, ":: Scan Video DB --> name : " + name);
 
                     // Duration is stored in whole seconds. For example, 61_500 ms becomes 61.
-                    alVideo.add(new ScanVideoData(name, path, size, date, videoID, "", (int) (duration / 1000), title));
+                    alVideo.add(new ScanVideoData(name, path, size, date, videoID, "", duration / 1000, title));
 
                 } while (cursorVideo.moveToNext());
             }
@@ -4591,7 +4591,7 @@ public class MediaContentProviderUtil {
 		values.put("video_thumbnail_id", item.getThumbID());
 		values.put("video_thumbnail_path", thumbnail);
 		// Widened to long for the column value.
-		values.put("video_duration", (long) item.getDuration());
+		values.put("video_duration", item.getDuration());
 		values.put("fw_thumbnail", bFwThumb ? 1 : 0);
 		try {
 			returnValue = mLocalDB.insert("video_table", null, values);

@@ -393,7 +393,7 @@ public class FileManagerUtil
 		// The list starts empty, so this returns 0 for any folder.
 		while(al_List.size()>0 && !bCancelAction)
 		{
-			CopyItem cItem = (CopyItem)al_List.get(0);
+			CopyItem cItem = al_List.get(0);
 			if(!cItem.isFolder())
 				iCount++;
 

@@ -415,7 +415,7 @@ public class PhotoPlayerFragment extends Fragment {
 	private PhotoPlayerSendInterface sendInterface = new PhotoPlayerSendInterface() {
 		@Override
 		public PhotoPlayerData getItem() {
-			return (PhotoPlayerData) mad_ViewPagerAdapter.getItems(PhotoPlayerDataCenter.playerIndex);
+			return mad_ViewPagerAdapter.getItems(PhotoPlayerDataCenter.playerIndex);
 		}
 	};
 

@@ -474,7 +474,7 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 
 	private final Runnable updateVideoSeekBar = new Runnable() {
 		public void run() {
-			txt_nowtime.setText(fileDurationFormat((int) (mMediaPlayer.getCurrentPosition() / 1000)));
+			txt_nowtime.setText(fileDurationFormat(mMediaPlayer.getCurrentPosition() / 1000));
 			
 			video_seekbar.setProgress(mMediaPlayer.getCurrentPosition());
 
@@ -934,7 +934,7 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
 		public void onPrepared(MediaPlayer mp) {
 			if (DEBUG) Log.i(TAG, ":: onPrepared");          
 			txt_nowtime.setText(fileDurationFormat(0));
-			txt_totaltime.setText(fileDurationFormat((int) (mp.getDuration() / 1000)));
+			txt_totaltime.setText(fileDurationFormat(mp.getDuration() / 1000));
 
 			video_seekbar.setProgress(0);
 			video_seekbar.setMax(mp.getDuration());
