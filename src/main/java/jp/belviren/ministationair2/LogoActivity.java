@@ -588,7 +588,7 @@ public class LogoActivity extends Activity{
 					
 					if (iWorkableFW > iNowFW) {
 						FwUpgrade.setForceRenew(true);	
-						showDownloadDialog((iHaveNewFW>iWorkableFW)?true:false);						
+						showDownloadDialog(iHaveNewFW>iWorkableFW);						
 					}else {
 						FwUpgrade.setForceRenew(false);
 						// If neither a forced nor an optional upgrade applies, system info is

@@ -1607,8 +1607,7 @@ public abstract class BaseFragment extends Fragment implements AudioDefs {
 		if (VideoPlayerDataCenter.playerCursor != null)
 			VideoPlayerDataCenter.playerCursor.close();
 		VideoPlayerDataCenter.playerCursor = cursor;
-		VideoPlayerDataCenter.isCachePlay = (GlobalVariables.msDrivePWSMode.equals("none")) ? false
-				: true;
+		VideoPlayerDataCenter.isCachePlay = !GlobalVariables.msDrivePWSMode.equals("none");
 		VideoPlayerDataCenter.isResumeAudio = AudioPlayerDataCenter.isAudioPlaying();
 
 		Intent intent = new Intent(context, VideoPlayer.class);

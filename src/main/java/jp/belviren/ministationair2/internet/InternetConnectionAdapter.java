@@ -176,7 +176,7 @@ public class InternetConnectionAdapter extends BaseAdapter {
         }
 
         try {
-            int i_Level = Integer.valueOf(s_Level).intValue();
+            int i_Level = Integer.parseInt(s_Level);
             if (i_Level > 75) {
                 i_Signal = 4;
             } else if (i_Level > 50 && i_Level <= 75) {

@@ -492,7 +492,7 @@ public class TransferService extends Service {
 							if (subsFile.getName().indexOf(".") != 0 && subsFile.canRead()) {
 								// Child items take their loop index as an ID. They exist only for
 								// this recursion and are never written to the DB.
-								TransferItem subItem = new TransferItem(String.valueOf(i).toString(), 
+								TransferItem subItem = new TransferItem(String.valueOf(i), 
 										tItem.isCut(), localAPI.getTypeFromFile(subsFile), 
 										subsFile.getAbsolutePath(), false,
 										tcFile.getAbsolutePath(), false,
@@ -708,7 +708,7 @@ public class TransferService extends Service {
 						File subsFile = new File(sourceFile.getAbsolutePath(), nowCopyName);
 						File subtFile = new File(TargetFile.getAbsolutePath(), sourceFile.getName());
 						if (subsFile.getName().indexOf(".") != 0 && subsFile.canRead()) {
-							TransferItem subItem = new TransferItem(String.valueOf(i).toString(), 
+							TransferItem subItem = new TransferItem(String.valueOf(i), 
 									tItem.isCut(), localAPI.getTypeFromFile(subsFile), 
 									subsFile.getAbsolutePath(), false,
 									subtFile.getAbsolutePath(), true,
@@ -964,7 +964,7 @@ public class TransferService extends Service {
 							isFolder = true;
 						}
 						String path = DriveAPI.getDownloadURLById(data.getID(), data.getType().getValue());
-						TransferItem subItem = new TransferItem(String.valueOf(i).toString(), 
+						TransferItem subItem = new TransferItem(String.valueOf(i), 
 								tItem.isCut(), localAPI.getFileType(data.getName(), isFolder), 
 								path, true, 
 								tcFile.getAbsolutePath(), false, 

@@ -1228,7 +1228,7 @@ public class MediaContentProviderUtil {
 		if (cursor.isClosed()) return null;
 		cursor.moveToPosition(pos);
 
-		boolean isDrive = GlobalVariables.mbIsDrive == true ? true : false; 
+		boolean isDrive = GlobalVariables.mbIsDrive; 
 		int id = -1;
 		String name = cursor.getString(cursor.getColumnIndexOrThrow("photo_exif_day")); 
 		int count = cursor.getInt(cursor.getColumnIndexOrThrow("count"));
@@ -1369,7 +1369,7 @@ public class MediaContentProviderUtil {
 		if (cursor.isClosed()) return null;
 		cursor.moveToPosition(pos);
 
-		boolean isDrive = GlobalVariables.mbIsDrive == true ? true : false; 
+		boolean isDrive = GlobalVariables.mbIsDrive; 
 		GlobalVariables.FileType type = GlobalVariables.FileType.values()[cursor.getInt(cursor.getColumnIndexOrThrow("file_type"))];
 		String name = cursor.getString(cursor.getColumnIndexOrThrow("file_name")); 
 		int fid =   cursor.getInt(cursor.getColumnIndexOrThrow("folder_id"));
@@ -1515,7 +1515,7 @@ public class MediaContentProviderUtil {
 		if (cursor.isClosed()) return null;
 		cursor.moveToPosition(pos);
 
-		boolean isDrive = GlobalVariables.mbIsDrive == true ? true : false; 
+		boolean isDrive = GlobalVariables.mbIsDrive; 
 		String name = cursor.getString(cursor.getColumnIndexOrThrow("file_name")); 
 		int fid = cursor.getInt(cursor.getColumnIndexOrThrow("folder_id"));
 		int id = cursor.getInt(cursor.getColumnIndexOrThrow("file_id"));
@@ -3912,12 +3912,12 @@ public class MediaContentProviderUtil {
             cursor.moveToPosition(position);
             mTransferItem = new TransferItem(
                     cursor.getString(cursor.getColumnIndexOrThrow("_id")),
-                    (cursor.getString(cursor.getColumnIndexOrThrow("transfer_iscut")).equals("1") ? true : false),
+                    cursor.getString(cursor.getColumnIndexOrThrow("transfer_iscut")).equals("1"),
                     GlobalVariables.FileType.values()[cursor.getInt(cursor.getColumnIndexOrThrow("transfer_type"))],
                     cursor.getString(cursor.getColumnIndexOrThrow("transfer_source")),
-                    (cursor.getString(cursor.getColumnIndexOrThrow("transfer_sourcefrom")).equals("1") ? true : false),
+                    cursor.getString(cursor.getColumnIndexOrThrow("transfer_sourcefrom")).equals("1"),
                     cursor.getString(cursor.getColumnIndexOrThrow("transfer_target")),
-                    (cursor.getString(cursor.getColumnIndexOrThrow("transfer_targetto")).equals("1") ? true : false),
+                    cursor.getString(cursor.getColumnIndexOrThrow("transfer_targetto")).equals("1"),
                     cursor.getString(cursor.getColumnIndexOrThrow("transfer_name")),
                     cursor.getString(cursor.getColumnIndexOrThrow("transfer_status")),
                     cursor.getString(cursor.getColumnIndexOrThrow("transfer_successful")),
@@ -3983,12 +3983,12 @@ public class MediaContentProviderUtil {
             transferCursor.moveToFirst();
             mTransferItem = new TransferItem(
                     transferCursor.getString(transferCursor.getColumnIndexOrThrow("_id")),
-                    (transferCursor.getString(transferCursor.getColumnIndexOrThrow("transfer_iscut")).equals("1") ? true : false),
+                    transferCursor.getString(transferCursor.getColumnIndexOrThrow("transfer_iscut")).equals("1"),
                     GlobalVariables.FileType.values()[transferCursor.getInt(transferCursor.getColumnIndexOrThrow("transfer_type"))],
                     transferCursor.getString(transferCursor.getColumnIndexOrThrow("transfer_source")),
-                    (transferCursor.getString(transferCursor.getColumnIndexOrThrow("transfer_sourcefrom")).equals("1") ? true : false),
+                    transferCursor.getString(transferCursor.getColumnIndexOrThrow("transfer_sourcefrom")).equals("1"),
                     transferCursor.getString(transferCursor.getColumnIndexOrThrow("transfer_target")),
-                    (transferCursor.getString(transferCursor.getColumnIndexOrThrow("transfer_targetto")).equals("1") ? true : false),
+                    transferCursor.getString(transferCursor.getColumnIndexOrThrow("transfer_targetto")).equals("1"),
                     transferCursor.getString(transferCursor.getColumnIndexOrThrow("transfer_name")),
                     transferCursor.getString(transferCursor.getColumnIndexOrThrow("transfer_status")),
                     transferCursor.getString(transferCursor.getColumnIndexOrThrow("transfer_successful")),
@@ -4145,7 +4145,7 @@ public class MediaContentProviderUtil {
                 cursor0 = db.rawQuery("SELECT COUNT(*) as tal_count FROM song_table WHERE album_id = ? ", new String[]{Integer.toString(album_id)});
                 if (cursor0 != null & (cursor0.getCount() > 0)) {
                     cursor0.moveToFirst();
-                    tb_retured = cursor0.getInt(0) == 0 ? true : false;
+                    tb_retured = cursor0.getInt(0) == 0;
                     cursor0.close();
                 }
 
@@ -4173,7 +4173,7 @@ public class MediaContentProviderUtil {
                     cursor0 = db.rawQuery("SELECT COUNT(*) as tal_count FROM album_table WHERE artist_id = ? ", new String[]{Integer.toString(artist_id)});
                     if (cursor0 != null && (cursor0.getCount() > 0)) {
                         cursor0.moveToFirst();
-                        tb_retured = cursor0.getInt(0) == 0 ? true : false;
+                        tb_retured = cursor0.getInt(0) == 0;
                         cursor0.close();
                     }
 
@@ -4192,7 +4192,7 @@ public class MediaContentProviderUtil {
                 cursor0 = db.rawQuery("SELECT COUNT(*) as tal_count FROM song_table WHERE genre_id = ? ", new String[]{Integer.toString(genre_id)});
                 if (cursor0 != null && (cursor0.getCount() > 0)) {
                     cursor0.moveToFirst();
-                    tb_retured = cursor0.getInt(0) == 0 ? true : false;
+                    tb_retured = cursor0.getInt(0) == 0;
 
                     cursor0.close();
                 }
