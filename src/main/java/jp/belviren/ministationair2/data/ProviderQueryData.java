@@ -21,7 +21,7 @@ public class ProviderQueryData<T> {
 	 * Key is the source type and position joined by a dash, so type 2 at position 15 gives "2-15".
 	 */
 	private String getHashKeyValue(int SourceType, long Position) {
-		return new StringBuilder(String.valueOf(SourceType)).append("-").append(Position).toString();
+		return SourceType + "-" + Position;
 	}
 
 	/**
@@ -50,8 +50,7 @@ public class ProviderQueryData<T> {
 	public T GetDataFromArray(int SourceType, long Position) {
 		String identifyStr = getHashKeyValue(SourceType, Position);
 		synchronized (mDataArray) {
-			T returnValue = mDataArray.get(identifyStr);
-			return returnValue;
+			return mDataArray.get(identifyStr);
 		}
 	}
 

@@ -520,8 +520,8 @@ public class LocalAPI {
         }
         // Parts are joined without padding, so 5 March 2014 gives "201435" and 15 Nov 2014 gives
         // "20141115".
-        return new StringBuilder(String.valueOf(calendar.get(Calendar.YEAR))).append(calendar.get(Calendar.MONTH) + 1)
-                .append(calendar.get(Calendar.DATE)).toString();
+        return String.valueOf(calendar.get(Calendar.YEAR)) + (calendar.get(Calendar.MONTH) + 1)
+                + calendar.get(Calendar.DATE);
     }
 
     /**
@@ -877,7 +877,7 @@ public class LocalAPI {
             no = 0;
             file = new File(targetPath, targetName);
         } else {
-            file = new File(targetPath, new StringBuilder(String.valueOf(targetName)).append(no).toString());
+            file = new File(targetPath, targetName + no);
         }
 
         if (file.exists() && file.isDirectory()) {
@@ -908,9 +908,9 @@ public class LocalAPI {
                 // The number goes before the extension, e.g. "a.jpg" and 2 give "a2.jpg"; the
                 // extension keeps its dot.
                 String extend = targetName.substring(targetName.lastIndexOf("."), targetName.length());
-                file = new File(targetPath, new StringBuilder(String.valueOf(name)).append(no).append(extend).toString());
+                file = new File(targetPath, name + no + extend);
             } else {
-                file = new File(targetPath, new StringBuilder(String.valueOf(targetName)).append(no).toString());
+                file = new File(targetPath, targetName + no);
             }
         }
 
@@ -980,8 +980,7 @@ public class LocalAPI {
         // int.
         long mBlockSize = (long) mStatFs.getBlockSize();
         long mBlocks = (long) mStatFs.getAvailableBlocks();
-        long mSize = mBlocks * mBlockSize;
-        return mSize;
+        return mBlocks * mBlockSize;
     }
 
     /**
@@ -1012,14 +1011,13 @@ public class LocalAPI {
         try {
             tis = new TarInputStream(new BufferedInputStream(new FileInputStream(tarFilePath)));
             // Root against which every entry path is checked.
-            File baseFolder = new File(new StringBuilder(String.valueOf(destFolder)).append("/").toString());
+            File baseFolder = new File(destFolder + "/");
             TarEntry entry;
             while ((entry = tis.getNextEntry()) != null) {
                 int count;
                 // Copy buffer of 2048 bytes, made again for each entry.
                 byte data[] = new byte[2048];
-                File outFile = new File(new StringBuilder(String.valueOf(destFolder)).append("/").append(entry.getName())
-                        .toString());
+                File outFile = new File(destFolder + "/" + entry.getName());
                 // Entries whose resolved path falls outside destFolder, such as ones using "..",
                 // are skipped and not written.
                 if (!isInsideFolder(baseFolder, outFile)) {

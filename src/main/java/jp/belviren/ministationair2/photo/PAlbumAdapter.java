@@ -107,9 +107,7 @@ public class PAlbumAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int iPosition) {
-        PAlbumData albumData =
-                mediaContentProviderUtil.getPAlbumDataFormCursor(cursorAlbum, iPosition);
-        return albumData;
+        return mediaContentProviderUtil.getPAlbumDataFormCursor(cursorAlbum, iPosition);
     }
 
     @Override

@@ -242,8 +242,7 @@ public class PhotoPlayerViewPagerAdapter extends PagerAdapter{
 	};
     
     public PhotoPlayerData getItems(int position){
-    	PhotoPlayerData photoPlayerData = (PhotoPlayerData) PhotoPlayerDataCenter.getPhotoItemFromList(mContext, position);
-        return photoPlayerData;
+    	return (PhotoPlayerData) PhotoPlayerDataCenter.getPhotoItemFromList(mContext, position);
     }
 
     @Override

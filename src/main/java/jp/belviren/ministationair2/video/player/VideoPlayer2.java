@@ -875,9 +875,7 @@ public class VideoPlayer2 extends Activity implements View.OnClickListener {
         statFs.restat(sPath);
 
         // Cast before multiplying so large volumes do not overflow int.
-        long bytesAvailable = (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
-        
-        return bytesAvailable;
+        return (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
     }
 
     public String getFilePath(String sFullPath) {
