@@ -132,8 +132,8 @@ public class FirmwareTest {
 	public void checkOnline() throws Exception {
 		DriveSettingTest.start(R.id.lly_GroupSetting);
 		final File info = new File(GlobalVariables.msAndroidInternalPath, "WiFiDAS/MiniStationAir_FW.txt");
-		assertTrue(waitFor(info::exists));   // checked automatically once a day
-		assertEquals("1.3.8", FwUpgrade.getNewFwVersion());
+		// checked automatically once a day; the file is read once it is written whole
+		assertTrue(waitFor(() -> info.exists() && FwUpgrade.getNewFwVersion().equals("1.3.8")));
 		info.setLastModified(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
 		click(R.id.lly_FwCheck);
 		assertTrue(waitFor(() -> System.currentTimeMillis() - info.lastModified() < 60000));
