@@ -36,14 +36,22 @@ public class MediaScannerAPI {
      * refuse that broadcast, so the files under the storage root are handed to the scanner instead.
      */
     public void systemScan(Context context) {
-        File root = Environment.getExternalStorageDirectory();
+        final File root = Environment.getExternalStorageDirectory();
         DebugMessage.i(TAG, ":: systemScan --> " + root.getAbsolutePath());
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(root)));
         } else {
-            List<String> paths = new ArrayList<String>();
-            collectFiles(root, paths);
-            MediaScannerConnection.scanFile(context, paths.toArray(new String[paths.size()]), null, null);
+            // The walk over the whole storage runs off the main thread, which is starting the app;
+            // the application context outlives the activity that asked.
+            final Context appContext = context.getApplicationContext();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    List<String> paths = new ArrayList<String>();
+                    collectFiles(root, paths);
+                    MediaScannerConnection.scanFile(appContext, paths.toArray(new String[paths.size()]), null, null);
+                }
+            }).start();
         }
     }
 
