@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -207,7 +208,12 @@ public class TransferService extends Service {
 		  tcr_Receiver = new TransferCMDReceiver();
 		  IntentFilter tcr_Filter = new IntentFilter();
 		  tcr_Filter.addAction("jp.belviren.ministationair2.service.TransferService.Transfer");
-		  mContext.registerReceiver(tcr_Receiver, tcr_Filter);		  
+		  // NOT_EXPORTED limits the commands to broadcasts from this app.
+		  if (Build.VERSION.SDK_INT >= 33) {
+			  mContext.registerReceiver(tcr_Receiver, tcr_Filter, Context.RECEIVER_NOT_EXPORTED);
+		  } else {
+			  mContext.registerReceiver(tcr_Receiver, tcr_Filter);
+		  }
 	}
 	
 	private void unRegisterReceiver() {
@@ -1670,7 +1676,7 @@ public class TransferService extends Service {
 		  
 		  @Override
 		  public void onReceive(Context context, Intent intent) {
-			  int CMD = intent.getExtras().getInt("CMD");
+			  int CMD = intent.getIntExtra("CMD", -1);
 			  
 			  switch(CMD){
 			  
