@@ -23,6 +23,7 @@ public class SDMountReceiver extends BroadcastReceiver {
 	private Handler mHandler = new Handler();
 
 	private SQLiteDatabase mDB = null;
+	private PendingResult mPendingResult = null;
 	private MediaContentProviderUtil mediaContentProviderUtil = new MediaContentProviderUtil();
 
 	@Override
@@ -62,7 +63,9 @@ public class SDMountReceiver extends BroadcastReceiver {
 		//MEDIA_SCANNER_FINISHED action =====================================
 		else if(action.equals(str_ACTION_MEDIA_SCANNER_FINISHED)){
 			// Runs only after the system media scanner finishes, so the rebuild reads the updated
-			// system media index.
+			// system media index. The broadcast is kept open until the rebuild has been announced,
+			// so the process is not ended while the tables are being filled.
+			mPendingResult = goAsync();
 			runScanStart();
 		}
 
@@ -106,7 +109,7 @@ public class SDMountReceiver extends BroadcastReceiver {
 	private void scanLocalAllDB(){
 
 		// Scanning and inserting run on a worker thread so onReceive can return without waiting
-		// for them.
+		// for them; goAsync in onReceive keeps the broadcast going until they are done.
 		new Thread(new Runnable(){
 
 			@Override
@@ -182,6 +185,7 @@ public class SDMountReceiver extends BroadcastReceiver {
 
 			// 廣播通知檔案搜瞄完成
 			runScanCompleted();
+			mPendingResult.finish();
 
 		} 
 	};
