@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.lang.reflect.Field;
 import java.net.URL;
 
@@ -133,6 +135,31 @@ public class DriveSettingTest {
 		return out.toString("UTF-8");
 	}
 
+	/**
+	 * Goes back to the settings list, opens a screen while the drive does not answer, and goes on
+	 * to the About screen before the app has heard that: the late failure leaves About alone.
+	 */
+	static void leaveBeforeTheDriveAnswers(int entry) throws Exception {
+		home.findViewById(R.id.img_Back).performClick();
+		TestApp.run(300);
+		String ip = GlobalVariables.msDriveIP;
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		GlobalVariables.msDriveIP = "127.0.0.1:" + silent.getLocalPort();
+		try {
+			click(entry);
+			home.findViewById(R.id.img_Back).performClick();
+			TestApp.run(300);
+			click(R.id.lly_InfoAbout);
+			silent.close();
+			TestApp.run(1000);
+			assertFalse(ShadowToast.showedToast(str(R.string.toast_connect_to_server)));
+			assertNotNull(screen().findViewById(R.id.btn_Licence));
+		} finally {
+			silent.close();
+			GlobalVariables.msDriveIP = ip;
+		}
+	}
+
 	// ---- tasks ----
 
 	@Test
@@ -148,6 +175,7 @@ public class DriveSettingTest {
 		assertEquals("Disk1", text(R.id.txt_Disk1Name));
 		assertTrue(text(R.id.txt_Disk1Info), text(R.id.txt_Disk1Info).matches(".*\\d.* .*\\d.*"));
 		assertEquals(View.GONE, view(R.id.lly_Disk2).getVisibility());
+		leaveBeforeTheDriveAnswers(R.id.lly_WiFiDASStatus);
 	}
 
 	/** Types into the dialog's field and presses OK (the negative button in this app). */
@@ -203,7 +231,7 @@ public class DriveSettingTest {
 				assertTrue(wifi, wifi.contains(s));
 		} finally {
 			drive("SetAPInfo", DRIVE_WIFI);
-		}
+		}		leaveBeforeTheDriveAnswers(R.id.lly_WiFiDASSetting);
 	}
 
 	@Test
@@ -294,6 +322,7 @@ public class DriveSettingTest {
 		} finally {
 			drive("SetPWSaving", "mode=none&timer1=0&timer2=0");
 		}
+		leaveBeforeTheDriveAnswers(R.id.lly_PowerSaving);
 	}
 
 	@Test

@@ -132,8 +132,8 @@ public class SettingPowerSavingFragment extends OtherFragment {
       if (DEBUG) {
          DebugMessage.i(TAG, ":: " + "onDestroyView()");
       }
-      // Read by completedGetPowerSavingMode so that a read finishing late does not update views
-      // that no longer exist.
+      // Read by getPowerSavingMode and completedGetPowerSavingMode so that a session or read
+      // finishing late does not update views that no longer exist.
       mIsDestoryView = true;
    }
 
@@ -241,6 +241,10 @@ public class SettingPowerSavingFragment extends OtherFragment {
 
       @Override
       public void run() {
+         // The user may have left the screen before the session answered.
+         if (mIsDestoryView) {
+            return;
+         }
          // 3. Processes depending on whether or not to connect.
          if (GlobalVariables.mbDriveIsConnected) {
             // Runs on the main thread through mHandler, so showing the dialog is allowed here. The

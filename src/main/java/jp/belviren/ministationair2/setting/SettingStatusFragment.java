@@ -274,6 +274,10 @@ public class SettingStatusFragment extends OtherFragment {
      */
     private Runnable updateInfo = new Runnable() {
         public void run() {
+            // The user may have left the screen before the session answered.
+            if (!isAdded()) {
+                return;
+            }
             // [状態表示]
             if (GlobalVariables.mbDriveIsConnected) {
                 // NAS 情報

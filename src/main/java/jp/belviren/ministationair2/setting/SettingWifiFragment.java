@@ -1542,6 +1542,11 @@ public class SettingWifiFragment extends OtherFragment {
 		@Override
 		public void run() {
 
+			// The user may have left the screen before the session answered.
+			if (mIsDestoryView) {
+				return;
+			}
+
 			if (GlobalVariables.mbDriveIsConnected) {
 
 				if (mProgressDialog != null && !mProgressDialog.isShowing()) {
