@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import jp.belviren.ministationair2.audio.AudioArtistAdapter;
 import jp.belviren.ministationair2.audio.player.AudioPlayer;
 import jp.belviren.ministationair2.audio.player.AudioPlayerTopBar;
 import jp.belviren.ministationair2.component.TabBar;
@@ -322,7 +324,9 @@ public class MusicTest {
 
 		back(home);
 		tab(home, ARTIST);
+		Cursor phoneArtists = ((AudioArtistAdapter) list(home).getAdapter()).getCursor();
 		click(home, R.id.txt_Drive);
+		assertTrue(phoneArtists.isClosed());
 		assertEquals(Arrays.asList("Dan (2)", "Eve (1)"), rows(home, "Dan", "Eve"));
 		tap(home, rows(home).indexOf("Eve (1)"));
 		assertEquals(Arrays.asList("Foxtrot Fourth"), rows(home));

@@ -49,10 +49,10 @@ public class AudioAlbumAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Drops the reference without closing it; the caller must close it first or the cursor stays
-	 * open.
+	 * Closes the cursor and drops the reference.
 	 */
 	public void clearCursor() {
+		closeCursor();
 		if (cursorAlbum != null)
 			cursorAlbum = null;
 		notifyDataSetChanged();

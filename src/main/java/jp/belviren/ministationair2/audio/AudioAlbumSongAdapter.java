@@ -65,6 +65,9 @@ public class AudioAlbumSongAdapter extends BaseAdapter {
 	}
 
 	public void clearCursor() {
+		// A cursor handed to the audio player is left open for it.
+		if (cursorAlbumSong != AudioPlayerDataCenter.playerCursor)
+			closeCursor();
 		if (cursorAlbumSong != null)
 			cursorAlbumSong = null;
 		notifyDataSetChanged();

@@ -359,8 +359,8 @@ public class AudioAlbumSongFragment extends AudioBaseFragment {
     @Override
     public void reload(boolean isRoot) {
         txt_Empty.setText("");
-        // clearCursor() only drops the reference without closing it, so getCursor() is null here
-        // and a fresh load always starts.
+        // clearCursor() drops the reference, so getCursor() is null here and a fresh load always
+        // starts.
         mAdapter.clearCursor();
         if (mAdapter.getCursor() == null) {
                 getAlbumSongList();

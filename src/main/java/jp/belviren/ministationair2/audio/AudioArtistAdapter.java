@@ -50,8 +50,7 @@ public class AudioArtistAdapter extends BaseAdapter {
 
     public void clearCursor() {
         if(cursorArtist != null) {
-        	// Drops the cursor without closing it. Callers that need it released call
-        	// closeCursor() first.
+        	cursorArtist.close();
         	cursorArtist = null;
         }
         notifyDataSetChanged();

@@ -66,8 +66,9 @@ public class AudioArtistSongAdapter extends BaseAdapter {
 
     /** Cursor Null */
     public void clearCursor() {
-        // Only drops the reference without closing it. Callers needing release use closeCursor()
-        // first.
+        // A cursor handed to the audio player is left open for it.
+        if (cursorArtistSong != AudioPlayerDataCenter.playerCursor)
+            closeCursor();
         if (cursorArtistSong != null) {
             cursorArtistSong = null;
         }

@@ -39,11 +39,11 @@ public class AudioGenreAdapter extends BaseAdapter {
     }
     
     /**
-     * Drops the reference without closing it, so a caller that still needs the old cursor closed
-     * must call closeCursor first; afterwards getCount is 0.
+     * Closes the cursor and drops the reference; afterwards getCount is 0.
      */
     public void clearCursor() {
     	if (cursorGenre != null) {
+    		cursorGenre.close();
     		cursorGenre = null; 
     	}
     	

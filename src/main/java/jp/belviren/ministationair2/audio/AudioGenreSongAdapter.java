@@ -54,6 +54,9 @@ public class AudioGenreSongAdapter extends BaseAdapter {
         }
     }
     public void clearCursor() {
+    	// A cursor handed to the audio player is left open for it.
+    	if (cursorGenreSong != AudioPlayerDataCenter.playerCursor)
+    		closeCursor();
     	if (cursorGenreSong != null) {
     		cursorGenreSong = null; 
     	}

@@ -107,10 +107,13 @@ public class AudioPlaylistSongAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Drops the cursor without closing it, so getCount becomes 0 and the list shows empty.
+	 * Closes and drops the cursor, so getCount becomes 0 and the list shows empty.
 	 */
 	public void clearCursor() {
 
+		// A cursor handed to the audio player is left open for it.
+		if (mCursor != AudioPlayerDataCenter.playerCursor)
+			closeCursor();
 		if (mCursor != null) {
 			mCursor = null;
 		}

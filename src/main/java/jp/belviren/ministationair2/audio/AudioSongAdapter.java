@@ -54,8 +54,10 @@ public class AudioSongAdapter extends BaseAdapter {
     }
 
     public void clearCursor() {
-        // Drops the reference without closing the cursor. getCount then reports 0 until refresh is
-        // called.
+        // getCount then reports 0 until refresh is called. A cursor handed to the audio player is
+        // left open for it.
+        if (cursorSong != AudioPlayerDataCenter.playerCursor)
+            closeCursor();
         if (cursorSong != null)
             cursorSong = null;
 

@@ -46,10 +46,10 @@ public class PAlbumAdapter extends BaseAdapter {
     }
 
     /**
-     * Drops the reference without closing it; getCount then returns 0. Call closeCursor first if
-     * the cursor should be released.
+     * Closes the cursor and drops the reference; getCount then returns 0.
      */
     public void clearCursor() {
+        closeCursor();
         if (cursorAlbum != null) {
             cursorAlbum = null;
         }

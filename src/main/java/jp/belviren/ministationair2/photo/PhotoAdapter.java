@@ -45,8 +45,9 @@ public class PhotoAdapter extends BaseAdapter {
 
 	// カーソルクリア
 	public void clearCursor() {
-		// The cursor reference is dropped without closing it; closeCursor is the only place that
-		// closes it.
+		// A cursor handed to the photo player is left open for it.
+		if (cursorPhoto != PhotoPlayerDataCenter.playerCursor)
+			closeCursor();
 		if (cursorPhoto != null) {
 			cursorPhoto = null;
 		}

@@ -53,10 +53,10 @@ public class VideoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Drops the reference without closing it, so the old cursor stays open unless closeCursor ran
-	 * first; the grid then reports zero items.
+	 * Closes the cursor and drops the reference; the grid then reports zero items.
 	 */
 	public void clearCursor() {
+		closeCursor();
 		if (cursorVideo != null) {
 			cursorVideo = null;
 		}

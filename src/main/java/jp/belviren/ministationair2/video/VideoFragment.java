@@ -230,8 +230,7 @@ public class VideoFragment extends BaseFragment {
 
 	public void reload(boolean IsRootPath) {
 		txt_Empty.setText("");
-		// clearCursor always nulls the cursor, so the list is always refetched; the old cursor
-		// isn't closed here.
+		// clearCursor always nulls the cursor, so the list is always refetched.
 		mAdapter.clearCursor();
 		if (mAdapter.getCursor() == null) {
 			getVideoList();
