@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.lang.reflect.Field;
 import java.net.URL;
 
 import org.junit.After;
@@ -231,7 +231,8 @@ public class DriveSettingTest {
 				assertTrue(wifi, wifi.contains(s));
 		} finally {
 			drive("SetAPInfo", DRIVE_WIFI);
-		}		leaveBeforeTheDriveAnswers(R.id.lly_WiFiDASSetting);
+		}
+		leaveBeforeTheDriveAnswers(R.id.lly_WiFiDASSetting);
 	}
 
 	@Test
